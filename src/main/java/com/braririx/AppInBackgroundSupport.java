@@ -10,7 +10,7 @@ import com.braririx.ui.WelcomeActivity;
  * Counts resumed activities that are not in ignoredActivitiesList and tells a single listener when
  * the app comes back to the foreground or goes to the background.
  */
-public class AppInBackgroundSupport implements Application.ActivityLifecycleCallbacks
+public class AppInBackgroundSupport implements android.app.Application.ActivityLifecycleCallbacks
 {
     public Class ignoredActivitiesList[] = {LoginActivity.class, WelcomeActivity.class};
 

@@ -176,8 +176,8 @@ public class AttendancesHistoryActivity  extends BaseActivity<ValuesMap> {
                     // The same URL can point to a new image, so the memory cache and both disk
                     // caches are cleared before loading.
                     Fresco.getImagePipeline().evictFromMemoryCache(parse);
-                    Fresco.getImagePipelineFactory().getMainDiskStorageCache().remove(new SimpleCacheKey(parse.toString()));
-                    Fresco.getImagePipelineFactory().getSmallImageDiskStorageCache().remove(new SimpleCacheKey(parse.toString()));
+                    Fresco.getImagePipelineFactory().getMainFileCache().remove(new SimpleCacheKey(parse.toString()));
+                    Fresco.getImagePipelineFactory().getSmallImageFileCache().remove(new SimpleCacheKey(parse.toString()));
                     image.setImageURI(parse);
                 }
             }

@@ -169,8 +169,8 @@ public class AttendancesSAActivity extends BaseActivity<ValuesMap> {
             if (parse != null) {
                 // Caches are cleared so an image replaced at the same URL is downloaded again.
                 Fresco.getImagePipeline().evictFromMemoryCache(parse);
-                Fresco.getImagePipelineFactory().getMainDiskStorageCache().remove(new SimpleCacheKey(parse.toString()));
-                Fresco.getImagePipelineFactory().getSmallImageDiskStorageCache().remove(new SimpleCacheKey(parse.toString()));
+                Fresco.getImagePipelineFactory().getMainFileCache().remove(new SimpleCacheKey(parse.toString()));
+                Fresco.getImagePipelineFactory().getSmallImageFileCache().remove(new SimpleCacheKey(parse.toString()));
                 image.setImageURI(parse);
             }
             showSuccessPopUpMain(new TranslateText("interface.attendances_all_done",  R.string.notification_popup, true), null);
@@ -182,8 +182,8 @@ public class AttendancesSAActivity extends BaseActivity<ValuesMap> {
             if (values != null) parse = Uri.parse(values);
             if (parse != null) {
                 Fresco.getImagePipeline().evictFromMemoryCache(parse);
-                Fresco.getImagePipelineFactory().getMainDiskStorageCache().remove(new SimpleCacheKey(parse.toString()));
-                Fresco.getImagePipelineFactory().getSmallImageDiskStorageCache().remove(new SimpleCacheKey(parse.toString()));
+                Fresco.getImagePipelineFactory().getMainFileCache().remove(new SimpleCacheKey(parse.toString()));
+                Fresco.getImagePipelineFactory().getSmallImageFileCache().remove(new SimpleCacheKey(parse.toString()));
                 image.setImageURI(parse);
             }
         }

@@ -202,8 +202,8 @@ public class NewMenuMainActivity extends BaseActivity<DataObject> implements Dra
                 // an avatar changed at the same address is fetched again instead of served from
                 // cache.
                 Fresco.getImagePipeline().evictFromMemoryCache(uri);
-                Fresco.getImagePipelineFactory().getMainDiskStorageCache().remove(new SimpleCacheKey(uri.toString()));
-                Fresco.getImagePipelineFactory().getSmallImageDiskStorageCache().remove(new SimpleCacheKey(uri.toString()));
+                Fresco.getImagePipelineFactory().getMainFileCache().remove(new SimpleCacheKey(uri.toString()));
+                Fresco.getImagePipelineFactory().getSmallImageFileCache().remove(new SimpleCacheKey(uri.toString()));
                 img.setImageURI(uri);
             }
         }

@@ -102,7 +102,7 @@ public class NewsFeedFragment extends BaseFragment<DataObject> {
     }
 
     @Override
-    public boolean loadData(DataProvider dataProvider, DataProviderCallback<DataObject> dataProviderCallback) {
+    public boolean loadData(DataProvider dataProvider, DataProviderCallback dataProviderCallback) {
         // A like reuses the load path. The like click sets isAddLike and selectedNewsItem and asks
         // the activity to reload, which sends the like request here. updateView then clears the
         // flag and reloads, so this method runs again and fetches the feed.
@@ -252,8 +252,8 @@ public class NewsFeedFragment extends BaseFragment<DataObject> {
         localListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                NewsItem newsItem = listAdapter.getItem(position);
-                onItemClick(newsItem);
+                NewsItem newsItem = (NewsItem) listAdapter.getItem(position);
+                NewsFeedFragment.this.onItemClick(newsItem);
             }
         });
     }

@@ -583,7 +583,7 @@ public class NewsSearchActivity extends BaseActivity<ValuesMap> {
         Utils.hide_keyboard_from(this, evDocument);
         stack.removeAllViews();
 
-        String strval = Utils.wsListSelected(list);
+        String strval = Utils.wsListSelected(list, ",");
         // A non-null selection means chips are shown, so the "all" label is cleared.
         updateTxt(R.id.vallInterests, strval != null ? "" : Support.getText(this, "interface.all", R.string.empty));
         add(0, list, stack);

@@ -599,8 +599,8 @@ public class ProfileFragment extends BaseFragment<UserProfile> implements View.O
                 Uri sourceImageUri = fileImageThumbnail != null ? Uri.parse(fileImageThumbnail) : null;
                 if (sourceImageUri != null) {
                     Fresco.getImagePipeline().evictFromMemoryCache(sourceImageUri);
-                    Fresco.getImagePipelineFactory().getMainDiskStorageCache().remove(new SimpleCacheKey(sourceImageUri.toString()));
-                    Fresco.getImagePipelineFactory().getSmallImageDiskStorageCache().remove(new SimpleCacheKey(sourceImageUri.toString()));
+                    Fresco.getImagePipelineFactory().getMainFileCache().remove(new SimpleCacheKey(sourceImageUri.toString()));
+                    Fresco.getImagePipelineFactory().getSmallImageFileCache().remove(new SimpleCacheKey(sourceImageUri.toString()));
 
                     dv.setImageURI(sourceImageUri);
                 }
@@ -917,8 +917,8 @@ public class ProfileFragment extends BaseFragment<UserProfile> implements View.O
                             Uri sourceImageUri = Uri.fromFile(new File(pathAvatar));
                             if (sourceImageUri != null) {
                                 Fresco.getImagePipeline().evictFromMemoryCache(sourceImageUri);
-                                Fresco.getImagePipelineFactory().getMainDiskStorageCache().remove(new SimpleCacheKey(sourceImageUri.toString()));
-                                Fresco.getImagePipelineFactory().getSmallImageDiskStorageCache().remove(new SimpleCacheKey(sourceImageUri.toString()));
+                                Fresco.getImagePipelineFactory().getMainFileCache().remove(new SimpleCacheKey(sourceImageUri.toString()));
+                                Fresco.getImagePipelineFactory().getSmallImageFileCache().remove(new SimpleCacheKey(sourceImageUri.toString()));
                                 dv.setImageURI(sourceImageUri);
                             }
 

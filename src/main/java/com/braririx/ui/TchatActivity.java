@@ -325,8 +325,8 @@ public class TchatActivity extends BaseActivity implements TchatService.TchatLis
                 // Evicting every cache for this URI forces a reload, so a changed avatar at the
                 // same address is shown.
                 Fresco.getImagePipeline().evictFromMemoryCache(uri);
-                Fresco.getImagePipelineFactory().getMainDiskStorageCache().remove(new SimpleCacheKey(uri.toString()));
-                Fresco.getImagePipelineFactory().getSmallImageDiskStorageCache().remove(new SimpleCacheKey(uri.toString()));
+                Fresco.getImagePipelineFactory().getMainFileCache().remove(new SimpleCacheKey(uri.toString()));
+                Fresco.getImagePipelineFactory().getSmallImageFileCache().remove(new SimpleCacheKey(uri.toString()));
                 this.top_avatar.setImageURI(uri);
             }
         }
@@ -377,8 +377,8 @@ public class TchatActivity extends BaseActivity implements TchatService.TchatLis
             }
             if (uri != null) {
                 Fresco.getImagePipeline().evictFromMemoryCache(uri);
-                Fresco.getImagePipelineFactory().getMainDiskStorageCache().remove(new SimpleCacheKey(uri.toString()));
-                Fresco.getImagePipelineFactory().getSmallImageDiskStorageCache().remove(new SimpleCacheKey(uri.toString()));
+                Fresco.getImagePipelineFactory().getMainFileCache().remove(new SimpleCacheKey(uri.toString()));
+                Fresco.getImagePipelineFactory().getSmallImageFileCache().remove(new SimpleCacheKey(uri.toString()));
                 top_avatar.setImageURI(uri);
             }
 
@@ -615,10 +615,10 @@ public class TchatActivity extends BaseActivity implements TchatService.TchatLis
      */
 
     private void getJDR() {
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("wschannel", Helper.getWsChannelFor(this, User.getInstance().getLE()));
         TchatActivity activity = this;
-        new SevenAPI((Application) getApplication(), "GetJDR", params, (BaseActivity) null, new CallbackInterface() {
+        new SevenAPI((Application) getApplication(), "GetJDR", params, null, new CallbackInterface() {
             @Override
             public void onSuccess(final DataObject obj) {
                 runOnUiThread(new Runnable() {
@@ -640,13 +640,13 @@ public class TchatActivity extends BaseActivity implements TchatService.TchatLis
     }
 
     private void fetchMessages() {
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         // Pages of 10, counted from lastId. 0 asks for the most recent page.
         params.put("limit", 10);
         params.put("lastId", lastMessageId);
         params.put("wschannel", Helper.getWsChannelFor(this, User.getInstance().getLE()));
 
-        new SevenAPI((Application) getApplication(), "tchat_getmessages", params, (BaseActivity) null, new CallbackInterface() {
+        new SevenAPI((Application) getApplication(), "tchat_getmessages", params, null, new CallbackInterface() {
             @Override
             public void onSuccess(final DataObject obj) {
                 runOnUiThread(new Runnable() {
@@ -671,12 +671,12 @@ public class TchatActivity extends BaseActivity implements TchatService.TchatLis
         lastMessageId = 0;
         historiqueFirstDate = "";
 
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("limit", 10);
         params.put("lastId", lastMessageId);
         params.put("wschannel", Helper.getWsChannelFor(this, User.getInstance().getLE()));
 
-        new SevenAPI((Application) getApplication(), "tchat_getmessages", params, (BaseActivity) null, new CallbackInterface() {
+        new SevenAPI((Application) getApplication(), "tchat_getmessages", params, null, new CallbackInterface() {
             @Override
             public void onSuccess(final DataObject obj) {
                 runOnUiThread(new Runnable() {
@@ -705,7 +705,7 @@ public class TchatActivity extends BaseActivity implements TchatService.TchatLis
     }
 
     private void saveMessage(String tm) {
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("sentto", -1);
         // The stored copy has newlines flattened to spaces, while the bubble and the socket
         // message keep them.
@@ -713,7 +713,7 @@ public class TchatActivity extends BaseActivity implements TchatService.TchatLis
         params.put("sourcepseudo", User.getInstance().getPseudo());
         params.put("wschannel", Helper.getWsChannelFor(this, User.getInstance().getLE()));
 
-        new SevenAPI((Application) getApplication(), "tchat_savemessage", params, (BaseActivity) null, new CallbackInterface() {
+        new SevenAPI((Application) getApplication(), "tchat_savemessage", params, null, new CallbackInterface() {
             @Override
             public void onSuccess(final DataObject obj) {
 

@@ -109,7 +109,7 @@ public class VocabularyFeedFragment extends BaseFragment<VocabularyFeed> {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 VocabularyCategoryItem item = (VocabularyCategoryItem) listAdapter.getItem(position);
                 // Tapping a category row opens its first page. The page icons open other pages.
-                onItemClick(item, 1);
+                VocabularyFeedFragment.this.onItemClick(item, 1);
             }
         });
     }

@@ -528,8 +528,8 @@ public class QuizzActivity extends BaseActivity<Quiz> implements AnimationListen
 			if (uri != null) {
 				//on vide le cache pour forcer l'update
 				Fresco.getImagePipeline().evictFromMemoryCache(uri);
-				Fresco.getImagePipelineFactory().getMainDiskStorageCache().remove(new SimpleCacheKey(uri.toString()));
-				Fresco.getImagePipelineFactory().getSmallImageDiskStorageCache().remove(new SimpleCacheKey(uri.toString()));
+				Fresco.getImagePipelineFactory().getMainFileCache().remove(new SimpleCacheKey(uri.toString()));
+				Fresco.getImagePipelineFactory().getSmallImageFileCache().remove(new SimpleCacheKey(uri.toString()));
                 dv.setImageURI(uri);
 			}
 			paramsImage.leftToLeft = newId ;
@@ -994,7 +994,7 @@ public class QuizzActivity extends BaseActivity<Quiz> implements AnimationListen
 		
 		TableLayout table = new TableLayout(this) ;
 		table.setId(666) ;
-		table.setShowDividers(TableLayout.SHOW_MIDDLE_DIVIDER);
+		table.setShowDividers(TableLayout.SHOW_DIVIDER_MIDDLE);
 		table.setMeasureWithLargestChildEnabled(true);
 		
 		LayoutParams paramsTableLayout = new ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -1542,7 +1542,7 @@ public class QuizzActivity extends BaseActivity<Quiz> implements AnimationListen
 			System.out.println("Response: " + builder);
 		} catch (Exception ex) {
 			Log.e(ex.getClass().getName(), ex.getMessage());
-			Support.getMessageService((Context) QuizzActivity.this).showError((Context) QuizzActivity.this, ex.getMessage(), false);
+			Support.getMessageService(QuizzActivity.this).showError(QuizzActivity.this, ex.getMessage(), false);
 		}
 	}
 

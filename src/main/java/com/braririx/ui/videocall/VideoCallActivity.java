@@ -453,11 +453,11 @@ public class VideoCallActivity extends BaseActivity<VideoCallData> implements
         // Both time labels report their autofit size to validateFontSizeOfTimeLabels so they end
         // up the same size.
         secondsRemainingLabelHelper = AutofitHelper.create(
-                secondsRemainingLabelTextView, false).setMaxLines(1)
+                secondsRemainingLabelTextView).setMaxLines(1)
                 .addOnTextSizeChangeListener(secondsRemainingOnTextSizeChanged)
                 .setEnabled(true);
         secondsCountLabelHelper = AutofitHelper.create(
-                secondsCountLabelTextView, false).setMaxLines(1)
+                secondsCountLabelTextView).setMaxLines(1)
                 .addOnTextSizeChangeListener(secondsCountOnTextSizeChanged)
                 .setEnabled(true);
         TextView endCallTextView = (TextView) findViewById(R.id.endCallTextView);
@@ -479,15 +479,15 @@ public class VideoCallActivity extends BaseActivity<VideoCallData> implements
                 R.string.video_call_report_problem)));
 
         // A single-word label is limited to one line, and longer labels to two.
-        AutofitHelper.create(endCallTextView, false).setMaxLines(getLinesFixedCount(endCallTextView, 2))
+        AutofitHelper.create(endCallTextView).setMaxLines(getLinesFixedCount(endCallTextView, 2))
                 .setEnabled(true);
-        AutofitHelper.create(muteMicTextView, false).setMaxLines(getLinesFixedCount(muteMicTextView, 2))
+        AutofitHelper.create(muteMicTextView).setMaxLines(getLinesFixedCount(muteMicTextView, 2))
                 .setEnabled(true);
-        AutofitHelper.create(webcamTextView, false).setMaxLines(getLinesFixedCount(webcamTextView, 2))
+        AutofitHelper.create(webcamTextView).setMaxLines(getLinesFixedCount(webcamTextView, 2))
                 .setEnabled(true);
-        AutofitHelper.create(volumeControllTextView, false).setMaxLines(getLinesFixedCount(volumeControllTextView, 2))
+        AutofitHelper.create(volumeControllTextView).setMaxLines(getLinesFixedCount(volumeControllTextView, 2))
                 .setEnabled(true);
-        AutofitHelper.create(reportProblemTextView, false).setMaxLines(getLinesFixedCount(reportProblemTextView, 2))
+        AutofitHelper.create(reportProblemTextView).setMaxLines(getLinesFixedCount(reportProblemTextView, 2))
                 .setEnabled(true);
         final ImageButton endCallButton = (ImageButton) findViewById(R.id.endCallButton);
         final ImageButton muteMicButton = (ImageButton) findViewById(R.id.muteMicButton);

@@ -110,8 +110,8 @@ public class GoldenRuleView extends RelativeLayout
             // Drop any cached copy so the image is always reloaded
             ImagePipeline imagePipeline = Fresco.getImagePipeline();
             imagePipeline.evictFromMemoryCache(uri);
-            Fresco.getImagePipelineFactory().getMainDiskStorageCache().remove(new SimpleCacheKey(uri.toString()));
-            Fresco.getImagePipelineFactory().getSmallImageDiskStorageCache().remove(new SimpleCacheKey(uri.toString()));
+            Fresco.getImagePipelineFactory().getMainFileCache().remove(new SimpleCacheKey(uri.toString()));
+            Fresco.getImagePipelineFactory().getSmallImageFileCache().remove(new SimpleCacheKey(uri.toString()));
             image.setImageURI(uri);
         }
 

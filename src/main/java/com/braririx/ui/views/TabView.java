@@ -104,7 +104,7 @@ public class TabView<T, F extends BaseFragment<T>> extends LinearLayout implemen
         tv.setPadding(6,2,6,2);
         tv.setTextColor(getResources().getColor(R.color.black));
         // Autofit text views
-        final AutofitHelper helper  = AutofitHelper.create(tv, false);
+        final AutofitHelper helper  = AutofitHelper.create(tv);
 
         // Single-word titles are kept on one line, so autofit shrinks the text rather than
         // wrapping it.

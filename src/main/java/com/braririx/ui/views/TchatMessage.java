@@ -62,8 +62,8 @@ public class TchatMessage extends RelativeLayout {
                 // Evicts the memory cache and both disk caches, so an avatar changed at the same
                 // URL is fetched again instead of shown from cache.
                 Fresco.getImagePipeline().evictFromMemoryCache(imageUri);
-                Fresco.getImagePipelineFactory().getMainDiskStorageCache().remove(new SimpleCacheKey(imageUri.toString()));
-                Fresco.getImagePipelineFactory().getSmallImageDiskStorageCache().remove(new SimpleCacheKey(imageUri.toString()));
+                Fresco.getImagePipelineFactory().getMainFileCache().remove(new SimpleCacheKey(imageUri.toString()));
+                Fresco.getImagePipelineFactory().getSmallImageFileCache().remove(new SimpleCacheKey(imageUri.toString()));
                 avatar.setImageURI(imageUri);
             }
         }

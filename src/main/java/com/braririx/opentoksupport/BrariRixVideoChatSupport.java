@@ -1,4 +1,0 @@
-package com.braririx.opentoksupport;
-
-public class BrariRixVideoChatSupport {
-}

@@ -1,0 +1,86 @@
+package com.braririx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Drives the app under Robolectric for the tests and the start command: runs the main looper
+ * while requests go to the stand-in server on their own threads, and follows started activities.
+ */
+public final class AppRun
+{
+	private AppRun()
+	{
+	}
+
+	/** Runs the main looper until the condition holds; fails after 20 s of real time. */
+	public static void waitUntil(BooleanSupplier condition)
+	{
+		long end = System.nanoTime() + 20_000_000_000L;
+		while (true)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.nanoTime() > end)
+				throw new AssertionError("timed out");
+			try
+			{
+				Thread.sleep(10);
+			}
+			catch (InterruptedException e)
+			{
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Moves the app's clock on, running what falls due. */
+	public static void advance(Duration duration)
+	{
+		shadowOf(Looper.getMainLooper()).idleFor(duration);
+	}
+
+	/** Waits for the activity to start another one and returns the intent it used. */
+	public static Intent nextStarted(Activity activity)
+	{
+		Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Starts, creates and resumes the activity that the intent names. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent intent)
+	{
+		try
+		{
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		}
+		catch (ClassNotFoundException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Boots the launcher and follows it to the screen it opens after its timeout. */
+	public static Activity startApp()
+	{
+		Activity intro = Robolectric.buildActivity(com.braririx.ui.IntroActivity.class).setup().get();
+		Intent[] next = new Intent[1];
+		waitUntil(() -> {
+			advance(Duration.ofMillis(500));
+			return (next[0] = shadowOf(intro).getNextStartedActivity()) != null;
+		});
+		return launch(next[0]);
+	}
+}
