@@ -97,12 +97,16 @@ final class StandInMethods {
 		return a;
 	}
 
-	/** "" when nothing is left to sign, else the kind of the first unsigned session ("SA" or "SIM"). */
+	/**
+	 * "" when nothing is to be signed at login, else the kind of the first unsigned session due at
+	 * login ("SA" or "SIM"); a session with "dueAtLogin": false only counts in signaturesNotif.
+	 */
 	private static String attendancesToSign(JsonObject user) {
 		String kind = "";
 		for (JsonElement e : user.getAsJsonArray("attendances")) {
 			JsonObject session = e.getAsJsonObject();
-			if (!session.get("signed").getAsBoolean() && (kind.isEmpty() || str(session, "kind").equals("SA")))
+			boolean due = !session.has("dueAtLogin") || session.get("dueAtLogin").getAsBoolean();
+			if (due && !session.get("signed").getAsBoolean() && (kind.isEmpty() || str(session, "kind").equals("SA")))
 				kind = str(session, "kind");
 		}
 		return kind;

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.braririx.data.DataError;
+import com.braririx.ui.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +88,8 @@ public class MessageService
 	}
 
 	/**
-	 * Asks the question; yes leaves the screen, no (or back) just closes the question.
+	 * Asks the question; yes leaves the screen, logging out first when it is the main menu (as
+	 * VocabularyCategoryItemActivity.yesNoLogoutHandler does); no (or back) just closes the question.
 	 */
 	public void showYesNoPopup(TranslateText question, final Activity activity)
 	{
@@ -96,6 +98,10 @@ public class MessageService
 			@Override
 			public void onClick(View view)
 			{
+				if (activity instanceof MainActivity)
+				{
+					((MainActivity) activity).logout();
+				}
 				activity.finish();
 			}
 		});

@@ -27,7 +27,7 @@ public class UserService {
 	 * Base64 text of the AES key shared by encode and decode. Changing it leaves every stored
 	 * password undecodable.
 	 */
-	private static final String KEY = "BASE64_AES_KEY_PLACEHOLDER";
+	private static final String KEY = "SY/bcx/q0BX17dLo29TXPA==";
 
 	private static final String PARAM_LONG_ID = "uid";
 	private static final String PARAM_STRING_LAST_NAME = "lastname";

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -82,5 +84,14 @@ public final class AppRun
 			return (next[0] = shadowOf(intro).getNextStartedActivity()) != null;
 		});
 		return launch(next[0]);
+	}
+
+	/** Fills the login form and presses its validate button. */
+	public static void logIn(Activity login, String user, String password, boolean remember)
+	{
+		((EditText) login.findViewById(R.id.edit_user_name)).setText(user);
+		((EditText) login.findViewById(R.id.edit_password)).setText(password);
+		((CheckBox) login.findViewById(R.id.login_checkbox_remember_me)).setChecked(remember);
+		login.findViewById(R.id.login_button_validate).performClick();
 	}
 }

@@ -1168,6 +1168,7 @@ public class DataProvider implements NetworkMonitor.INetworkAvailabilityChangedL
 				userData.setLanguage(account.getLanguage());
 				userData.setId(account.getId());
 				userData.setSessionId(EMPTY_SESSION);
+				userData.setUserInfo(userInfo);
 				userData.setEvaluationTest(account.isTestCompleted() ? 3 : 0);
 				
 				callback.onDataReceived(WebServiceRequestType.Login, userData);

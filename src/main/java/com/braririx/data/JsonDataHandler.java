@@ -409,6 +409,7 @@ public class JsonDataHandler {
                     result = this.readUserData(contextForTranslation, response);
                     ((UserData) result).setName(request.getParameter("username"));
                     ((UserData) result).setPassword(request.getParameter("password"));
+                    ((UserData) result).setUserInfo(request.getParameter("userinfo"));
                     break;
                 case Subscribe:
                     result = this.readRegistrationData(request, response);

@@ -402,7 +402,7 @@ public class SubscribeActivity extends BaseActivity<ValuesMap>{
 			dest.writeString(secondValue);
 		}
 
-		private static final Parcelable.Creator<Mapping> CREATOR = new Parcelable.Creator<Mapping>() {
+		public static final Parcelable.Creator<Mapping> CREATOR = new Parcelable.Creator<Mapping>() {
 			@Override
 			public Mapping createFromParcel(Parcel source) {
 				// Java evaluates the arguments left to right, so the reads follow the write order:
