@@ -3,13 +3,11 @@ package com.braririx;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
 import com.braririx.data.API.User;
-import com.braririx.ui.TchatActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -226,7 +224,6 @@ public class TchatService {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         inviteCoach();
-                        activity.startActivity(new Intent(activity, TchatActivity.class));
                     }
                 },
                 new DialogInterface.OnClickListener() {

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
@@ -216,5 +217,54 @@ public class AccountTest
 		assertEquals("1", ((TextView) main.findViewById(R.id.pastille_attendances)).getText().toString());
 		assertTrue(reached("setuserlastdate"));
 		AppRun.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.braririx.ui.dialog.PopUpDialog);
+	}
+
+	@Test
+	public void expiredSessionLeadsBackToLogin()
+	{
+		MainActivity main = (MainActivity) logIn("anna", "anna-pass", false);
+		StandInServer.reset();
+
+		main.loadData();
+		AlertDialog dialog = shownDialog();
+		assertEquals("Votre session a expiré. Veuillez vous reconnecter.", message(dialog));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(LoginActivity.class.getName(), AppRun.nextStarted(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void offlineLoginRefusedWithoutMatchingRememberedAccount()
+	{
+		logIn("anna", "anna-pass", true);
+		ConnectivityManager connectivity = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+
+		AppRun.logIn(login, "anna", "other-pass", true);
+		assertFalse(message(shownDialog()).isEmpty());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void offlineRecordsReplayedAfterSilentLoginWhenNetworkReturns() throws InterruptedException
+	{
+		logIn("anna", "anna-pass", true);
+		ConnectivityManager connectivity = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		login.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppRun.logIn(login, "anna", "anna-pass", true);
+		ActivityController<Activity> main = AppRun.start(AppRun.nextStarted(login));
+		// A page view of at least a second is recorded when the screen is left; offline it is kept.
+		Thread.sleep(1100);
+		main.pause();
+		StandInServer.clearRequests();
+
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		login.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+		AppRun.waitUntil(() -> reached("settimespent"));
+		Map<String, String> relogin = StandInServer.requests().get(0);
+		assertEquals("login", relogin.get("method"));
+		assertTrue(relogin.get("userinfo").contains("appversion"));
 	}
 }

@@ -12,6 +12,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Drives the app under Robolectric for the tests and the start command: runs the main looper
@@ -60,13 +61,19 @@ public final class AppRun
 	}
 
 	/** Starts, creates and resumes the activity that the intent names. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T launch(Intent intent)
+	{
+		return AppRun.<T>start(intent).get();
+	}
+
+	/** The same, keeping the controller that drives the activity's lifecycle. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> start(Intent intent)
 	{
 		try
 		{
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			return Robolectric.buildActivity(type, intent).setup();
 		}
 		catch (ClassNotFoundException e)
 		{
