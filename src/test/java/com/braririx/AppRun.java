@@ -101,4 +101,19 @@ public final class AppRun
 		((CheckBox) login.findViewById(R.id.login_checkbox_remember_me)).setChecked(remember);
 		login.findViewById(R.id.login_button_validate).performClick();
 	}
+
+	/** From the app's start, logs in as a stand-in user (password: the name and "-pass") and returns the screen the login opens. */
+	public static Activity logInFromStart(String user)
+	{
+		Activity login = startApp();
+		logIn(login, user, user + "-pass", false);
+		return launch(nextStarted(login));
+	}
+
+	/** Clicks a row of the main menu's drawer (its submenuClick) and runs the main looper. */
+	public static void openSection(Activity main, int row)
+	{
+		main.findViewById(row).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 }
