@@ -32,6 +32,9 @@ final class StandInData {
 	final JsonObject translations;
 	final JsonObject messages;
 	final JsonArray news;
+	final JsonObject attendances;
+	/** Files the app uploaded during the run, by the path they are served at. */
+	final Map<String, byte[]> uploads = new HashMap<>();
 	private final Map<String, JsonObject> sessions = new HashMap<>();
 
 	StandInData(File dir) {
@@ -42,6 +45,7 @@ final class StandInData {
 		translations = read("translations.json");
 		messages = read("messages.json");
 		news = read("news.json").getAsJsonArray("items");
+		attendances = read("attendances.json");
 	}
 
 	private JsonObject read(String name) {

@@ -31,11 +31,13 @@ final class StandInMethods {
 	private final StandInData data;
 	private final String baseUrl;
 	private final String appVersion;
+	private final StandInAttendances attendances;
 
 	StandInMethods(StandInData data, String baseUrl, String appVersion) {
 		this.data = data;
 		this.baseUrl = baseUrl;
 		this.appVersion = appVersion;
+		attendances = new StandInAttendances(data, baseUrl);
 	}
 
 	JsonObject answer(Map<String, String> p) {
@@ -56,6 +58,12 @@ final class StandInMethods {
 			case "signaturesNotif": return signaturesNotif(p);
 			case "hasMessages": return hasMessages(p);
 			case "setToken": return setToken(p);
+			case "signaturesGet": return attendances.signaturesGet(p);
+			case "upload": return attendances.upload(p);
+			case "signaturesGetSA": return attendances.signaturesGetSA(p);
+			case "uploadSA": return attendances.uploadSA(p);
+			case "signaturesHistory": return attendances.signaturesHistory(p);
+			case "signaturesDelete": return attendances.signaturesDelete(p);
 			default: return failure(1, "unknown method " + method);
 		}
 	}

@@ -154,6 +154,9 @@ public final class StandInServer {
 	}
 
 	private static MockResponse file(String path) {
+		byte[] uploaded = data.uploads.get(path);
+		if (uploaded != null)
+			return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(uploaded));
 		File file = new File(data.dir, path);
 		if (!path.startsWith("/files/") || path.contains("..") || !file.isFile())
 			return new MockResponse().setResponseCode(404);
@@ -188,7 +191,10 @@ public final class StandInServer {
 		}
 	}
 
-	/** Text parts become parameters; a file part gives its file name under the part's name. */
+	/**
+	 * Text parts become parameters; a file part gives its file name under the part's name and its
+	 * bytes (one char each, ISO-8859-1) under the name followed by ":content".
+	 */
 	private static void readMultipart(byte[] body, String boundary, Map<String, String> params) {
 		// ISO-8859-1 keeps one char per byte, so text parts can be turned back into UTF-8 bytes.
 		String all = new String(body, StandardCharsets.ISO_8859_1);
@@ -206,6 +212,8 @@ public final class StandInServer {
 				content = content.substring(0, content.length() - 2);
 			params.put(name, filename != null ? filename
 					: new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			if (filename != null)
+				params.put(name + ":content", content);
 		}
 	}
 
