@@ -33,6 +33,7 @@ final class StandInData {
 	final JsonObject messages;
 	final JsonArray news;
 	final JsonObject attendances;
+	final JsonObject forum;
 	/** Files the app uploaded during the run, by the path they are served at. */
 	final Map<String, byte[]> uploads = new HashMap<>();
 	private final Map<String, JsonObject> sessions = new HashMap<>();
@@ -46,6 +47,7 @@ final class StandInData {
 		messages = read("messages.json");
 		news = read("news.json").getAsJsonArray("items");
 		attendances = read("attendances.json");
+		forum = read("forum.json");
 	}
 
 	private JsonObject read(String name) {

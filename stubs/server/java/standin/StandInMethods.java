@@ -32,12 +32,14 @@ final class StandInMethods {
 	private final String baseUrl;
 	private final String appVersion;
 	private final StandInAttendances attendances;
+	private final StandInForum forum;
 
 	StandInMethods(StandInData data, String baseUrl, String appVersion) {
 		this.data = data;
 		this.baseUrl = baseUrl;
 		this.appVersion = appVersion;
 		attendances = new StandInAttendances(data, baseUrl);
+		forum = new StandInForum(data, baseUrl);
 	}
 
 	JsonObject answer(Map<String, String> p) {
@@ -64,6 +66,16 @@ final class StandInMethods {
 			case "uploadSA": return attendances.uploadSA(p);
 			case "signaturesHistory": return attendances.signaturesHistory(p);
 			case "signaturesDelete": return attendances.signaturesDelete(p);
+			case "getcommunautieslist": return forum.communities(p);
+			case "setusercommunauties": return forum.setCommunities(p);
+			case "getmessageslist": return forum.messages(p);
+			case "searchMessage": return forum.search(p);
+			case "getcommentslist": return forum.comments(p);
+			case "addlike": return forum.like(p);
+			case "addfavoris": return forum.addFavorite(p);
+			case "getFavoriteContacts": return forum.favoriteContacts(p);
+			case "postMessage": return forum.post(p);
+			case "/webservice/fda_new/uploadAttachment.cfm": return forum.attachment(p);
 			default: return failure(1, "unknown method " + method);
 		}
 	}

@@ -32,7 +32,8 @@ import okio.Buffer;
  * stubs/server/data (see StandInMethods for the methods it knows).
  *
  * Paths: /webservice/api.cfc, /apiws/*.cfc and the upload pages *.cfm take the `method` from the
- * GET query, an x-www-form-urlencoded body or a multipart body; a GET of /files/... is the file of
+ * GET query, an x-www-form-urlencoded body or a multipart body (a page sent none answers as the
+ * method of its path); a GET of /files/... is the file of
  * that path under stubs/server/data (news thumbnails and icons); anything else is 404. The data
  * folder can be moved with the system property standin.data.
  *
@@ -134,7 +135,8 @@ public final class StandInServer {
 		if (type != null && type.startsWith("application/x-www-form-urlencoded"))
 			readUrlEncoded(new String(body, StandardCharsets.UTF_8), true, params);
 		else if (type != null && type.startsWith("multipart/form-data"))
-			readMultipart(body, type.substring(type.indexOf("boundary=") + "boundary=".length()), params);
+			// Apache's multipart entity follows the boundary with "; charset=...".
+			readMultipart(body, type.substring(type.indexOf("boundary=") + "boundary=".length()).split(";")[0], params);
 
 		Map<String, String> logged = new LinkedHashMap<>(params);
 		logged.put("_http", request.getMethod());
@@ -144,6 +146,8 @@ public final class StandInServer {
 		}
 
 		if (path.equals("/webservice/api.cfc") || path.startsWith("/apiws/") && path.endsWith(".cfc") || path.endsWith(".cfm")) {
+			// A page that the app sends no method to answers under its own path.
+			params.putIfAbsent("method", path);
 			String json;
 			synchronized (StandInServer.class) {
 				json = GSON.toJson(methods.answer(params));

@@ -664,7 +664,7 @@ public class FDAMessage extends LinearLayout {
 	private void actionClickNewsfeed() {
 		if (newsfeedid == 0) return;
 
-		String linkURL = "https://www.lms.example/newsite/assist/index.cfm?docid="+ newsfeedid + "&sessionid="+ User.getInstance().getSession();
+		String linkURL = Utils.getWsDomain() + "/newsite/assist/index.cfm?docid="+ newsfeedid + "&sessionid="+ User.getInstance().getSession();
 
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkURL));
 		try {

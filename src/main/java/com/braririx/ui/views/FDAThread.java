@@ -240,13 +240,10 @@ public class FDAThread extends LinearLayout {
 		this.typelist = typeList;
 		this.nbpp = nbPerPage;
 		
-		// Old message views are removed before the fetch appends new ones. currentPage and
-		// listMessages are kept as they are.
-		clearStackMessages();
 		// We set up title & description
 		setTitleAndDescription(title, description);
-		// fetch thread
-		fetchThread();
+		// The thread starts again from its first page, as the screen shows it anew.
+		refresh();
 
 	}
 	
@@ -260,9 +257,7 @@ public class FDAThread extends LinearLayout {
 		// We set up title & description
 		setTitleAndDescription(title, description);
 
-		clearStackMessages();
-		// fetch thread
-		fetchThread();
+		refresh();
 	}
 	/*
 	 * Set up title and description of thread
