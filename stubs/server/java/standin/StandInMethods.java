@@ -33,6 +33,7 @@ final class StandInMethods {
 	private final String appVersion;
 	private final StandInAttendances attendances;
 	private final StandInForum forum;
+	final StandInChat chat;
 
 	StandInMethods(StandInData data, String baseUrl, String appVersion) {
 		this.data = data;
@@ -40,9 +41,11 @@ final class StandInMethods {
 		this.appVersion = appVersion;
 		attendances = new StandInAttendances(data, baseUrl);
 		forum = new StandInForum(data, baseUrl);
+		chat = new StandInChat(data, baseUrl);
 	}
 
-	JsonObject answer(Map<String, String> p) {
+	/** A JSON object, or a plain text page as a string. */
+	JsonElement answer(Map<String, String> p) {
 		String method = p.containsKey("method") ? p.get("method") : "";
 		switch (method) {
 			case "login": return login(p);
@@ -76,6 +79,10 @@ final class StandInMethods {
 			case "getFavoriteContacts": return forum.favoriteContacts(p);
 			case "postMessage": return forum.post(p);
 			case "/webservice/fda_new/uploadAttachment.cfm": return forum.attachment(p);
+			case "GetJDR": return chat.roleplay(p);
+			case "/newsite/7schat/getlist.cfm": return chat.coachesOnline(p);
+			case "tchat_getmessages": return chat.history(p);
+			case "tchat_savemessage": return chat.save(p);
 			default: return failure(1, "unknown method " + method);
 		}
 	}

@@ -6,6 +6,7 @@ package standin;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +34,8 @@ import okio.Buffer;
  *
  * Paths: /webservice/api.cfc, /apiws/*.cfc and the upload pages *.cfm take the `method` from the
  * GET query, an x-www-form-urlencoded body or a multipart body (a page sent none answers as the
- * method of its path); a GET of /files/... is the file of
+ * method of its path; a page that answers plain text gives a string); the chat's WebSocket path
+ * (config.json's ws.path) upgrades to the coach's socket (StandInChat); a GET of /files/... is the file of
  * that path under stubs/server/data (news thumbnails and icons); anything else is 404. The data
  * folder can be moved with the system property standin.data.
  *
@@ -104,6 +106,11 @@ public final class StandInServer {
 		}
 	}
 
+	/** Cuts the chat's live connections, as a lost network would. */
+	public static void dropChatConnections() {
+		methods.chat.dropConnections();
+	}
+
 	/** Runs the server on its own until the process is stopped. */
 	public static void main(String[] args) throws InterruptedException {
 		System.out.println("Stand-in server at " + url());
@@ -145,14 +152,18 @@ public final class StandInServer {
 			REQUESTS.add(logged);
 		}
 
+		if (path.equals(StandInData.str(data.config.getAsJsonObject("ws"), "path")) && "websocket".equalsIgnoreCase(request.getHeader("Upgrade")))
+			return new MockResponse().withWebSocketUpgrade(methods.chat.socket());
 		if (path.equals("/webservice/api.cfc") || path.startsWith("/apiws/") && path.endsWith(".cfc") || path.endsWith(".cfm")) {
 			// A page that the app sends no method to answers under its own path.
 			params.putIfAbsent("method", path);
-			String json;
+			JsonElement answer;
 			synchronized (StandInServer.class) {
-				json = GSON.toJson(methods.answer(params));
+				answer = methods.answer(params);
 			}
-			return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(json);
+			if (answer.isJsonPrimitive())
+				return new MockResponse().setHeader("Content-Type", "text/plain; charset=utf-8").setBody(answer.getAsString());
+			return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(GSON.toJson(answer));
 		}
 		return file(path);
 	}

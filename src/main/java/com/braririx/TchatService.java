@@ -210,8 +210,9 @@ public class TchatService {
     }
 
     /**
-     * Asks for confirmation in the foreground activity, then invites a coach and opens the chat
-     * screen. Nothing happens while no activity may show a popup.
+     * Asks for confirmation in the foreground activity, then invites a coach; the chat screen
+     * (MainActivity.goToTchatTammy) shows the chat. Nothing happens while no activity may show a
+     * popup.
      */
     public void inviteCoachWithPopUp() {
         final Activity activity = currentActivity;

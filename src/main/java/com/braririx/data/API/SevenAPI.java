@@ -344,7 +344,7 @@ public class SevenAPI implements ICacheContext {
                 break;
             case TCHAT_GET_COACH_ONLINE:
                 // The chat page lives outside the web service, so the method name is the path itself
-                url = "https://app.example" + methode;
+                url = Utils.getWsDomain() + methode;
 
                 // This page is not the web service, so the "method" key added for every request
                 // has to be removed before the query is built.
