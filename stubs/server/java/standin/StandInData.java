@@ -32,6 +32,8 @@ final class StandInData {
 	final JsonObject translations;
 	final JsonObject messages;
 	final JsonArray news;
+	final JsonObject skills;
+	final JsonArray mvd;
 	private final Map<String, JsonObject> sessions = new HashMap<>();
 
 	StandInData(File dir) {
@@ -42,6 +44,8 @@ final class StandInData {
 		translations = read("translations.json");
 		messages = read("messages.json");
 		news = read("news.json").getAsJsonArray("items");
+		skills = read("skills.json");
+		mvd = read("mvd.json").getAsJsonArray("lessons");
 	}
 
 	private JsonObject read(String name) {

@@ -31,11 +31,13 @@ final class StandInMethods {
 	private final StandInData data;
 	private final String baseUrl;
 	private final String appVersion;
+	private final StandInSkills skills;
 
 	StandInMethods(StandInData data, String baseUrl, String appVersion) {
 		this.data = data;
 		this.baseUrl = baseUrl;
 		this.appVersion = appVersion;
+		skills = new StandInSkills(data, baseUrl);
 	}
 
 	JsonObject answer(Map<String, String> p) {
@@ -56,6 +58,15 @@ final class StandInMethods {
 			case "signaturesNotif": return signaturesNotif(p);
 			case "hasMessages": return hasMessages(p);
 			case "setToken": return setToken(p);
+			case "getmvd": return skills.getmvd(p);
+			case "mvd_sendquiz": return skills.mvd_sendquiz(p);
+			case "ps_gettopiclist": return skills.ps_gettopiclist(p);
+			case "ps_getnewsfeedlist": return skills.ps_getnewsfeedlist(p);
+			case "bs_gettopiclist": return skills.bs_gettopiclist(p);
+			case "bs_getnewsfeedlist": return skills.bs_getnewsfeedlist(p);
+			case "bsfaei_list": return skills.bsfaei_list(p);
+			case "bsfaei_detail": return skills.bsfaei_detail(p);
+			case "goldenRules": return skills.goldenRules(p);
 			default: return failure(1, "unknown method " + method);
 		}
 	}
