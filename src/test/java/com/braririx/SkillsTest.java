@@ -4,15 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.braririx.data.model.Vocabulary;
 import com.braririx.ui.MVDActivity;
 import com.braririx.ui.MainActivity;
+import com.braririx.ui.NewsItemActivity;
+import com.braririx.ui.VocabularyActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -20,8 +29,10 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
+import uk.co.deanwild.flowtextview.FlowTextView;
 
 /** Beginner lessons, professional and business skills and golden rules, from the main menu's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,9 +40,15 @@ public class SkillsTest
 {
 	private static Map<String, String> lastRequest(String method)
 	{
+		return lastRequest(method, null);
+	}
+
+	/** The last request with that method, or (method null) of that path. */
+	private static Map<String, String> lastRequest(String method, String path)
+	{
 		Map<String, String> found = null;
 		for (Map<String, String> request : StandInServer.requests())
-			if (method.equals(request.get("method")))
+			if (method != null ? method.equals(request.get("method")) : path.equals(request.get("_path")))
 				found = request;
 		return found;
 	}
@@ -92,5 +109,103 @@ public class SkillsTest
 		assertTrue(text(second, R.id.your_answer).endsWith("are"));
 		assertTrue(text(second, R.id.correct_answer).endsWith("is"));
 		assertEquals(View.VISIBLE, second.findViewById(R.id.correct_answer).getVisibility());
+	}
+
+	/** The row the list shows at the position (its header counted), as its adapter makes it. */
+	private static View row(ListView list, int position)
+	{
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	@Test
+	public void professionalUnitListsItemsAndOpensThem()
+	{
+		Activity main = AppRun.logInFromStart("anna");
+		AppRun.openSection(main, R.id.ctProSkills);
+		ListView topics = main.findViewById(R.id.list_news_feed);
+		AppRun.waitUntil(() -> topics.getAdapter().getCount() == 4);
+		assertEquals("Professional skills: short units for the situations of your job.", text(main, R.id.text_professional_description));
+		assertEquals("Meetings", text(row(topics, 1), R.id.text_professional_item_title));
+
+		topics.performItemClick(null, 1, 0);
+		AppRun.waitUntil(() -> main.findViewById(R.id.bt_seemore) != null
+				&& ((ListView) main.findViewById(R.id.list_news_feed)).getAdapter().getCount() == 4);
+		ListView items = main.findViewById(R.id.list_news_feed);
+		assertEquals("31", lastRequest("ps_getnewsfeedlist").get("topicid"));
+		assertEquals("This unit shows how a short meeting is opened, led and closed.", text(main, R.id.text_professional_description));
+		assertEquals("How to run a short meeting", text(row(items, 1), R.id.text_news_item_subject));
+		assertEquals("12", text(row(items, 1), R.id.text_news_item_like_count));
+		assertEquals("Why the sky looks blue", text(row(items, 2), R.id.text_news_item_subject));
+
+		items.performItemClick(null, 2, 0);
+		Intent open = AppRun.nextStarted(main);
+		assertEquals(NewsItemActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(503L, open.getLongExtra(NewsItemActivity.EXTRA_LONG_NEWS_ITEM_ID, 0));
+
+		main.findViewById(R.id.bt_seemore).performClick();
+		Dialog seeMore = ShadowDialog.getLatestDialog();
+		assertEquals("Open a meeting, give the floor, sum up the decisions.", ((TextView) seeMore.findViewById(R.id.ct_objective)).getText().toString());
+		seeMore.findViewById(R.id.objective_open).performClick();
+		assertEquals(503L, AppRun.nextStarted(main).getLongExtra(NewsItemActivity.EXTRA_LONG_NEWS_ITEM_ID, 0));
+	}
+
+	@Test
+	public void businessTopicOpensItsDocumentsPagesAndVocabulary()
+	{
+		Activity main = AppRun.logInFromStart("anna");
+		AppRun.openSection(main, R.id.ctBusiness);
+		LinearLayout tiles = main.findViewById(R.id.container);
+		AppRun.waitUntil(() -> tiles.getChildCount() == 1);
+		View trade = ((ViewGroup) tiles.getChildAt(0)).getChildAt(0);
+		assertEquals("Trade", text(trade, R.id.title));
+		assertEquals("3", text(trade, R.id.nb));
+
+		trade.performClick();
+		AppRun.waitUntil(() -> main.findViewById(R.id.list_news_feed) instanceof ExpandableListView
+				&& ((ExpandableListView) main.findViewById(R.id.list_news_feed)).getExpandableListAdapter().getGroupCount() == 5);
+		ExpandableListView list = main.findViewById(R.id.list_news_feed);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		assertEquals("bs-trade", lastRequest("bsfaei_detail").get("topicid"));
+		assertEquals("Buying and selling: documents and the words that go with them.", text(adapter.getGroupView(0, false, null, list), R.id.subtitle));
+		assertEquals("Booking a hotel room by phone", text(adapter.getGroupView(2, false, null, list), R.id.text_news_item_subject));
+		assertEquals("Prices and payment", text(adapter.getGroupView(4, false, null, list), R.id.title));
+
+		// The first document's second page.
+		list.expandGroup(1);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1)), 0);
+		Intent page = AppRun.nextStarted(main);
+		assertEquals(NewsItemActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(501L, page.getLongExtra(NewsItemActivity.EXTRA_LONG_NEWS_ITEM_ID, 0));
+		assertEquals(2, page.getIntExtra("page", 0));
+		assertEquals(2, page.getIntExtra("nbPages", 0));
+
+		list.collapseGroup(1);
+		list.performItemClick(null, 4, 0);
+		Intent vocabulary = AppRun.nextStarted(main);
+		assertEquals(VocabularyActivity.class.getName(), vocabulary.getComponent().getClassName());
+		assertEquals("Prices and payment", ((Vocabulary) vocabulary.getParcelableExtra("vocabulary")).getVocabularytitle());
+		assertEquals(51L, vocabulary.getLongExtra("newsfeedid", 0));
+	}
+
+	@Test
+	public void goldenRulesShowEachRuleWithItsPictureAndMore()
+	{
+		Activity main = AppRun.logInFromStart("anna");
+		AppRun.openSection(main, R.id.ctGoldenRules);
+		LinearLayout rules = main.findViewById(R.id.ct);
+		AppRun.waitUntil(() -> rules.getChildCount() == 2);
+		View first = rules.getChildAt(0);
+		assertEquals("Rule 1", text(first, R.id.top_title));
+		assertEquals("A little every day", text(first, R.id.test));
+		assertEquals("Fifteen minutes a day teach more than two hours once a week.\nPick a time and keep it.",
+				((FlowTextView) first.findViewById(R.id.bloc_content)).getText().toString());
+		AppRun.waitUntil(() -> lastRequest(null, "/files/news/502.png") != null);
+
+		// The more part opens by itself after a second.
+		FlowTextView more = first.findViewById(R.id.bloc_content_more);
+		AppRun.advance(Duration.ofSeconds(2));
+		assertEquals(View.VISIBLE, more.getVisibility());
+		assertEquals("Open one news item each morning and listen to it twice.", more.getText().toString());
+		assertEquals("Speak out loud", text(rules.getChildAt(1), R.id.test));
 	}
 }

@@ -49,6 +49,10 @@ public class FlowTextView extends RelativeLayout {
         invalidate();
     }
 
+    public CharSequence getText() {
+        return text;
+    }
+
     public void setTypeface(Typeface typeface) {
         textPaint.setTypeface(typeface);
         requestLayout();
