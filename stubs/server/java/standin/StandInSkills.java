@@ -60,7 +60,7 @@ final class StandInSkills {
 			if (type == 7) {
 				for (JsonElement q : element.getAsJsonArray("value"))
 					q.getAsJsonObject().remove("answer");
-			} else if (type == 8) {
+			} else if (type == 2 || type == 3 || type == 8) {
 				element.addProperty("value", link(str(element, "value")));
 			}
 			if (element.has("picture"))

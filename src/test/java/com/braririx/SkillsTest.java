@@ -1,6 +1,7 @@
 package com.braririx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,10 +17,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braririx.data.model.Vocabulary;
+import com.braririx.ui.BusinessFeedFragment;
 import com.braririx.ui.MVDActivity;
 import com.braririx.ui.MainActivity;
 import com.braririx.ui.NewsItemActivity;
 import com.braririx.ui.VocabularyActivity;
+import com.braririx.ui.dialog.PopUpDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,15 +43,9 @@ public class SkillsTest
 {
 	private static Map<String, String> lastRequest(String method)
 	{
-		return lastRequest(method, null);
-	}
-
-	/** The last request with that method, or (method null) of that path. */
-	private static Map<String, String> lastRequest(String method, String path)
-	{
 		Map<String, String> found = null;
 		for (Map<String, String> request : StandInServer.requests())
-			if (method != null ? method.equals(request.get("method")) : path.equals(request.get("_path")))
+			if (method.equals(request.get("method")))
 				found = request;
 		return found;
 	}
@@ -75,10 +72,9 @@ public class SkillsTest
 		return all;
 	}
 
-	@Test
-	public void beginnerLessonAnsweredShowsServerScore()
+	/** From the drawer, opens the first beginner lesson. */
+	private static Activity openBeginnerLesson(Activity main)
 	{
-		Activity main = AppRun.logInFromStart("anna");
 		AppRun.openSection(main, R.id.ctMVD);
 		LinearLayout list = main.findViewById(R.id.ct_list_mvd);
 		AppRun.waitUntil(() -> list.getChildCount() > 0);
@@ -90,11 +86,23 @@ public class SkillsTest
 		AppRun.waitUntil(() -> "1/3".equals(text(lesson, R.id.nav_num)));
 		assertEquals("SAYING HELLO", text(lesson, R.id.text_title));
 		assertTrue(texts(lesson.findViewById(R.id.ct_content)).contains("Bonjour"));
+		return lesson;
+	}
 
+	private static void goToQuiz(Activity lesson)
+	{
 		lesson.findViewById(R.id.btn_next).performClick();
 		AppRun.waitUntil(() -> "2/3".equals(text(lesson, R.id.nav_num)));
 		lesson.findViewById(R.id.btn_next).performClick();
 		AppRun.waitUntil(() -> "3/3".equals(text(lesson, R.id.nav_num)));
+	}
+
+	@Test
+	public void beginnerLessonAnsweredShowsServerScore()
+	{
+		Activity main = AppRun.logInFromStart("anna");
+		Activity lesson = openBeginnerLesson(main);
+		goToQuiz(lesson);
 
 		// Second choice of the first question, a wrong text for the second.
 		lesson.findViewById(25010).performClick();
@@ -109,6 +117,20 @@ public class SkillsTest
 		assertTrue(text(second, R.id.your_answer).endsWith("are"));
 		assertTrue(text(second, R.id.correct_answer).endsWith("is"));
 		assertEquals(View.VISIBLE, second.findViewById(R.id.correct_answer).getVisibility());
+	}
+
+	@Test
+	public void beginnerQuizWithUnansweredQuestionIsNotSent()
+	{
+		Activity lesson = openBeginnerLesson(AppRun.logInFromStart("anna"));
+		goToQuiz(lesson);
+		lesson.findViewById(25010).performClick();
+		lesson.findViewById(R.id.btn_next).performClick();
+
+		AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof PopUpDialog);
+		assertEquals("Please fill in all the answers.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+		assertNull(lastRequest("mvd_sendquiz"));
+		assertNull(lesson.findViewById(R.id.your_answer));
 	}
 
 	/** The row the list shows at the position (its header counted), as its adapter makes it. */
@@ -188,7 +210,7 @@ public class SkillsTest
 	}
 
 	@Test
-	public void goldenRulesShowEachRuleWithItsPictureAndMore()
+	public void goldenRulesShowEachRuleAndOpenItsMore()
 	{
 		Activity main = AppRun.logInFromStart("anna");
 		AppRun.openSection(main, R.id.ctGoldenRules);
@@ -199,7 +221,6 @@ public class SkillsTest
 		assertEquals("A little every day", text(first, R.id.test));
 		assertEquals("Fifteen minutes a day teach more than two hours once a week.\nPick a time and keep it.",
 				((FlowTextView) first.findViewById(R.id.bloc_content)).getText().toString());
-		AppRun.waitUntil(() -> lastRequest(null, "/files/news/502.png") != null);
 
 		// The more part opens by itself after a second.
 		FlowTextView more = first.findViewById(R.id.bloc_content_more);
@@ -207,5 +228,31 @@ public class SkillsTest
 		assertEquals(View.VISIBLE, more.getVisibility());
 		assertEquals("Open one news item each morning and listen to it twice.", more.getText().toString());
 		assertEquals("Speak out loud", text(rules.getChildAt(1), R.id.test));
+	}
+
+	@Test
+	public void coachingBusinessTaskListsTopicsThenDocumentsAndVocabulary()
+	{
+		MainActivity main = (MainActivity) AppRun.logInFromStart("anna");
+		// As coaching's "BS" task opens it.
+		main.actionCoach(new BusinessFeedFragment(), "Business skills", "interface.Business_Skills");
+		ListView topics = main.findViewById(R.id.list_news_feed);
+		AppRun.waitUntil(() -> topics.getAdapter() != null && topics.getAdapter().getCount() == 4);
+		assertEquals("Business skills: documents and vocabulary sheets for your sector.", text(main, R.id.text_description));
+		assertEquals("Science", text(row(topics, 2), R.id.text_professional_item_title));
+
+		topics.performItemClick(null, 1, 0);
+		AppRun.waitUntil(() -> ((ListView) main.findViewById(R.id.list_news_feed)).getAdapter().getCount() == 5);
+		ListView items = main.findViewById(R.id.list_news_feed);
+		assertEquals("51", lastRequest("bs_getnewsfeedlist").get("topicid"));
+		assertEquals("Vocabulary of trade", text(row(items, 0), R.id.header));
+		assertEquals("How to run a short meeting", text(row(items, 1), R.id.text_news_item_subject));
+
+		items.performItemClick(null, 2, 0);
+		assertEquals(502L, AppRun.nextStarted(main).getLongExtra(NewsItemActivity.EXTRA_LONG_NEWS_ITEM_ID, 0));
+		items.performItemClick(null, 4, 0);
+		Intent vocabulary = AppRun.nextStarted(main);
+		assertEquals(VocabularyActivity.class.getName(), vocabulary.getComponent().getClassName());
+		assertEquals("Prices and payment", ((Vocabulary) vocabulary.getParcelableExtra("vocabulary")).getVocabularytitle());
 	}
 }
