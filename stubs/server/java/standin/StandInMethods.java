@@ -58,14 +58,14 @@ final class StandInMethods {
 			case "signaturesNotif": return signaturesNotif(p);
 			case "hasMessages": return hasMessages(p);
 			case "setToken": return setToken(p);
-			case "getmvd": return skills.getmvd(p);
-			case "mvd_sendquiz": return skills.mvd_sendquiz(p);
-			case "ps_gettopiclist": return skills.ps_gettopiclist(p);
-			case "ps_getnewsfeedlist": return skills.ps_getnewsfeedlist(p);
-			case "bs_gettopiclist": return skills.bs_gettopiclist(p);
-			case "bs_getnewsfeedlist": return skills.bs_getnewsfeedlist(p);
-			case "bsfaei_list": return skills.bsfaei_list(p);
-			case "bsfaei_detail": return skills.bsfaei_detail(p);
+			case "getmvd": return skills.mvdSub(p);
+			case "mvd_sendquiz": return skills.mvdSendQuiz(p);
+			case "ps_gettopiclist": return skills.psTopicList(p);
+			case "ps_getnewsfeedlist": return skills.psNewsFeedList(p);
+			case "bs_gettopiclist": return skills.bsTopicList(p);
+			case "bs_getnewsfeedlist": return skills.bsNewsFeedList(p);
+			case "bsfaei_list": return skills.bsfaeiList(p);
+			case "bsfaei_detail": return skills.bsfaeiDetail(p);
 			case "goldenRules": return skills.goldenRules(p);
 			default: return failure(1, "unknown method " + method);
 		}

@@ -41,7 +41,7 @@ final class StandInSkills {
 	// region real-beginner lessons
 
 	/** One sub (page) of a lesson: its header and elements, without the answers of its questions. */
-	JsonObject getmvd(Map<String, String> p) {
+	JsonObject mvdSub(Map<String, String> p) {
 		JsonObject user = data.sessionUser(p.get("sessionid"));
 		if (user == null)
 			return invalidSession();
@@ -78,11 +78,11 @@ final class StandInSkills {
 	}
 
 	/**
-	 * Scores the answers of the lesson's questions, in order: a choice question is answered with
-	 * the 1-based place of the chosen answer, another with its text (quotes sent as "_|_"). Each
-	 * result gives the right answer in the same form.
+	 * Scores the answers to the questions of the lesson's last sub (its quiz page), in order: a
+	 * choice question is answered with the 1-based place of the chosen answer, another with its
+	 * text (quotes sent as "_|_"). Each result gives the right answer in the same form.
 	 */
-	JsonObject mvd_sendquiz(Map<String, String> p) {
+	JsonObject mvdSendQuiz(Map<String, String> p) {
 		JsonObject user = data.sessionUser(p.get("sessionid"));
 		if (user == null)
 			return invalidSession();
@@ -98,35 +98,34 @@ final class StandInSkills {
 
 		JsonArray answers = new JsonArray();
 		int index = 0, right = 0;
-		for (JsonElement s : lesson.getAsJsonArray("subs")) {
-			for (JsonElement e : s.getAsJsonArray()) {
-				JsonObject element = e.getAsJsonObject();
-				if (element.get("typeelement").getAsInt() != 7)
-					continue;
-				for (JsonElement q : element.getAsJsonArray("value")) {
-					JsonObject question = q.getAsJsonObject();
-					String given = index < sent.size() ? sent.get(index).getAsString().replace("_|_", "\"").trim() : "";
-					JsonArray choices = question.getAsJsonArray("listreponses");
-					String expected;
-					boolean correct;
-					if (choices != null && choices.size() > 0) {
-						int place = 0;
-						for (int i = 0; i < choices.size(); i++)
-							if (str(choices.get(i).getAsJsonObject(), "numreponse").equals(str(question, "answer")))
-								place = i + 1;
-						expected = Integer.toString(place);
-						correct = expected.equals(given);
-					} else {
-						expected = str(question, "answer");
-						correct = expected.equalsIgnoreCase(given);
-					}
-					JsonObject result = new JsonObject();
-					result.addProperty("isCorrect", correct ? 1 : 0);
-					result.addProperty("answer", expected);
-					answers.add(result);
-					right += correct ? 1 : 0;
-					index++;
+		JsonArray subs = lesson.getAsJsonArray("subs");
+		for (JsonElement e : subs.get(subs.size() - 1).getAsJsonArray()) {
+			JsonObject element = e.getAsJsonObject();
+			if (element.get("typeelement").getAsInt() != 7)
+				continue;
+			for (JsonElement q : element.getAsJsonArray("value")) {
+				JsonObject question = q.getAsJsonObject();
+				String given = index < sent.size() ? sent.get(index).getAsString().replace("_|_", "\"").trim() : "";
+				JsonArray choices = question.getAsJsonArray("listreponses");
+				String expected;
+				boolean correct;
+				if (choices != null && choices.size() > 0) {
+					int place = 0;
+					for (int i = 0; i < choices.size(); i++)
+						if (str(choices.get(i).getAsJsonObject(), "numreponse").equals(str(question, "answer")))
+							place = i + 1;
+					expected = Integer.toString(place);
+					correct = expected.equals(given);
+				} else {
+					expected = str(question, "answer");
+					correct = expected.equalsIgnoreCase(given);
 				}
+				JsonObject result = new JsonObject();
+				result.addProperty("isCorrect", correct ? 1 : 0);
+				result.addProperty("answer", expected);
+				answers.add(result);
+				right += correct ? 1 : 0;
+				index++;
 			}
 		}
 		if (sent.size() != index)
@@ -155,11 +154,11 @@ final class StandInSkills {
 
 	// region professional and business skills
 
-	JsonObject ps_gettopiclist(Map<String, String> p) {
+	JsonObject psTopicList(Map<String, String> p) {
 		return topicList(p, "professional");
 	}
 
-	JsonObject bs_gettopiclist(Map<String, String> p) {
+	JsonObject bsTopicList(Map<String, String> p) {
 		return topicList(p, "business");
 	}
 
@@ -185,7 +184,7 @@ final class StandInSkills {
 	}
 
 	/** A professional unit: its texts, the news items that open its presentation and objectives, and its rows. */
-	JsonObject ps_getnewsfeedlist(Map<String, String> p) {
+	JsonObject psNewsFeedList(Map<String, String> p) {
 		JsonObject user = data.sessionUser(p.get("sessionid"));
 		if (user == null)
 			return invalidSession();
@@ -204,7 +203,7 @@ final class StandInSkills {
 	}
 
 	/** A business topic in the older shape: its rows with their categories and its vocabulary sheets. */
-	JsonObject bs_getnewsfeedlist(Map<String, String> p) {
+	JsonObject bsNewsFeedList(Map<String, String> p) {
 		JsonObject user = data.sessionUser(p.get("sessionid"));
 		if (user == null)
 			return invalidSession();
@@ -222,7 +221,7 @@ final class StandInSkills {
 	}
 
 	/** The business topics with the number of their documents (rows and vocabulary sheets). */
-	JsonObject bsfaei_list(Map<String, String> p) {
+	JsonObject bsfaeiList(Map<String, String> p) {
 		JsonObject user = data.sessionUser(p.get("sessionid"));
 		if (user == null)
 			return invalidSession();
@@ -244,7 +243,7 @@ final class StandInSkills {
 	}
 
 	/** A business topic, asked for by its name (or its id): rows with their pages, and vocabulary sheets. */
-	JsonObject bsfaei_detail(Map<String, String> p) {
+	JsonObject bsfaeiDetail(Map<String, String> p) {
 		JsonObject user = data.sessionUser(p.get("sessionid"));
 		if (user == null)
 			return invalidSession();
