@@ -36,6 +36,8 @@ final class StandInData {
 	final JsonObject forum;
 	/** Files the app uploaded during the run, by the path they are served at. */
 	final Map<String, byte[]> uploads = new HashMap<>();
+	final JsonObject skills;
+	final JsonArray mvd;
 	private final Map<String, JsonObject> sessions = new HashMap<>();
 
 	StandInData(File dir) {
@@ -48,6 +50,8 @@ final class StandInData {
 		news = read("news.json").getAsJsonArray("items");
 		attendances = read("attendances.json");
 		forum = read("forum.json");
+		skills = read("skills.json");
+		mvd = read("mvd.json").getAsJsonArray("lessons");
 	}
 
 	private JsonObject read(String name) {

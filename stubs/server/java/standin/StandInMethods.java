@@ -33,6 +33,7 @@ final class StandInMethods {
 	private final String appVersion;
 	private final StandInAttendances attendances;
 	private final StandInForum forum;
+	private final StandInSkills skills;
 
 	StandInMethods(StandInData data, String baseUrl, String appVersion) {
 		this.data = data;
@@ -40,6 +41,7 @@ final class StandInMethods {
 		this.appVersion = appVersion;
 		attendances = new StandInAttendances(data, baseUrl);
 		forum = new StandInForum(data, baseUrl);
+		skills = new StandInSkills(data, baseUrl);
 	}
 
 	JsonObject answer(Map<String, String> p) {
@@ -76,6 +78,15 @@ final class StandInMethods {
 			case "getFavoriteContacts": return forum.favoriteContacts(p);
 			case "postMessage": return forum.post(p);
 			case "/webservice/fda_new/uploadAttachment.cfm": return forum.attachment(p);
+			case "getmvd": return skills.mvdSub(p);
+			case "mvd_sendquiz": return skills.mvdSendQuiz(p);
+			case "ps_gettopiclist": return skills.psTopicList(p);
+			case "ps_getnewsfeedlist": return skills.psNewsFeedList(p);
+			case "bs_gettopiclist": return skills.bsTopicList(p);
+			case "bs_getnewsfeedlist": return skills.bsNewsFeedList(p);
+			case "bsfaei_list": return skills.bsfaeiList(p);
+			case "bsfaei_detail": return skills.bsfaeiDetail(p);
+			case "goldenRules": return skills.goldenRules(p);
 			default: return failure(1, "unknown method " + method);
 		}
 	}
