@@ -37,6 +37,8 @@ final class StandInData {
 	final JsonObject chat;
 	/** Files the app uploaded during the run, by the path they are served at. */
 	final Map<String, byte[]> uploads = new HashMap<>();
+	final JsonObject skills;
+	final JsonArray mvd;
 	private final Map<String, JsonObject> sessions = new HashMap<>();
 
 	StandInData(File dir) {
@@ -50,6 +52,8 @@ final class StandInData {
 		attendances = read("attendances.json");
 		forum = read("forum.json");
 		chat = read("chat.json");
+		skills = read("skills.json");
+		mvd = read("mvd.json").getAsJsonArray("lessons");
 	}
 
 	private JsonObject read(String name) {

@@ -34,6 +34,7 @@ final class StandInMethods {
 	private final StandInAttendances attendances;
 	private final StandInForum forum;
 	final StandInChat chat;
+	private final StandInSkills skills;
 
 	StandInMethods(StandInData data, String baseUrl, String appVersion) {
 		this.data = data;
@@ -42,6 +43,7 @@ final class StandInMethods {
 		attendances = new StandInAttendances(data, baseUrl);
 		forum = new StandInForum(data, baseUrl);
 		chat = new StandInChat(data, baseUrl);
+		skills = new StandInSkills(data, baseUrl);
 	}
 
 	/** A JSON object, or a plain text page as a string. */
@@ -83,6 +85,15 @@ final class StandInMethods {
 			case "/newsite/7schat/getlist.cfm": return chat.coachesOnline(p);
 			case "tchat_getmessages": return chat.history(p);
 			case "tchat_savemessage": return chat.save(p);
+			case "getmvd": return skills.mvdSub(p);
+			case "mvd_sendquiz": return skills.mvdSendQuiz(p);
+			case "ps_gettopiclist": return skills.psTopicList(p);
+			case "ps_getnewsfeedlist": return skills.psNewsFeedList(p);
+			case "bs_gettopiclist": return skills.bsTopicList(p);
+			case "bs_getnewsfeedlist": return skills.bsNewsFeedList(p);
+			case "bsfaei_list": return skills.bsfaeiList(p);
+			case "bsfaei_detail": return skills.bsfaeiDetail(p);
+			case "goldenRules": return skills.goldenRules(p);
 			default: return failure(1, "unknown method " + method);
 		}
 	}
