@@ -34,6 +34,7 @@ final class StandInData {
 	final JsonArray news;
 	final JsonObject attendances;
 	final JsonObject forum;
+	final JsonObject chat;
 	/** Files the app uploaded during the run, by the path they are served at. */
 	final Map<String, byte[]> uploads = new HashMap<>();
 	final JsonObject skills;
@@ -50,6 +51,7 @@ final class StandInData {
 		news = read("news.json").getAsJsonArray("items");
 		attendances = read("attendances.json");
 		forum = read("forum.json");
+		chat = read("chat.json");
 		skills = read("skills.json");
 		mvd = read("mvd.json").getAsJsonArray("lessons");
 	}
