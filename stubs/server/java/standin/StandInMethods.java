@@ -13,6 +13,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.mockwebserver.MockResponse;
+
 import static standin.StandInData.str;
 
 /**
@@ -31,11 +33,13 @@ final class StandInMethods {
 	private final StandInData data;
 	private final String baseUrl;
 	private final String appVersion;
+	private final StandInLessons lessons;
 
 	StandInMethods(StandInData data, String baseUrl, String appVersion) {
 		this.data = data;
 		this.baseUrl = baseUrl;
 		this.appVersion = appVersion;
+		lessons = new StandInLessons(data);
 	}
 
 	JsonObject answer(Map<String, String> p) {
@@ -56,6 +60,21 @@ final class StandInMethods {
 			case "signaturesNotif": return signaturesNotif(p);
 			case "hasMessages": return hasMessages(p);
 			case "setToken": return setToken(p);
+			case "cours_tel_slots": return lessons.slots(p);
+			case "cours_tel_teachers": return lessons.teachers(p);
+			case "cours_tel_teacher": return lessons.teacher(p);
+			case "cours_tel_themes": return lessons.themes(p);
+			case "cours_tel_theme_subjects": return lessons.themeSubjects(p);
+			case "getcountries": return lessons.countries(p);
+			case "cours_tel_pre_booking": return lessons.preBooking(p);
+			case "cours_tel_booking": return lessons.booking(p);
+			case "cours_tel_booking_list": return lessons.bookingList(p);
+			case "cours_tel_booked_lessons": return lessons.bookedLessons(p);
+			case "annuler_cours_tel": return lessons.cancel(p, true);
+			case "annuler_cours_collectif": return lessons.cancel(p, false);
+			case "cours_tel_phonenumber": return lessons.phoneNumber(p);
+			case "cours_tel_booked_lessons_reports": return lessons.reportedLessons(p);
+			case "cours_tel_lesson_report": return lessons.lessonReport(p);
 			default: return failure(1, "unknown method " + method);
 		}
 	}
@@ -346,6 +365,11 @@ final class StandInMethods {
 	}
 
 	// endregion
+
+	/** A page of this server that is no web-service method (see StandInLessons.page), else null. */
+	MockResponse page(String path, Map<String, String> p) {
+		return lessons.page(path, p);
+	}
 
 	/** A path of the data made absolute on this server; "" stays "". */
 	private String link(String path) {

@@ -143,6 +143,11 @@ public final class StandInServer {
 			REQUESTS.add(logged);
 		}
 
+		synchronized (StandInServer.class) {
+			MockResponse page = methods.page(path, params);
+			if (page != null)
+				return page;
+		}
 		if (path.equals("/webservice/api.cfc") || path.startsWith("/apiws/") && path.endsWith(".cfc") || path.endsWith(".cfm")) {
 			String json;
 			synchronized (StandInServer.class) {

@@ -77,7 +77,7 @@ public class LessonSupportActivity extends BaseActivity<DataObject>{
              if(webView!=null){
               webView.getSettings().setJavaScriptEnabled(true);
               // The sheet path is trimmed and put into the query as it is; it must not be null.
-              String html=String.format("https://lms.example/webservice/cours_tel/activitysheets/mobile_as.cfm?thepathtofile=%s", lesson.getActivitySheetUrl().trim());
+              String html=Utils.getWsDomain()+String.format("/webservice/cours_tel/activitysheets/mobile_as.cfm?thepathtofile=%s", lesson.getActivitySheetUrl().trim());
               webView.loadUrl(html);
              }  
         }
