@@ -530,7 +530,7 @@ final class StandInLessons {
 		JsonArray materials = new JsonArray();
 		JsonObject subject = b.has("subject") ? subject(b.get("subject").getAsLong()) : null;
 		if (subject != null)
-			materials.add(material(subject.get("id").getAsLong(), 0, str(subject, "title"), str(subject, "objective"), str(subject, "sheet")));
+			materials.add(material(subject.get("id").getAsLong(), 4, str(subject, "title"), str(subject, "objective"), str(subject, "sheet")));
 		if (withReport)
 			materials.add(material(b.get("idcours").getAsLong(), 20, "Report", "", "report"));
 		JsonObject course = new JsonObject();

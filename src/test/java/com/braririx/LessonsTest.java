@@ -6,26 +6,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.braririx.ui.CoursTelBookActivity;
 import com.braririx.ui.CoursTelBookMoreActivity;
 import com.braririx.ui.CoursTelTeacherProfile;
 import com.braririx.ui.CoursTelTeachersActivity;
+import com.braririx.ui.FileViewerActivity;
+import com.braririx.ui.LessonReportActivity;
+import com.braririx.ui.LessonSupportActivity;
 import com.braririx.ui.MainActivity;
 import com.braririx.ui.dialog.PopUpDialog;
+import com.braririx.ui.views.BrowserWithCookies;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import standin.StandInServer;
 
@@ -83,29 +95,175 @@ public class LessonsTest
 		return form;
 	}
 
+	/** Sends the booking form with the user's phone numbers; returns the screen the success message leads to. */
+	private static Activity sendBooking(Activity form)
+	{
+		AppRun.waitUntil(() -> ((EditText) form.findViewById(R.id.valExtension)).getText().length() > 0);
+		((EditText) form.findViewById(R.id.valMobile)).setText("0611223344");
+		((EditText) form.findViewById(R.id.valMobileOther)).setText("0155667788");
+		form.findViewById(R.id.btBook).performClick();
+		shownPopUp().dismiss();
+		return AppRun.launch(AppRun.nextStarted(form));
+	}
+
+	private static String texts(View view)
+	{
+		if (view instanceof TextView)
+			return ((TextView) view).getText() + "\n";
+		StringBuilder all = new StringBuilder();
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				all.append(texts(((ViewGroup) view).getChildAt(i)));
+		return all.toString();
+	}
+
 	@Test
 	public void bookSlotThenFindItAmongBookedLessons()
 	{
 		Activity main = AppRun.logInFromStart("anna");
-		Activity form = bookingForm(main);
-		AppRun.waitUntil(() -> lastRequest("getcountries") != null);
-		((EditText) form.findViewById(R.id.valMobile)).setText("0611223344");
-		((EditText) form.findViewById(R.id.valMobileOther)).setText("0155667788");
-		form.findViewById(R.id.btBook).performClick();
-
-		PopUpDialog booked = shownPopUp();
-		Map<String, String> booking = lastRequest("cours_tel_booking");
-		assertEquals("0611223344", booking.get("phone"));
-		booked.dismiss();
-		Activity more = AppRun.launch(AppRun.nextStarted(form));
+		Activity more = sendBooking(bookingForm(main));
+		assertEquals("0611223344", lastRequest("cours_tel_booking").get("phone"));
+		// The server offers the same slot in the next weeks, for the one credit left.
 		assertEquals(CoursTelBookMoreActivity.class, more.getClass());
 		more.findViewById(R.id.btSkip).performClick();
 
 		Activity lessons = AppRun.launch(AppRun.nextStarted(more));
 		assertEquals(MainActivity.class, lessons.getClass());
 		ViewGroup list = lessons.findViewById(R.id.ct);
-		AppRun.waitUntil(() -> list != null && list.getChildCount() == 2);
+		AppRun.waitUntil(() -> list != null && list.getChildCount() == 3);
 		assertEquals("Laura", ((TextView) list.getChildAt(0).findViewById(R.id.firstname)).getText().toString());
 		assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.phone_value)).getText().toString().contains("+33 0611223344"));
+		assertEquals("1", ((TextView) lessons.findViewById(R.id.val_1)).getText().toString());
+	}
+
+	@Test
+	public void moreSlotsThanCreditsLeftAreRefused()
+	{
+		Activity more = sendBooking(bookingForm(AppRun.logInFromStart("anna")));
+		ViewGroup rows = more.findViewById(R.id.container);
+		assertTrue(rows.getChildCount() > 1);
+
+		rows.getChildAt(0).findViewById(R.id.btCheck).performClick();
+		rows.getChildAt(1).findViewById(R.id.btCheck).performClick();
+
+		assertEquals("You can select at most 1 slots.", text(shownPopUp(), R.id.message));
+		more.findViewById(R.id.btValidate).performClick();
+		AppRun.waitUntil(() -> lastRequest("cours_tel_booking_list") != null);
+		assertEquals(1, lastRequest("cours_tel_booking_list").get("list_idprof").split(",").length);
+	}
+
+	/** Opens the booked lessons and slides open the first one's buttons (cancel, change phone). */
+	private static ViewGroup openFirstBookedLesson(Activity main)
+	{
+		AppRun.openSection(main, R.id.ctBooked);
+		ViewGroup list = main.findViewById(R.id.ct);
+		AppRun.waitUntil(() -> list.getChildCount() == 2);
+		assertTrue(texts(list.getChildAt(0)).contains("Laura"));
+		list.getChildAt(0).findViewById(R.id.btEdit).performClick();
+		AppRun.advance(Duration.ofMillis(500));
+		return list;
+	}
+
+	@Test
+	public void cancelBookedLessonRemovesItAndGivesTheCreditBack()
+	{
+		Activity main = AppRun.logInFromStart("anna");
+		ViewGroup list = openFirstBookedLesson(main);
+		assertEquals("2", ((TextView) main.findViewById(R.id.val_1)).getText().toString());
+
+		list.getChildAt(0).findViewById(R.id.square_cancel).performClick();
+		shownPopUp().findViewById(R.id.yes).performClick();
+
+		AppRun.waitUntil(() -> list.getChildCount() == 1);
+		assertEquals("5002", lastRequest("annuler_cours_tel").get("idcours"));
+		assertTrue(texts(list).contains("Tom"));
+		assertEquals("3", ((TextView) main.findViewById(R.id.val_1)).getText().toString());
+	}
+
+	@Test
+	public void changedPhoneNumberIsShownForTheLesson()
+	{
+		Activity main = AppRun.logInFromStart("anna");
+		ViewGroup list = openFirstBookedLesson(main);
+		View lesson = list.getChildAt(0);
+		lesson.findViewById(R.id.square_edit_phone).performClick();
+		AppRun.advance(Duration.ofMillis(500));
+
+		ViewGroup form = lesson.findViewById(R.id.form);
+		((EditText) form.getChildAt(0).findViewById(R.id.valTel)).setText("0677889900");
+		form.getChildAt(form.getChildCount() - 1).performClick();
+
+		AppRun.waitUntil(() -> texts(list).contains("+33 0677889900"));
+		assertEquals("0677889900", lastRequest("cours_tel_phonenumber").get("phone"));
+	}
+
+	@Test
+	public void bookedLessonOpensItsActivitySheetFromServer()
+	{
+		Activity main = AppRun.logInFromStart("anna");
+		AppRun.openSection(main, R.id.ctBooked);
+		AppRun.waitUntil(() -> main.findViewById(R.id.materials) != null && ((ViewGroup) main.findViewById(R.id.materials)).getChildCount() > 0);
+		((ViewGroup) main.findViewById(R.id.materials)).getChildAt(0).performClick();
+
+		Activity sheet = AppRun.launch(AppRun.nextStarted(main));
+		assertEquals(LessonSupportActivity.class, sheet.getClass());
+		assertEquals(StandInServer.url() + "/webservice/cours_tel/activitysheets/mobile_as.cfm?thepathtofile=sheets/arranging-a-meeting.htm",
+				shadowOf((WebView) sheet.findViewById(R.id.wv)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void reportOpensWithTheTeachersReport()
+	{
+		Activity main = AppRun.logInFromStart("anna");
+		AppRun.openSection(main, R.id.ctReport);
+		AppRun.waitUntil(() -> main.findViewById(R.id.materials) != null && ((ViewGroup) main.findViewById(R.id.materials)).getChildCount() > 1);
+		// The lesson's activity sheet, then its report.
+		((ViewGroup) main.findViewById(R.id.materials)).getChildAt(1).performClick();
+
+		Activity report = AppRun.launch(AppRun.nextStarted(main));
+		assertEquals(LessonReportActivity.class, report.getClass());
+		ViewGroup sections = report.findViewById(R.id.ctReport);
+		AppRun.waitUntil(() -> sections.getChildCount() > 0);
+		String shown = texts(sections);
+		assertTrue(shown, shown.contains("Speaking") && shown.contains("hold the line, put someone through, call back"));
+	}
+
+	@Test
+	public void documentIsDownloadedFromServerIntoPdfView()
+	{
+		AppRun.logInFromStart("anna");
+		// As a coaching group's document opens it.
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileViewerActivity.class).putExtra("pdfUrl", "taking-a-message.pdf");
+		Activity viewer = AppRun.launch(intent);
+
+		AppRun.waitUntil(() -> viewer.findViewById(R.id.ctLoader).getVisibility() == View.GONE);
+		boolean downloaded = false;
+		for (Map<String, String> request : StandInServer.requests())
+			downloaded |= "/pics/entreprises/activities/taking-a-message.pdf".equals(request.get("_path"));
+		assertTrue(downloaded);
+	}
+
+	/** Robolectric's own TabHost adds no tab indicators, which TabView styles: these run the real TabHost and TabSpec. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup
+	{
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec
+	{
+	}
+
+	@Test
+	@Config(shadows = {RealTabHost.class, RealTabSpec.class})
+	public void webBookingOpensServerPagesWhenSwitchCoursTelIsOff()
+	{
+		Activity main = AppRun.logInFromStart("hugo");
+		AppRun.openSection(main, R.id.ctBook_lesson);
+
+		WebView page = ((BrowserWithCookies) main.findViewById(R.id.browserWithCookies)).getWebView();
+		AppRun.waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+		assertEquals(StandInServer.url() + "/mobile/cours/cours_etap1.cfm?sessionid=" + com.braririx.data.API.User.getInstance().getSession(),
+				shadowOf(page).getLastLoadedUrl());
 	}
 }
