@@ -748,8 +748,10 @@ final class StandInLessons {
 	}
 
 	private String lessonList(List<JsonObject> lessons, JsonObject user) {
+		List<JsonObject> sorted = new ArrayList<>(lessons);
+		sorted.sort(byTime());
 		StringBuilder body = new StringBuilder("<ul>");
-		for (JsonObject b : lessons)
+		for (JsonObject b : sorted)
 			if (str(b, "login").equals(str(user, "login")))
 				body.append("<li>").append(str(b, "date")).append(' ').append(slotJson(b.get("slot").getAsInt(), 0).get("label").getAsString())
 						.append(" - ").append(str(teacher(b.get("teacher").getAsLong()), "firstname")).append("</li>");

@@ -33,7 +33,8 @@ import okio.Buffer;
  *
  * Paths: /webservice/api.cfc, /apiws/*.cfc and the upload pages *.cfm take the `method` from the
  * GET query, an x-www-form-urlencoded body or a multipart body; a GET of /files/... is the file of
- * that path under stubs/server/data (news thumbnails and icons); anything else is 404. The data
+ * that path under stubs/server/data (news thumbnails and icons); the lesson pages (web booking,
+ * activity sheets, documents) come from StandInLessons.page; anything else is 404. The data
  * folder can be moved with the system property standin.data.
  *
  * One server per class loader (under Robolectric: per sandbox). Start it, then point the app at
