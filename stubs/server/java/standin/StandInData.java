@@ -21,8 +21,8 @@ import java.util.UUID;
 
 /**
  * Loads the JSON files of stubs/server/data (users, activation codes, interface translations,
- * answer texts, news feed, settings) and keeps what the app changes during the run (new users,
- * sessions, push tokens, last connection dates) in memory only.
+ * answer texts, news feed, settings, lessons with a teacher) and keeps what the app changes during
+ * the run (new users, sessions, push tokens, last connection dates) in memory only.
  */
 final class StandInData {
 	final File dir;
