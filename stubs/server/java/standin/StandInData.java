@@ -21,8 +21,8 @@ import java.util.UUID;
 
 /**
  * Loads the JSON files of stubs/server/data (users, activation codes, interface translations,
- * answer texts, news feed, settings) and keeps what the app changes during the run (new users,
- * sessions, push tokens, last connection dates) in memory only.
+ * answer texts, news feed, settings, lessons with a teacher) and keeps what the app changes during
+ * the run (new users, sessions, push tokens, last connection dates) in memory only.
  */
 final class StandInData {
 	final File dir;
@@ -39,6 +39,7 @@ final class StandInData {
 	final Map<String, byte[]> uploads = new HashMap<>();
 	final JsonObject skills;
 	final JsonArray mvd;
+	final JsonObject lessons;
 	private final Map<String, JsonObject> sessions = new HashMap<>();
 
 	StandInData(File dir) {
@@ -54,6 +55,7 @@ final class StandInData {
 		chat = read("chat.json");
 		skills = read("skills.json");
 		mvd = read("mvd.json").getAsJsonArray("lessons");
+		lessons = read("lessons.json");
 	}
 
 	private JsonObject read(String name) {

@@ -36,7 +36,8 @@ import okio.Buffer;
  * GET query, an x-www-form-urlencoded body or a multipart body (a page sent none answers as the
  * method of its path; a page that answers plain text gives a string); the chat's WebSocket path
  * (config.json's ws.path) upgrades to the coach's socket (StandInChat); a GET of /files/... is the file of
- * that path under stubs/server/data (news thumbnails and icons); anything else is 404. The data
+ * that path under stubs/server/data (news thumbnails and icons); the lesson pages (web booking,
+ * activity sheets, documents) come from StandInLessons.page; anything else is 404. The data
  * folder can be moved with the system property standin.data.
  *
  * One server per class loader (under Robolectric: per sandbox). Start it, then point the app at
@@ -154,6 +155,11 @@ public final class StandInServer {
 
 		if (path.equals(StandInData.str(data.config.getAsJsonObject("ws"), "path")) && "websocket".equalsIgnoreCase(request.getHeader("Upgrade")))
 			return new MockResponse().withWebSocketUpgrade(methods.chat.socket());
+		synchronized (StandInServer.class) {
+			MockResponse page = methods.page(path, params);
+			if (page != null)
+				return page;
+		}
 		if (path.equals("/webservice/api.cfc") || path.startsWith("/apiws/") && path.endsWith(".cfc") || path.endsWith(".cfm")) {
 			// A page that the app sends no method to answers under its own path.
 			params.putIfAbsent("method", path);
