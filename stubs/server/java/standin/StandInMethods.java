@@ -31,11 +31,13 @@ final class StandInMethods {
 	private final StandInData data;
 	private final String baseUrl;
 	private final String appVersion;
+	private final StandInPronunciation pronunciation;
 
 	StandInMethods(StandInData data, String baseUrl, String appVersion) {
 		this.data = data;
 		this.baseUrl = baseUrl;
 		this.appVersion = appVersion;
+		pronunciation = new StandInPronunciation(data, baseUrl);
 	}
 
 	JsonObject answer(Map<String, String> p) {
@@ -56,6 +58,8 @@ final class StandInMethods {
 			case "signaturesNotif": return signaturesNotif(p);
 			case "hasMessages": return hasMessages(p);
 			case "setToken": return setToken(p);
+			case "prononciation2": return pronunciation.prononciation2(p);
+			case "uploadSound": return pronunciation.uploadSound(p);
 			default: return failure(1, "unknown method " + method);
 		}
 	}

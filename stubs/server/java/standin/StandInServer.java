@@ -46,6 +46,8 @@ public final class StandInServer {
 	private static MockWebServer server;
 	private static StandInData data;
 	private static StandInMethods methods;
+	/** The file parts of the request being answered: part name -> content. */
+	private static Map<String, byte[]> uploads = new LinkedHashMap<>();
 
 	private StandInServer() {
 	}
@@ -127,6 +129,7 @@ public final class StandInServer {
 		String agent = request.getHeader("User-Agent");
 		boolean plusIsSpace = agent == null || !agent.startsWith("okhttp");
 		Map<String, String> params = new LinkedHashMap<>();
+		Map<String, byte[]> files = new LinkedHashMap<>();
 		if (question >= 0)
 			readUrlEncoded(target.substring(question + 1), plusIsSpace, params);
 		byte[] body = request.getBody().readByteArray();
@@ -134,7 +137,7 @@ public final class StandInServer {
 		if (type != null && type.startsWith("application/x-www-form-urlencoded"))
 			readUrlEncoded(new String(body, StandardCharsets.UTF_8), true, params);
 		else if (type != null && type.startsWith("multipart/form-data"))
-			readMultipart(body, type.substring(type.indexOf("boundary=") + "boundary=".length()), params);
+			readMultipart(body, type.substring(type.indexOf("boundary=") + "boundary=".length()), params, files);
 
 		Map<String, String> logged = new LinkedHashMap<>(params);
 		logged.put("_http", request.getMethod());
@@ -146,11 +149,17 @@ public final class StandInServer {
 		if (path.equals("/webservice/api.cfc") || path.startsWith("/apiws/") && path.endsWith(".cfc") || path.endsWith(".cfm")) {
 			String json;
 			synchronized (StandInServer.class) {
+				uploads = files;
 				json = GSON.toJson(methods.answer(params));
 			}
 			return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(json);
 		}
 		return file(path);
+	}
+
+	/** The content of a file part of the request being answered (for the methods), or null. */
+	static byte[] upload(String part) {
+		return uploads.get(part);
 	}
 
 	private static MockResponse file(String path) {
@@ -160,7 +169,7 @@ public final class StandInServer {
 		try {
 			String name = file.getName();
 			String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg"
-					: name.endsWith(".mp3") ? "audio/mpeg" : name.endsWith(".mp4") ? "video/mp4"
+					: name.endsWith(".mp3") ? "audio/mpeg" : name.endsWith(".wav") ? "audio/wav" : name.endsWith(".mp4") ? "video/mp4"
 					: name.endsWith(".htm") || name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
 			Buffer body = new Buffer().write(Files.readAllBytes(file.toPath()));
 			return new MockResponse().setHeader("Content-Type", type).setBody(body);
@@ -188,8 +197,11 @@ public final class StandInServer {
 		}
 	}
 
-	/** Text parts become parameters; a file part gives its file name under the part's name. */
-	private static void readMultipart(byte[] body, String boundary, Map<String, String> params) {
+	/**
+	 * Text parts become parameters; a file part gives its file name under the part's name, and its
+	 * content under that name in files.
+	 */
+	private static void readMultipart(byte[] body, String boundary, Map<String, String> params, Map<String, byte[]> files) {
 		// ISO-8859-1 keeps one char per byte, so text parts can be turned back into UTF-8 bytes.
 		String all = new String(body, StandardCharsets.ISO_8859_1);
 		for (String part : all.split("--" + boundary.replace("\"", ""))) {
@@ -206,6 +218,8 @@ public final class StandInServer {
 				content = content.substring(0, content.length() - 2);
 			params.put(name, filename != null ? filename
 					: new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			if (filename != null)
+				files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
 		}
 	}
 
