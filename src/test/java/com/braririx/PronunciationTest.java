@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -17,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.StandInServer;
 
@@ -168,10 +173,37 @@ public class PronunciationTest
 		record(card, model);
 		AppRun.waitUntil(() -> percent.getText().toString().equals("100%"));
 		assertEquals("Congratulations!", ((TextView) card.findViewById(R.id.sentence)).getText().toString());
+
+		// Back on the group, the expression the server validated for the user is green.
+		main.onBackPressed();
+		AppRun.waitUntil(() -> {
+			View button = withText(main.getWindow().getDecorView(), "Good morning");
+			return button != null && ((GradientDrawable) button.getBackground()).getColor().getDefaultColor()
+					== Utils.c(main, R.color.GREEN);
+		});
+		assertEquals(Utils.c(main, R.color.DARK_BLUE), ((GradientDrawable) shown("Nice to meet you").getBackground())
+				.getColor().getDefaultColor());
 	}
 
 	@Test
-	public void recordingUnderOneKilobyteIsNotUploaded()
+	public void modelSoundPlaysFromServer() throws IOException
+	{
+		tap("The th sound");
+		View card = card("Thank you");
+		String sound = StandInServer.url() + "/files/pronunciation/201.wav";
+		int millis = modelSamples(201).length / 32;
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(millis, 0));
+
+		ImageButton play = card.findViewById(R.id.roundExpression);
+		play.performClick();
+		AppRun.advance(Duration.ofMillis(10));
+		assertEquals(R.drawable.prononciation_pause_sound, shadowOf(play.getDrawable()).getCreatedFromResId());
+		AppRun.advance(Duration.ofMillis(millis));
+		assertEquals(R.drawable.prononciation_play, shadowOf(play.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void silentRecordingUnderOneKilobyteIsNotUploaded()
 	{
 		tap("The th sound");
 		View card = card("Thank you");
