@@ -9,7 +9,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -171,11 +170,11 @@ final class StandInAttendances {
 	}
 
 	private JsonObject sign(JsonObject user, JsonObject session, Map<String, String> p) {
-		String image = p.get("attachment:content");
-		if (session == null || image == null || image.isEmpty())
+		byte[] image = StandInServer.upload("attachment");
+		if (session == null || image == null || image.length == 0)
 			return failure(1, data.message(str(user, "mothertongue"), "signature_unknown"));
 		session.addProperty("signed", true);
-		data.uploads.put(imagePath(user, session), image.getBytes(StandardCharsets.ISO_8859_1));
+		data.uploads.put(imagePath(user, session), image);
 		return success();
 	}
 

@@ -40,6 +40,7 @@ final class StandInData {
 	final JsonObject skills;
 	final JsonArray mvd;
 	final JsonObject lessons;
+	final JsonObject pronunciation;
 	private final Map<String, JsonObject> sessions = new HashMap<>();
 
 	StandInData(File dir) {
@@ -56,6 +57,7 @@ final class StandInData {
 		skills = read("skills.json");
 		mvd = read("mvd.json").getAsJsonArray("lessons");
 		lessons = read("lessons.json");
+		pronunciation = read("pronunciation.json");
 	}
 
 	private JsonObject read(String name) {

@@ -9,7 +9,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -196,11 +195,11 @@ final class StandInForum {
 		if (user == null)
 			return invalidSession();
 		JsonObject target = find(p.get("commentid"));
-		String content = p.get("attachment:content");
+		byte[] content = StandInServer.upload("attachment");
 		if (target == null || content == null)
 			return failure(1, data.message(str(user, "mothertongue"), "message_unknown"));
 		String path = "/files/forum/" + p.get("attachment");
-		data.uploads.put(path, content.getBytes(StandardCharsets.ISO_8859_1));
+		data.uploads.put(path, content);
 		target.addProperty("attachment", path);
 		return success();
 	}

@@ -38,6 +38,7 @@ final class StandInMethods {
 	final StandInChat chat;
 	private final StandInSkills skills;
 	private final StandInLessons lessons;
+	private final StandInPronunciation pronunciation;
 
 	StandInMethods(StandInData data, String baseUrl, String appVersion) {
 		this.data = data;
@@ -48,6 +49,7 @@ final class StandInMethods {
 		chat = new StandInChat(data, baseUrl);
 		skills = new StandInSkills(data, baseUrl);
 		lessons = new StandInLessons(data);
+		pronunciation = new StandInPronunciation(data, baseUrl);
 	}
 
 	/** A JSON object, or a plain text page as a string. */
@@ -113,6 +115,8 @@ final class StandInMethods {
 			case "cours_tel_phonenumber": return lessons.phoneNumber(p);
 			case "cours_tel_booked_lessons_reports": return lessons.reportedLessons(p);
 			case "cours_tel_lesson_report": return lessons.lessonReport(p);
+			case "prononciation2": return pronunciation.prononciation2(p);
+			case "uploadSound": return pronunciation.uploadSound(p);
 			default: return failure(1, "unknown method " + method);
 		}
 	}

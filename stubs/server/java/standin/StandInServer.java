@@ -50,6 +50,8 @@ public final class StandInServer {
 	private static MockWebServer server;
 	private static StandInData data;
 	private static StandInMethods methods;
+	/** The file parts of the request being answered: part name -> content. */
+	private static Map<String, byte[]> requestFiles = new LinkedHashMap<>();
 
 	private StandInServer() {
 	}
@@ -136,6 +138,7 @@ public final class StandInServer {
 		String agent = request.getHeader("User-Agent");
 		boolean plusIsSpace = agent == null || !agent.startsWith("okhttp");
 		Map<String, String> params = new LinkedHashMap<>();
+		Map<String, byte[]> files = new LinkedHashMap<>();
 		if (question >= 0)
 			readUrlEncoded(target.substring(question + 1), plusIsSpace, params);
 		byte[] body = request.getBody().readByteArray();
@@ -144,7 +147,7 @@ public final class StandInServer {
 			readUrlEncoded(new String(body, StandardCharsets.UTF_8), true, params);
 		else if (type != null && type.startsWith("multipart/form-data"))
 			// Apache's multipart entity follows the boundary with "; charset=...".
-			readMultipart(body, type.substring(type.indexOf("boundary=") + "boundary=".length()).split(";")[0], params);
+			readMultipart(body, type.substring(type.indexOf("boundary=") + "boundary=".length()).split(";")[0], params, files);
 
 		Map<String, String> logged = new LinkedHashMap<>(params);
 		logged.put("_http", request.getMethod());
@@ -165,6 +168,7 @@ public final class StandInServer {
 			params.putIfAbsent("method", path);
 			JsonElement answer;
 			synchronized (StandInServer.class) {
+				requestFiles = files;
 				answer = methods.answer(params);
 			}
 			if (answer.isJsonPrimitive())
@@ -172,6 +176,11 @@ public final class StandInServer {
 			return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(GSON.toJson(answer));
 		}
 		return file(path);
+	}
+
+	/** The content of a file part of the request being answered (for the methods), or null. */
+	static byte[] upload(String part) {
+		return requestFiles.get(part);
 	}
 
 	private static MockResponse file(String path) {
@@ -184,7 +193,7 @@ public final class StandInServer {
 		try {
 			String name = file.getName();
 			String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg"
-					: name.endsWith(".mp3") ? "audio/mpeg" : name.endsWith(".mp4") ? "video/mp4"
+					: name.endsWith(".mp3") ? "audio/mpeg" : name.endsWith(".wav") ? "audio/wav" : name.endsWith(".mp4") ? "video/mp4"
 					: name.endsWith(".htm") || name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
 			Buffer body = new Buffer().write(Files.readAllBytes(file.toPath()));
 			return new MockResponse().setHeader("Content-Type", type).setBody(body);
@@ -213,10 +222,10 @@ public final class StandInServer {
 	}
 
 	/**
-	 * Text parts become parameters; a file part gives its file name under the part's name and its
-	 * bytes (one char each, ISO-8859-1) under the name followed by ":content".
+	 * Text parts become parameters; a file part gives its file name under the part's name, and its
+	 * content under that name in files.
 	 */
-	private static void readMultipart(byte[] body, String boundary, Map<String, String> params) {
+	private static void readMultipart(byte[] body, String boundary, Map<String, String> params, Map<String, byte[]> files) {
 		// ISO-8859-1 keeps one char per byte, so text parts can be turned back into UTF-8 bytes.
 		String all = new String(body, StandardCharsets.ISO_8859_1);
 		for (String part : all.split("--" + boundary.replace("\"", ""))) {
@@ -234,7 +243,7 @@ public final class StandInServer {
 			params.put(name, filename != null ? filename
 					: new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 			if (filename != null)
-				params.put(name + ":content", content);
+				files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
 		}
 	}
 

@@ -74,7 +74,7 @@ public class AttendancesTest
 		AppRun.waitUntil(() -> text(screen, R.id.val_date).equals("18/03/2024"));
 		Map<String, String> upload = lastRequest("upload");
 		assertEquals("7002", upload.get("sessionIDAS"));
-		assertTrue(upload.get("attachment:content").startsWith("\u0089PNG"));
+		assertEquals("resize.png", upload.get("attachment"));
 
 		sign(screen);
 		screen.findViewById(R.id.bt_validate).performClick();
