@@ -32,6 +32,9 @@ final class StandInData {
 	final JsonObject translations;
 	final JsonObject messages;
 	final JsonArray news;
+	final JsonArray newsThemes;
+	final JsonObject newsSearch;
+	final JsonObject newsComments;
 	private final Map<String, JsonObject> sessions = new HashMap<>();
 
 	StandInData(File dir) {
@@ -42,6 +45,9 @@ final class StandInData {
 		translations = read("translations.json");
 		messages = read("messages.json");
 		news = read("news.json").getAsJsonArray("items");
+		newsThemes = read("news-themes.json").getAsJsonArray("themes");
+		newsSearch = read("news-search.json");
+		newsComments = read("news-comments.json");
 	}
 
 	private JsonObject read(String name) {

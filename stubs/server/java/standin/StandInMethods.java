@@ -8,9 +8,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.List;
 import java.util.Map;
 
 import static standin.StandInData.str;
@@ -31,11 +28,13 @@ final class StandInMethods {
 	private final StandInData data;
 	private final String baseUrl;
 	private final String appVersion;
+	private final StandInNews news;
 
 	StandInMethods(StandInData data, String baseUrl, String appVersion) {
 		this.data = data;
 		this.baseUrl = baseUrl;
 		this.appVersion = appVersion;
+		news = new StandInNews(data, baseUrl);
 	}
 
 	JsonObject answer(Map<String, String> p) {
@@ -56,6 +55,15 @@ final class StandInMethods {
 			case "signaturesNotif": return signaturesNotif(p);
 			case "hasMessages": return hasMessages(p);
 			case "setToken": return setToken(p);
+			case "getinterests": return news.interests(p);
+			case "getmediatypelist": return news.mediaTypes(p);
+			case "tm_getthemelist": return news.themes(p);
+			case "tm_getnewsfeedlist": return news.themeFeed(p);
+			case "tm_search": return news.themeSearch(p);
+			case "addlike": return news.like(p);
+			case "getnewsfeedcomments": return news.comments(p);
+			case "postComment": return news.postComment(p);
+			case "addfavoris": return news.addFavorite(p);
 			default: return failure(1, "unknown method " + method);
 		}
 	}
@@ -243,43 +251,11 @@ final class StandInMethods {
 	/**
 	 * The items of the user's taught language, newest first; mvd=1 gives the real-beginner
 	 * ("debutant") items only, otherwise they are left out. A search (isSearch=1) keeps the items
-	 * whose subject contains the title.
+	 * that meet its criteria (title, interests, difficulty, media type, studied, limit): see
+	 * StandInNews, which also counts the likes and comments sent during the run.
 	 */
 	private JsonObject newsFeed(Map<String, String> p) {
-		JsonObject user = data.sessionUser(p.get("sessionid"));
-		if (user == null)
-			return invalidSession();
-		boolean beginner = "1".equals(p.get("mvd"));
-		String title = "1".equals(p.get("isSearch")) && p.containsKey("title") ? p.get("title").toLowerCase() : "";
-		List<JsonObject> items = new ArrayList<>();
-		for (JsonElement e : data.news) {
-			JsonObject item = e.getAsJsonObject();
-			if (str(item, "language").equalsIgnoreCase(str(user, "taught_language"))
-					&& str(item, "contenttype").equalsIgnoreCase("debutant") == beginner
-					&& str(item, "subject").toLowerCase().contains(title))
-				items.add(item);
-		}
-		items.sort(Comparator.comparing((JsonObject item) -> str(item, "date")).reversed());
-
-		JsonArray feed = new JsonArray();
-		for (JsonObject item : items) {
-			JsonObject out = new JsonObject();
-			out.add("newsfeedid", item.get("newsfeedid"));
-			out.addProperty("contenttype", str(item, "contenttype"));
-			out.addProperty("category", str(item, "category"));
-			out.addProperty("subject", str(item, "subject"));
-			out.addProperty("date", str(item, "date"));
-			out.addProperty("thumbnail", link(str(item, "thumbnail")));
-			out.addProperty("difficultypicture", link(str(item, "difficultypicture")));
-			out.addProperty("timetospendpicture", link(str(item, "timetospendpicture")));
-			out.add("showflagpicture", item.get("showflagpicture"));
-			out.add("likescount", item.get("likescount"));
-			out.add("commentscount", item.get("commentscount"));
-			feed.add(out);
-		}
-		JsonObject a = success();
-		a.add("newsfeed", feed);
-		return a;
+		return news.feed(p);
 	}
 
 	/** Page views and time spent: recorded by the request log only. */

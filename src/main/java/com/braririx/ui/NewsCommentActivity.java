@@ -42,6 +42,7 @@ import com.braririx.Support;
 import com.braririx.TextService;
 import com.braririx.UserService;
 import com.braririx.Utils;
+import com.braririx.data.DataError;
 import com.braririx.data.DataProvider;
 import com.braririx.data.SoftKeyboard;
 import com.braririx.data.WebServiceRequestType;
@@ -405,6 +406,12 @@ public class NewsCommentActivity extends BaseActivity<DataObject> implements Abs
 		}
 
 		return true;
+	}
+
+	@Override
+	protected void onError(DataError dataError) {
+		// A refused comment lifts the double-send guard too, so a corrected one can be sent.
+		postingComment = false;
 	}
 
 	@Override

@@ -503,8 +503,10 @@ public class NewsSearchActivity extends BaseActivity<ValuesMap> {
         // "-1" means no difficulty constraint and is sent as an empty string.
         if(did.equalsIgnoreCase("-1")) did = "";
 
-        // When wsListSelected returns null for media types, "1,3" is sent instead.
+        // When wsListSelected returns null for media types, "1,3" is sent instead; no interest
+        // chosen is sent as an empty string, which the feed's search leaves out.
         if(ttdtext == null)ttdtext = "1,3";
+        if(didsel == null)didsel = "";
 
         Intent returnInt = new Intent();
         // The order must match the indexes fillForm and fillMediaTypes read back. The count is the
