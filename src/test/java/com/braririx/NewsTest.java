@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -144,6 +145,27 @@ public class NewsTest
 		throw new AssertionError("no " + text);
 	}
 
+	/** The buttons of the selection screen, row by row. */
+	private static List<TextView> allButtons(ViewGroup container)
+	{
+		List<TextView> all = new ArrayList<>();
+		for (int i = 0; i < container.getChildCount(); i++)
+		{
+			ViewGroup line = (ViewGroup) container.getChildAt(i);
+			for (int j = 0; j < line.getChildCount(); j++)
+				all.add((TextView) line.getChildAt(j));
+		}
+		return all;
+	}
+
+	private static TextView button(ViewGroup container, String label)
+	{
+		for (TextView button : allButtons(container))
+			if (label.equals(button.getText().toString()))
+				return button;
+		throw new AssertionError("no " + label);
+	}
+
 	@Test
 	public void feedShowsServerItemsLikeChangesCountAndCacheServesFeed()
 	{
@@ -204,10 +226,9 @@ public class NewsTest
 		SelectionActivity selection = startedForResult(search);
 		AppRun.waitUntil(() -> {
 			AppRun.advance(Duration.ofMillis(20));
-			return ((ViewGroup) selection.findViewById(R.id.container)).getChildCount() > 0
-					&& allButtons(selection.findViewById(R.id.container)).size() == 4;
+			return allButtons(selection.findViewById(R.id.container)).size() == 4;
 		});
-		buttons(selection.findViewById(R.id.container), "Travel").performClick();
+		button(selection.findViewById(R.id.container), "Travel").performClick();
 		selection.findViewById(R.id.login_button_validate).performClick();
 		returnResult(search, selection);
 
@@ -219,26 +240,6 @@ public class NewsTest
 		AppRun.waitUntil(() -> list.getAdapter().getCount() == 3);
 		assertEquals(List.of("Booking a hotel room by phone", "Ordering breakfast at the hotel", "Checking in at a hotel"),
 				texts(list, R.id.text_news_item_subject));
-	}
-
-	private static List<TextView> allButtons(ViewGroup container)
-	{
-		List<TextView> all = new ArrayList<>();
-		for (int i = 0; i < container.getChildCount(); i++)
-		{
-			ViewGroup line = (ViewGroup) container.getChildAt(i);
-			for (int j = 0; j < line.getChildCount(); j++)
-				all.add((TextView) line.getChildAt(j));
-		}
-		return all;
-	}
-
-	private static TextView buttons(ViewGroup container, String label)
-	{
-		for (TextView button : allButtons(container))
-			if (label.equals(button.getText().toString()))
-				return button;
-		throw new AssertionError("no " + label);
 	}
 
 	@Test
@@ -274,6 +275,26 @@ public class NewsTest
 		AppRun.waitUntil(() -> reached("tm_search") && list.getAdapter().getCount() == 4);
 		assertEquals(List.of("Ordering breakfast at the hotel", "Checking in at a hotel", "Hotel jobs for graduates"),
 				texts(list, R.id.text_news_item_subject));
+	}
+
+	@Test
+	public void themeHeaderPicksAnotherTheme()
+	{
+		Activity main = AppRun.logInFromStart("anna");
+		AppRun.openSection(main, R.id.ctNewsThem);
+		AbsListView grid = main.findViewById(R.id.gridview);
+		View travel = row(grid, R.id.item_title, "Travel");
+		grid.performItemClick(travel, grid.getPositionForView(travel), 0);
+		ListView list = main.findViewById(R.id.list_news_feed);
+		row(list, R.id.text_news_item_subject, "Ordering breakfast at the hotel");
+
+		row(list, R.id.spinner_theme, "Travel").findViewById(R.id.spinner_theme).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		child(picker.findViewById(R.id.ctList), R.id.lbl, "Science").findViewById(R.id.line).performClick();
+		picker.findViewById(R.id.bt_finish).performClick();
+
+		AppRun.waitUntil(() -> texts(list, R.id.text_news_item_subject).equals(List.of("Why the sky looks blue")));
+		assertEquals("SCIENCE", text(row(list, R.id.text_news_item_subject, "Why the sky looks blue"), R.id.text_news_item_category));
 	}
 
 	private static NewsCommentActivity openComments(Activity main, String subject)
@@ -329,8 +350,11 @@ public class NewsTest
 		AppRun.waitUntil(() -> reached("getnewsfeedcomments") && !comments.isLoadingData());
 
 		comments.findViewById(R.id.btn_send).performClick();
-		AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		// The server's refusal follows the progress dialog of the sending.
+		AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(refusal.isShowing());
 		assertEquals("Veuillez écrire un commentaire avant de l'envoyer.", shadowOf(refusal).getMessage().toString());
 		refusal.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertFalse(comments.isFinishing());

@@ -204,7 +204,9 @@ public class SelectThemeNewDialog extends Dialog {
 				@Override
 				public void onClick(View v) {
 					boolean state=!cb.getState();
-					updateCheckedforIndex2(idx,state,ll);
+					// Only multiple mode has the "all" row before the themes' rows.
+					if(multiple)updateCheckedforIndex2(idx,state,ll);
+					else updateCheckedforIndex(idx,state,ll);
 				}
 			};
 			cb.setupWith(i,nt.getChecked(),getTextToShow(nt),clickHandler);
