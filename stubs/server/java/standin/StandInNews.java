@@ -115,7 +115,7 @@ final class StandInNews {
 			out.addProperty("timetospendpicture", link(str(item, "timetospendpicture")));
 			out.add("showflagpicture", item.get("showflagpicture"));
 			out.addProperty("likescount", likes(item));
-			out.addProperty("commentscount", comments(str(item, "newsfeedid")).size());
+			out.addProperty("commentscount", commentsOf(str(item, "newsfeedid")).size());
 			feed.add(out);
 		}
 		JsonObject a = success();
@@ -228,7 +228,7 @@ final class StandInNews {
 		JsonObject item = item(param(p, "newsfeedid"));
 		if (item == null)
 			return failure(1, "unknown news item");
-		List<JsonObject> comments = comments(str(item, "newsfeedid"));
+		List<JsonObject> comments = commentsOf(str(item, "newsfeedid"));
 		int pageSize = data.newsComments.get("pagesize").getAsInt();
 		int pages = Math.max(1, (comments.size() + pageSize - 1) / pageSize);
 		int page = Math.min(Math.max(1, param(p, "currentpage").isEmpty() ? 1 : Integer.parseInt(param(p, "currentpage"))), pages);
@@ -287,7 +287,7 @@ final class StandInNews {
 
 		JsonObject a = success();
 		a.addProperty("commentid", id + 1);
-		a.addProperty("commentscount", comments(str(item, "newsfeedid")).size());
+		a.addProperty("commentscount", commentsOf(str(item, "newsfeedid")).size());
 		return a;
 	}
 
@@ -322,7 +322,7 @@ final class StandInNews {
 		return null;
 	}
 
-	private List<JsonObject> comments(String newsfeedId) {
+	private List<JsonObject> commentsOf(String newsfeedId) {
 		List<JsonObject> comments = new ArrayList<>();
 		for (JsonElement e : data.newsComments.getAsJsonArray("comments")) {
 			if (str(e.getAsJsonObject(), "newsfeedid").equals(newsfeedId))
