@@ -269,6 +269,8 @@ public class NewsTest
 
 		clickToolbarSearch(main);
 		NewsSearchActivity search = searchScreen(main);
+		// A theme's search has no interests to choose.
+		assertEquals(View.GONE, search.findViewById(R.id.lInterests).getVisibility());
 		((EditText) search.findViewById(R.id.evDocument)).setText("at");
 		search.findViewById(R.id.btFind).performClick();
 		returnResult(main, search);

@@ -230,7 +230,8 @@ public class NewsSearchActivity extends BaseActivity<ValuesMap> {
                 if (!hasFocus) Utils.hide_keyboard_from(getBaseContext(), view);
             }
         });
-        if(themeid>0)
+        // onCreate sets themeid after this runs, so a theme search is told by the intent here.
+        if(getIntent().getLongExtra("themeid", -1)>0)
         {
             View vint = findViewById(R.id.lInterests);
             vint.setVisibility(View.GONE);
