@@ -41,6 +41,9 @@ final class StandInData {
 	final JsonArray mvd;
 	final JsonObject lessons;
 	final JsonObject pronunciation;
+	final JsonArray newsThemes;
+	final JsonObject newsSearch;
+	final JsonObject newsComments;
 	private final Map<String, JsonObject> sessions = new HashMap<>();
 
 	StandInData(File dir) {
@@ -58,6 +61,9 @@ final class StandInData {
 		mvd = read("mvd.json").getAsJsonArray("lessons");
 		lessons = read("lessons.json");
 		pronunciation = read("pronunciation.json");
+		newsThemes = read("news-themes.json").getAsJsonArray("themes");
+		newsSearch = read("news-search.json");
+		newsComments = read("news-comments.json");
 	}
 
 	private JsonObject read(String name) {

@@ -8,6 +8,7 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -121,32 +122,24 @@ final class StandInForum {
 		return a;
 	}
 
-	JsonObject addFavorite(Map<String, String> p) {
-		JsonObject user = data.sessionUser(p.get("sessionid"));
-		if (user == null)
-			return invalidSession();
-		JsonObject sender = null;
-		for (JsonObject message : all()) {
-			if (str(message, "senderid").equals(p.get("useridtoadd")))
-				sender = message;
-		}
-		if (sender == null)
-			return failure(1, data.message(str(user, "mothertongue"), "user_unknown"));
-		if (!isFavorite(user, sender.get("senderid").getAsLong())) {
-			JsonObject contact = new JsonObject();
-			contact.add("abonneID", sender.get("senderid"));
-			contact.addProperty("pseudo", str(sender, "sender"));
-			favorites(user).add(contact);
-		}
-		return success();
+	/** Whether the forum has a message or comment of that id (likes of news go elsewhere). */
+	boolean knows(String id) {
+		return id != null && find(id) != null;
 	}
 
 	JsonObject favoriteContacts(Map<String, String> p) {
 		JsonObject user = data.sessionUser(p.get("sessionid"));
 		if (user == null)
 			return invalidSession();
+		JsonArray contacts = new JsonArray();
+		for (JsonElement id : favorites(user)) {
+			JsonObject contact = new JsonObject();
+			contact.addProperty("abonneID", id.getAsLong());
+			contact.addProperty("pseudo", pseudo(id.getAsString()));
+			contacts.add(contact);
+		}
 		JsonObject a = success();
-		a.add("contactList", favorites(user).deepCopy());
+		a.add("contactList", contacts);
 		return a;
 	}
 
@@ -347,6 +340,7 @@ final class StandInForum {
 		return null;
 	}
 
+	/** The ids the user added with addfavoris (StandInNews keeps them). */
 	private static JsonArray favorites(JsonObject user) {
 		if (!user.has("favorites"))
 			user.add("favorites", new JsonArray());
@@ -354,11 +348,26 @@ final class StandInForum {
 	}
 
 	private static boolean isFavorite(JsonObject user, long senderId) {
-		for (JsonElement e : favorites(user)) {
-			if (e.getAsJsonObject().get("abonneID").getAsLong() == senderId)
-				return true;
+		return favorites(user).contains(new JsonPrimitive(String.valueOf(senderId)));
+	}
+
+	/** The name shown for a user id: a user's pseudo, else the name it posts under. */
+	private String pseudo(String id) {
+		JsonObject user = data.userById(id);
+		if (user != null)
+			return str(user, "pseudo");
+		List<JsonObject> posts = all();
+		for (JsonObject message : all()) {
+			for (JsonElement c : message.getAsJsonArray("comments"))
+				posts.add(c.getAsJsonObject());
 		}
-		return false;
+		for (JsonElement c : data.newsComments.getAsJsonArray("comments"))
+			posts.add(c.getAsJsonObject());
+		for (JsonObject post : posts) {
+			if (str(post, "senderid").equals(id))
+				return str(post, "sender");
+		}
+		return "";
 	}
 
 	private String link(String path) {

@@ -8,9 +8,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.List;
 import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -39,6 +36,7 @@ final class StandInMethods {
 	private final StandInSkills skills;
 	private final StandInLessons lessons;
 	private final StandInPronunciation pronunciation;
+	private final StandInNews news;
 
 	StandInMethods(StandInData data, String baseUrl, String appVersion) {
 		this.data = data;
@@ -50,6 +48,7 @@ final class StandInMethods {
 		skills = new StandInSkills(data, baseUrl);
 		lessons = new StandInLessons(data);
 		pronunciation = new StandInPronunciation(data, baseUrl);
+		news = new StandInNews(data, baseUrl);
 	}
 
 	/** A JSON object, or a plain text page as a string. */
@@ -82,8 +81,6 @@ final class StandInMethods {
 			case "getmessageslist": return forum.messages(p);
 			case "searchMessage": return forum.search(p);
 			case "getcommentslist": return forum.comments(p);
-			case "addlike": return forum.like(p);
-			case "addfavoris": return forum.addFavorite(p);
 			case "getFavoriteContacts": return forum.favoriteContacts(p);
 			case "postMessage": return forum.post(p);
 			case "/webservice/fda_new/uploadAttachment.cfm": return forum.attachment(p);
@@ -117,6 +114,15 @@ final class StandInMethods {
 			case "cours_tel_lesson_report": return lessons.lessonReport(p);
 			case "prononciation2": return pronunciation.prononciation2(p);
 			case "uploadSound": return pronunciation.uploadSound(p);
+			case "getinterests": return news.interests(p);
+			case "getmediatypelist": return news.mediaTypes(p);
+			case "tm_getthemelist": return news.themes(p);
+			case "tm_getnewsfeedlist": return news.themeFeed(p);
+			case "tm_search": return news.themeSearch(p);
+			case "addlike": return forum.knows(p.get("commentid")) ? forum.like(p) : news.like(p);
+			case "getnewsfeedcomments": return news.comments(p);
+			case "postComment": return news.postComment(p);
+			case "addfavoris": return news.addFavorite(p);
 			default: return failure(1, "unknown method " + method);
 		}
 	}
@@ -304,43 +310,11 @@ final class StandInMethods {
 	/**
 	 * The items of the user's taught language, newest first; mvd=1 gives the real-beginner
 	 * ("debutant") items only, otherwise they are left out. A search (isSearch=1) keeps the items
-	 * whose subject contains the title.
+	 * that meet its criteria (title, interests, difficulty, media type, studied, limit): see
+	 * StandInNews, which also counts the likes and comments sent during the run.
 	 */
 	private JsonObject newsFeed(Map<String, String> p) {
-		JsonObject user = data.sessionUser(p.get("sessionid"));
-		if (user == null)
-			return invalidSession();
-		boolean beginner = "1".equals(p.get("mvd"));
-		String title = "1".equals(p.get("isSearch")) && p.containsKey("title") ? p.get("title").toLowerCase() : "";
-		List<JsonObject> items = new ArrayList<>();
-		for (JsonElement e : data.news) {
-			JsonObject item = e.getAsJsonObject();
-			if (str(item, "language").equalsIgnoreCase(str(user, "taught_language"))
-					&& str(item, "contenttype").equalsIgnoreCase("debutant") == beginner
-					&& str(item, "subject").toLowerCase().contains(title))
-				items.add(item);
-		}
-		items.sort(Comparator.comparing((JsonObject item) -> str(item, "date")).reversed());
-
-		JsonArray feed = new JsonArray();
-		for (JsonObject item : items) {
-			JsonObject out = new JsonObject();
-			out.add("newsfeedid", item.get("newsfeedid"));
-			out.addProperty("contenttype", str(item, "contenttype"));
-			out.addProperty("category", str(item, "category"));
-			out.addProperty("subject", str(item, "subject"));
-			out.addProperty("date", str(item, "date"));
-			out.addProperty("thumbnail", link(str(item, "thumbnail")));
-			out.addProperty("difficultypicture", link(str(item, "difficultypicture")));
-			out.addProperty("timetospendpicture", link(str(item, "timetospendpicture")));
-			out.add("showflagpicture", item.get("showflagpicture"));
-			out.add("likescount", item.get("likescount"));
-			out.add("commentscount", item.get("commentscount"));
-			feed.add(out);
-		}
-		JsonObject a = success();
-		a.add("newsfeed", feed);
-		return a;
+		return news.feed(p);
 	}
 
 	/** Page views and time spent: recorded by the request log only. */
