@@ -31,11 +31,13 @@ final class StandInMethods {
 	private final StandInData data;
 	private final String baseUrl;
 	private final String appVersion;
+	private final StandInPlacement placement;
 
 	StandInMethods(StandInData data, String baseUrl, String appVersion) {
 		this.data = data;
 		this.baseUrl = baseUrl;
 		this.appVersion = appVersion;
+		this.placement = new StandInPlacement(data);
 	}
 
 	JsonObject answer(Map<String, String> p) {
@@ -56,6 +58,10 @@ final class StandInMethods {
 			case "signaturesNotif": return signaturesNotif(p);
 			case "hasMessages": return hasMessages(p);
 			case "setToken": return setToken(p);
+			case "testAdaptatif": return placement.testAdaptatif(p);
+			case "testAdaptatifResultats": return placement.testAdaptatifResultats(p);
+			case "getevaluationtest": return placement.getEvaluationTest(p);
+			case "sendevaluationtest": return placement.sendEvaluationTest(p);
 			default: return failure(1, "unknown method " + method);
 		}
 	}
