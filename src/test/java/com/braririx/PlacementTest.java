@@ -1,22 +1,33 @@
 package com.braririx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.braririx.ui.MainActivity;
+import com.braririx.ui.QuizActivity;
 import com.braririx.ui.TestAdaptatifActivity;
 import com.braririx.ui.WelcomeActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
 
 /** The placement tests that a login opens, then the greeting screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +99,7 @@ public class PlacementTest
 
 		AppRun.advance(Duration.ofSeconds(2));
 		assertEquals("5.7/10", text(test, 34));
+		assertEquals("2.5/10", ((TextView) shown(test, 100).findViewById(R.id.val)).getText().toString());
 		assertEquals("B1", ((TextView) shown(test, 400).findViewById(R.id.lbl)).getText().toString());
 
 		click(test, 602);
@@ -98,5 +110,75 @@ public class PlacementTest
 		assertEquals(MainActivity.class.getName(), AppRun.nextStarted(welcome).getComponent().getClassName());
 
 		assertEquals(MainActivity.class, AppRun.logInFromStart("ben").getClass());
+	}
+
+	/** The views under the root that the filter keeps, in layout order. */
+	private static <T extends View> List<T> views(View root, Class<T> type, java.util.function.Predicate<T> keep)
+	{
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(root) && root.isShown() && keep.test(type.cast(root)))
+			found.add(type.cast(root));
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				found.addAll(views(((ViewGroup) root).getChildAt(i), type, keep));
+		return found;
+	}
+
+	/** Waits for the quiz's questions, picks a choice and types an answer, then asks for the results. */
+	private static void answerPart(Activity quiz, String choice, String answer)
+	{
+		View root = quiz.findViewById(R.id.quiz_container);
+		AppRun.waitUntil(() -> !views(root, RadioButton.class, b -> b.getText().toString().equals(choice)).isEmpty());
+		views(root, RadioButton.class, b -> b.getText().toString().equals(choice)).get(0).performClick();
+		views(root, EditText.class, e -> e.getId() == R.id.answer).get(0).setText(answer);
+		Shadows.shadowOf(quiz).clickMenuItem(R.id.menu_quiz_results);
+	}
+
+	/** The score line that ends the results (the quiz's last section title). */
+	private static String score(Activity quiz)
+	{
+		View root = quiz.findViewById(R.id.quiz_container);
+		AppRun.waitUntil(() -> !views(root, TextView.class, t -> t.getId() == R.id.correct_answer).isEmpty());
+		List<TextView> sections = views(root, TextView.class, t -> t.getId() == R.id.section_name);
+		return sections.get(sections.size() - 1).getText().toString();
+	}
+
+	@Test
+	public void evaluationTestPartsShowServerScoreThenGreetingAndMainMenu()
+	{
+		Activity quiz = AppRun.logInFromStart("carla");
+		assertEquals(QuizActivity.class, quiz.getClass());
+
+		// carla has done the first part: the grammar part comes, then comprehension.
+		answerPart(quiz, "allons", "est");
+		assertEquals("YOUR SCORE: 1/2", score(quiz));
+		Shadows.shadowOf(quiz).clickMenuItem(R.id.menu_next);
+		Activity next = AppRun.launch(AppRun.nextStarted(quiz));
+		assertEquals(QuizActivity.class, next.getClass());
+
+		answerPart(next, "dix minutes", "lyon");
+		assertEquals("YOUR SCORE: 2/2 - YOUR LEVEL: B1", score(next));
+		Shadows.shadowOf(next).clickMenuItem(R.id.menu_next);
+		Activity welcome = AppRun.launch(AppRun.nextStarted(next));
+		assertEquals("Hello carla", text(welcome, R.id.welcome_title));
+		AppRun.advance(Duration.ofSeconds(3));
+		assertEquals(MainActivity.class.getName(), AppRun.nextStarted(welcome).getComponent().getClassName());
+
+		assertEquals(MainActivity.class, AppRun.logInFromStart("carla").getClass());
+	}
+
+	@Test
+	public void evaluationTestWithAChoiceLeftEmptyIsNotSent()
+	{
+		Activity quiz = AppRun.logInFromStart("carla");
+		View root = quiz.findViewById(R.id.quiz_container);
+		AppRun.waitUntil(() -> !views(root, EditText.class, e -> e.getId() == R.id.answer).isEmpty());
+		views(root, EditText.class, e -> e.getId() == R.id.answer).get(0).setText("est");
+		Shadows.shadowOf(quiz).clickMenuItem(R.id.menu_quiz_results);
+
+		AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("Please answer all the questions.", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		for (Map<String, String> request : StandInServer.requests())
+			assertNotEquals("sendevaluationtest", request.get("method"));
 	}
 }
