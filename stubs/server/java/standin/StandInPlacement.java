@@ -52,9 +52,7 @@ final class StandInPlacement {
 		JsonObject user = data.sessionUser(p.get("sessionid"));
 		if (user == null)
 			return invalidSession();
-		JsonObject test = data.placement.getAsJsonObject("adaptive").getAsJsonObject(str(user, "taught_language").toUpperCase());
-		if (test == null)
-			test = data.placement.getAsJsonObject("adaptive").getAsJsonObject("ENG");
+		JsonObject test = adaptiveTest(user);
 		JsonArray parts = test.getAsJsonArray("parts");
 
 		JsonObject state = user.has("adaptive") ? user.getAsJsonObject("adaptive") : null;
@@ -64,6 +62,7 @@ final class StandInPlacement {
 			state.addProperty("section", 0);
 			state.add("points", new JsonObject());
 			state.addProperty("finished", false);
+			state.add("sent", new JsonArray());
 			user.add("adaptive", state);
 			return section(parts, state);
 		}
@@ -76,6 +75,7 @@ final class StandInPlacement {
 		if (!str(section, "sectionID").equals(str(results, "sectionID")))
 			return failure(1, text(user, "no_section"));
 
+		state.getAsJsonArray("sent").add(results);
 		double points = 0;
 		JsonArray questions = section.getAsJsonArray("questions");
 		for (JsonElement e : questions)
@@ -103,6 +103,13 @@ final class StandInPlacement {
 		JsonObject a = success();
 		a.add("parties", done);
 		return a;
+	}
+
+	/** The taught language's adaptive test; the app also sends users without one here: English. */
+	private JsonObject adaptiveTest(JsonObject user) {
+		JsonObject tests = data.placement.getAsJsonObject("adaptive");
+		String language = str(user, "taught_language").toUpperCase();
+		return tests.getAsJsonObject(tests.has(language) ? language : "ENG");
 	}
 
 	/** The section the state points at, in the shape SevenAPI.readAdaptatif reads. */
@@ -180,9 +187,7 @@ final class StandInPlacement {
 		JsonObject state = user.has("adaptive") ? user.getAsJsonObject("adaptive") : null;
 		if (state == null || !state.get("finished").getAsBoolean())
 			return failure(1, text(user, "no_result"));
-		JsonObject test = data.placement.getAsJsonObject("adaptive").getAsJsonObject(str(user, "taught_language").toUpperCase());
-		if (test == null)
-			test = data.placement.getAsJsonObject("adaptive").getAsJsonObject("ENG");
+		JsonObject test = adaptiveTest(user);
 		String language = str(user, "mothertongue");
 		double divided = test.get("divided").getAsDouble();
 
@@ -355,6 +360,7 @@ final class StandInPlacement {
 		JsonObject partScore = new JsonObject();
 		partScore.addProperty("score", score);
 		partScore.addProperty("total", total);
+		partScore.add("sent", sent);
 		evaluation.add(Integer.toString(partIndex + 1), partScore);
 		user.add("evaluation", evaluation);
 		int before = user.get("evaluationtest").getAsInt();

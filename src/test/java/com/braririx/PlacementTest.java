@@ -72,8 +72,11 @@ public class PlacementTest
 		assertEquals(TestAdaptatifActivity.class, test.getClass());
 
 		click(test, R.id.btStart);
-		// Vocabulary 1: a wrong choice (question 101, answer 1), then the pairs with one wrong try.
-		click(test, 101 * 100 + 10);
+		// View ids as the fragment builds them: a choice row is question id x 100 + answer id x 10,
+		// a pair is left answer id / right answer id x 10, a tile is answer id + 20. A choice is
+		// validated, then "next"; the last question of a section sends its answers with "next".
+		// Vocabulary 1: a wrong choice, then the pairs with one wrong try.
+		click(test, 101 * 100 + 1 * 10);
 		action(test);
 		action(test);
 		click(test, 1);
@@ -84,19 +87,20 @@ public class PlacementTest
 		click(test, 3);
 		click(test, 30);
 		action(test);
-		// Below the pass mark: Grammar 1 comes next. Picks: two true tiles and a wrong one.
+		// Below the pass mark, so Grammar 1 comes next: two true tiles and a wrong one, a right choice.
 		click(test, 1 + 20);
 		click(test, 2 + 20);
 		click(test, 3 + 20);
 		action(test);
-		click(test, 202 * 100 + 20);
+		click(test, 202 * 100 + 2 * 10);
 		action(test);
 		action(test);
-		// Grammar 2.
-		click(test, 203 * 100 + 30);
+		// Passed, so Grammar 2: a right choice; then the results.
+		click(test, 203 * 100 + 3 * 10);
 		action(test);
 		action(test);
 
+		// Vocabulary 0.75 of 3 questions = 2.5/10, Grammar 2.67 of 3 = 8.9/10: general level 5.7, B1.
 		AppRun.advance(Duration.ofSeconds(2));
 		assertEquals("5.7/10", text(test, 34));
 		assertEquals("2.5/10", ((TextView) shown(test, 100).findViewById(R.id.val)).getText().toString());
@@ -151,6 +155,7 @@ public class PlacementTest
 
 		// carla has done the first part: the grammar part comes, then comprehension.
 		answerPart(quiz, "allons", "est");
+		// One wrong choice, one right answer; then all right, and the level from the 3 of 4.
 		assertEquals("YOUR SCORE: 1/2", score(quiz));
 		Shadows.shadowOf(quiz).clickMenuItem(R.id.menu_next);
 		Activity next = AppRun.launch(AppRun.nextStarted(quiz));
