@@ -181,7 +181,8 @@ public class PlacementTest
 		views(root, EditText.class, e -> e.getId() == R.id.answer).get(0).setText("est");
 		Shadows.shadowOf(quiz).clickMenuItem(R.id.menu_quiz_results);
 
-		AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		assertEquals("Please answer all the questions.", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		for (Map<String, String> request : StandInServer.requests())
 			assertNotEquals("sendevaluationtest", request.get("method"));
