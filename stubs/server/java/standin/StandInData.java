@@ -44,6 +44,7 @@ final class StandInData {
 	final JsonArray newsThemes;
 	final JsonObject newsSearch;
 	final JsonObject newsComments;
+	final JsonObject placement;
 	private final Map<String, JsonObject> sessions = new HashMap<>();
 
 	StandInData(File dir) {
@@ -64,6 +65,7 @@ final class StandInData {
 		newsThemes = read("news-themes.json").getAsJsonArray("themes");
 		newsSearch = read("news-search.json");
 		newsComments = read("news-comments.json");
+		placement = read("placement.json");
 	}
 
 	private JsonObject read(String name) {

@@ -37,6 +37,7 @@ final class StandInMethods {
 	private final StandInLessons lessons;
 	private final StandInPronunciation pronunciation;
 	private final StandInNews news;
+	private final StandInPlacement placement;
 
 	StandInMethods(StandInData data, String baseUrl, String appVersion) {
 		this.data = data;
@@ -49,6 +50,7 @@ final class StandInMethods {
 		lessons = new StandInLessons(data);
 		pronunciation = new StandInPronunciation(data, baseUrl);
 		news = new StandInNews(data, baseUrl);
+		this.placement = new StandInPlacement(data);
 	}
 
 	/** A JSON object, or a plain text page as a string. */
@@ -123,6 +125,10 @@ final class StandInMethods {
 			case "getnewsfeedcomments": return news.comments(p);
 			case "postComment": return news.postComment(p);
 			case "addfavoris": return news.addFavorite(p);
+			case "testAdaptatif": return placement.testAdaptatif(p);
+			case "testAdaptatifResultats": return placement.testAdaptatifResultats(p);
+			case "getevaluationtest": return placement.getEvaluationTest(p);
+			case "sendevaluationtest": return placement.sendEvaluationTest(p);
 			default: return failure(1, "unknown method " + method);
 		}
 	}
