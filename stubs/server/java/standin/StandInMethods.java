@@ -31,11 +31,13 @@ final class StandInMethods {
 	private final StandInData data;
 	private final String baseUrl;
 	private final String appVersion;
+	private final StandInNewsItem newsItem;
 
 	StandInMethods(StandInData data, String baseUrl, String appVersion) {
 		this.data = data;
 		this.baseUrl = baseUrl;
 		this.appVersion = appVersion;
+		newsItem = new StandInNewsItem(data, baseUrl);
 	}
 
 	JsonObject answer(Map<String, String> p) {
@@ -56,6 +58,9 @@ final class StandInMethods {
 			case "signaturesNotif": return signaturesNotif(p);
 			case "hasMessages": return hasMessages(p);
 			case "setToken": return setToken(p);
+			case "newsdetail": return newsItem.newsDetail(p);
+			case "getquiz": return newsItem.getQuiz(p);
+			case "postquiz": return newsItem.postQuiz(p);
 			default: return failure(1, "unknown method " + method);
 		}
 	}

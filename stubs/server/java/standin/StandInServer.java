@@ -33,7 +33,8 @@ import okio.Buffer;
  *
  * Paths: /webservice/api.cfc, /apiws/*.cfc and the upload pages *.cfm take the `method` from the
  * GET query, an x-www-form-urlencoded body or a multipart body; a GET of /files/... is the file of
- * that path under stubs/server/data (news thumbnails and icons); anything else is 404. The data
+ * that path under stubs/server/data (news thumbnails and icons, news media and subtitles, with
+ * Range requests answered 206); anything else is 404. The data
  * folder can be moved with the system property standin.data.
  *
  * One server per class loader (under Robolectric: per sandbox). Start it, then point the app at
@@ -150,10 +151,11 @@ public final class StandInServer {
 			}
 			return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(json);
 		}
-		return file(path);
+		return file(path, request.getHeader("Range"));
 	}
 
-	private static MockResponse file(String path) {
+	/** A file of the data folder; a "Range: bytes=from-[to]" request gets that part (206). */
+	private static MockResponse file(String path, String range) {
 		File file = new File(data.dir, path);
 		if (!path.startsWith("/files/") || path.contains("..") || !file.isFile())
 			return new MockResponse().setResponseCode(404);
@@ -161,9 +163,21 @@ public final class StandInServer {
 			String name = file.getName();
 			String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg"
 					: name.endsWith(".mp3") ? "audio/mpeg" : name.endsWith(".mp4") ? "video/mp4"
-					: name.endsWith(".htm") || name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
-			Buffer body = new Buffer().write(Files.readAllBytes(file.toPath()));
-			return new MockResponse().setHeader("Content-Type", type).setBody(body);
+					: name.endsWith(".htm") || name.endsWith(".html") ? "text/html; charset=utf-8"
+					: name.endsWith(".srt") ? "text/plain; charset=utf-8" : "application/octet-stream";
+			byte[] bytes = Files.readAllBytes(file.toPath());
+			MockResponse response = new MockResponse().setHeader("Content-Type", type).setHeader("Accept-Ranges", "bytes")
+					.setHeader("Last-Modified", java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(
+							java.time.Instant.ofEpochMilli(file.lastModified()).atZone(java.time.ZoneOffset.UTC)));
+			if (range == null || !range.matches("bytes=\\d+-\\d*"))
+				return response.setBody(new Buffer().write(bytes));
+			String[] bounds = range.substring("bytes=".length()).split("-", -1);
+			int from = Integer.parseInt(bounds[0]);
+			int to = bounds[1].isEmpty() ? bytes.length - 1 : Math.min(Integer.parseInt(bounds[1]), bytes.length - 1);
+			if (from > to)
+				return new MockResponse().setResponseCode(416).setHeader("Content-Range", "bytes */" + bytes.length);
+			return response.setResponseCode(206).setHeader("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length)
+					.setBody(new Buffer().write(bytes, from, to - from + 1));
 		} catch (IOException e) {
 			return new MockResponse().setResponseCode(500);
 		}

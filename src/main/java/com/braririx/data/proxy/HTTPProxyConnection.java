@@ -158,13 +158,13 @@ public class HTTPProxyConnection {
             clientRequest = readRequestHeader(in);
             // The target URL is built from the configured host and the decoded request path. Its
             // string form is the cache key.
-            URL serverUrl = new URL(SCHEMA_HTTP, host, URLDecoder.decode(clientRequest.getRequestLine().getUri(), ENCODING_UTF8));
+            URL serverUrl = new URL(SCHEMA_HTTP + "://" + host + URLDecoder.decode(clientRequest.getRequestLine().getUri(), ENCODING_UTF8));
             RequestData requestData = new RequestData(cache);
             requestData.cacheContext = new URLCacheContext(cacheContext, serverUrl.toString());
             try {
                 request = modifyRequest(clientRequest, requestData);
                 client = new DefaultHttpClient();
-                client.getParams().setParameter(ClientPNames.DEFAULT_HOST, new HttpHost(host));
+                client.getParams().setParameter(ClientPNames.DEFAULT_HOST, new HttpHost(serverUrl.getHost(), serverUrl.getPort()));
                 HttpResponse serverResponse = client.execute(request);
                 int statusCode = serverResponse.getStatusLine().getStatusCode();
                 serverResponse = modifyReponse(serverResponse, requestData);
@@ -285,6 +285,7 @@ public class HTTPProxyConnection {
             if (clientRange.to == -1) {
                 clientRange.to = containedRange.length - 1;
             }
+            clientRange.length = containedRange.length;
             responseStatus = HttpStatus.SC_PARTIAL_CONTENT;
         } else {
             clientRange = new Range(0, containedRange.length - 1, containedRange.length);

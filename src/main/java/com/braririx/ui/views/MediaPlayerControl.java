@@ -159,7 +159,7 @@ public class MediaPlayerControl implements MediaPlayer.OnPreparedListener, Media
             try
             {
                 URL urlObject = new URL(originalUrl);
-                proxyServer.start(urlObject.getHost(), cacheContext);
+                proxyServer.start(urlObject.getAuthority(), cacheContext);
                 url = new URL("http", "localhost", proxyServer.getLocalPort(), urlObject.getPath().replaceAll("//", "/")).toString();
             }
             catch (IOException e)

@@ -1,0 +1,188 @@
+package com.braririx;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.braririx.ui.NewsItemActivity;
+import com.braririx.ui.Quizz.QuizzNewsActivity;
+import com.braririx.ui.views.Browser;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.StandInServer;
+
+/** Reading a news item, opened from a row of the news feed, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsItemTest
+{
+	private static final File NEWS_FILES = new File("stubs/server/data/files/news");
+
+	private final List<DataSource> played = new ArrayList<>();
+
+	@Before
+	public void mediaOfSixSeconds()
+	{
+		// The device's media player: every source plays for 6 s and is prepared at once.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new ShadowMediaPlayer.MediaInfo(6000, 0);
+		});
+	}
+
+	private static boolean reached(String method)
+	{
+		for (Map<String, String> request : StandInServer.requests())
+			if (method.equals(request.get("method")))
+				return true;
+		return false;
+	}
+
+	/** Logs in as anna and clicks the feed's row at that position (newest first: 501 video, 502 audio). */
+	private static NewsItemActivity openFromFeed(int position)
+	{
+		Activity main = AppRun.logInFromStart("anna");
+		ListView list = main.findViewById(R.id.list_news_feed);
+		AppRun.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+		list.performItemClick(null, position, list.getAdapter().getItemId(position));
+		return AppRun.launch(AppRun.nextStarted(main));
+	}
+
+	private static String shown(WebView view)
+	{
+		ShadowWebView.LoadDataWithBaseURL data = shadowOf(view).getLastLoadDataWithBaseURL();
+		return data == null ? "" : data.data;
+	}
+
+	private static WebView web(Activity screen, int browser)
+	{
+		return ((Browser) screen.findViewById(browser)).getWebView();
+	}
+
+	@Test
+	public void feedRowPlaysItemWithSubtitleOfPlaybackPositionAndItsPanels()
+	{
+		NewsItemActivity item = openFromFeed(0);
+		WebView subtitles = web(item, R.id.subtitles_view);
+
+		AppRun.waitUntil(() -> shown(subtitles).contains("Welcome to"));
+		// Two seconds and a half of playback, then the back button's five seconds.
+		AppRun.advance(Duration.ofMillis(2500));
+		AppRun.waitUntil(() -> shown(subtitles).contains("We <a style='text-decoration:none;color:#E28800;' href='grammar:11'>have to</a> finish"));
+		item.findViewById(R.id.button_previous).performClick();
+		AppRun.waitUntil(() -> shown(subtitles).contains("Welcome to"));
+		// The media is the details' file, played through the app's local proxy.
+		int port = Support.getProxyServer(item).getLocalPort();
+		assertEquals(DataSource.toDataSource("http://localhost:" + port + "/files/news/501.mp4"), played.get(played.size() - 1));
+
+		// The subtitles' vocabulary link opens its panel on the details' page.
+		shadowOf(subtitles).getWebViewClient().shouldOverrideUrlLoading(subtitles, "vocabulary:21");
+		AppRun.waitUntil(() -> shown(web(item, R.id.vocabulary_web_view)).contains("the meeting held today"));
+		assertEquals(View.VISIBLE, item.findViewById(R.id.vocabulary_web_view).getVisibility());
+	}
+
+	@Test
+	public void proxyServesByteRangeOfMediaWhileCachingIt() throws IOException
+	{
+		NewsItemActivity item = openFromFeed(1);
+		AppRun.waitUntil(() -> !played.isEmpty());
+		int port = Support.getProxyServer(item).getLocalPort();
+		assertEquals(DataSource.toDataSource("http://localhost:" + port + "/files/news/502.mp3"), played.get(0));
+		byte[] mp3 = Files.readAllBytes(new File(NEWS_FILES, "502.mp3").toPath());
+
+		// What the device's player asks the proxy for.
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + "/files/news/502.mp3").openConnection();
+		connection.setRequestProperty("Range", "bytes=1000-1999");
+		connection.setRequestProperty("Connection", "close");
+		assertEquals(206, connection.getResponseCode());
+		assertEquals("bytes 1000-1999/" + mp3.length, connection.getHeaderField("Content-Range"));
+		byte[] part = new byte[1000];
+		try (InputStream in = connection.getInputStream())
+		{
+			int read = 0;
+			while (read < part.length)
+				read += in.read(part, read, part.length - read);
+		}
+		assertArrayEquals(Arrays.copyOfRange(mp3, 1000, 2000), part);
+
+		// The whole file ends in the app's cache.
+		AppRun.waitUntil(() -> cachedCopy(item.getCacheDir(), mp3));
+	}
+
+	private static boolean cachedCopy(File dir, byte[] content)
+	{
+		File[] files = dir.listFiles();
+		for (File file : files == null ? new File[0] : files)
+		{
+			try
+			{
+				if (file.isDirectory() ? cachedCopy(file, content)
+						: file.length() == content.length && Arrays.equals(Files.readAllBytes(file.toPath()), content))
+					return true;
+			}
+			catch (IOException e)
+			{
+				throw new AssertionError(e);
+			}
+		}
+		return false;
+	}
+
+	/** Picks the answer of the shown question, validates it, then goes on. */
+	private static void answer(QuizzNewsActivity quiz, int question, int answerId)
+	{
+		ViewGroup form = quiz.findViewById(99000 + question * 1000);
+		quiz.findViewById(question * 100 + answerId * 10).performClick();
+		View action = form.getChildAt(form.getChildCount() - 1);
+		action.performClick();
+		action.performClick();
+	}
+
+	@Test
+	public void quizAnsweredShowsScoreComputedByServer()
+	{
+		NewsItemActivity item = openFromFeed(0);
+		AppRun.waitUntil(() -> reached("newsdetail"));
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(item).clickMenuItem(R.id.menu_quiz);
+		QuizzNewsActivity quiz = AppRun.launch(AppRun.nextStarted(item));
+
+		AppRun.waitUntil(() -> quiz.findViewById(99000 + 1000) != null);
+		answer(quiz, 1, 1);
+		AppRun.waitUntil(() -> quiz.findViewById(99000 + 2000) != null);
+		answer(quiz, 2, 1);
+		AppRun.waitUntil(() -> quiz.findViewById(99000 + 3000) != null);
+		answer(quiz, 3, 1);
+
+		AppRun.waitUntil(() -> quiz.findViewById(34) != null);
+		AppRun.advance(Duration.ofSeconds(2));
+		assertEquals("2/3", ((TextView) quiz.findViewById(34)).getText().toString());
+	}
+}
