@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.braririx.ui.NewsItemActivity;
@@ -106,6 +107,33 @@ public class NewsItemTest
 		shadowOf(subtitles).getWebViewClient().shouldOverrideUrlLoading(subtitles, "vocabulary:21");
 		AppRun.waitUntil(() -> shown(web(item, R.id.vocabulary_web_view)).contains("the meeting held today"));
 		assertEquals(View.VISIBLE, item.findViewById(R.id.vocabulary_web_view).getVisibility());
+	}
+
+	private static WebView tabBrowser(NewsItemActivity item, String tab)
+	{
+		return ((Browser) item.getSupportFragmentManager().findFragmentByTag(tab).getView().findViewById(R.id.browser)).getWebView();
+	}
+
+	@Test
+	public void guidanceAndPointsOfStudyTabsShowTheirPagesAndTimeOnMediaIsReported() throws InterruptedException
+	{
+		NewsItemActivity item = openFromFeed(0);
+		AppRun.waitUntil(() -> reached("newsdetail"));
+		// A page view of at least a second is reported when the tab changes.
+		Thread.sleep(1100);
+		TabWidget tabs = item.findViewById(android.R.id.tabs);
+
+		tabs.getChildTabViewAt(1).performClick();
+		AppRun.waitUntil(() -> shown(tabBrowser(item, "guidance")).contains("watch the video once without subtitles"));
+		AppRun.waitUntil(() -> reached("settimespent"));
+		String times = null;
+		for (Map<String, String> request : StandInServer.requests())
+			if ("settimespent".equals(request.get("method")))
+				times = request.get("JSONdata");
+		assertTrue(times, times.contains("PageName:<video>") && times.contains("PageId:<501>"));
+
+		tabs.getChildTabViewAt(2).performClick();
+		AppRun.waitUntil(() -> shown(tabBrowser(item, "pointsofstudy")).contains("Points of study: have to"));
 	}
 
 	@Test

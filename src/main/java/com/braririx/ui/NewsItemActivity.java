@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import com.braririx.DataProviderCallback;
 import com.braririx.R;
 import com.braririx.Support;
+import com.braririx.TextService;
 import com.braririx.TranslateText;
 import com.braririx.data.DataProvider;
 import com.braririx.data.WebServiceRequestType;
@@ -23,13 +24,15 @@ import com.braririx.data.model.QuizResults;
 import com.braririx.data.model.Status;
 import com.braririx.debug.Log;
 import com.braririx.ui.base.BaseActivity;
+import com.braririx.ui.views.TabView;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Shows one news item, loaded by id: PlayerFragment plays its media with the subtitles, and the
- * quiz opens on request. A paged item (extras "page" and "nbPages") loads its details page by
+ * Shows one news item, loaded by id, in three tabs: PlayerFragment plays its media with the
+ * subtitles, GuidanceFragment and GrammarFragment show its guidance and points of study; each tab
+ * shown is reported to the ScreenManager. The quiz opens on request. A paged item (extras "page" and "nbPages") loads its details page by
  * page. Without switchQuizz the quiz opens here, in a QuizFragment over the player, with the test
  * comments below it.
  */
@@ -46,6 +49,7 @@ public class NewsItemActivity extends BaseActivity<DataObject> {
     private int page;
     private NewsItemDetails details;
     private PlayerFragment playerFragment;
+    private TabView<NewsItemDetails, NewsItemFragment> tabView;
     private QuizFragment quizFragment;
     /**
      * False until the first comment page has come and the quiz has been built with it.
@@ -85,10 +89,23 @@ public class NewsItemActivity extends BaseActivity<DataObject> {
         args.putInt("nbPages", extras.getInt("nbPages", -1));
         playerFragment = new PlayerFragment();
         playerFragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.tab_content, playerFragment).commit();
-        // Attached now, so show can reach the activity.
-        getSupportFragmentManager().executePendingTransactions();
-        playerFragment.show(newsItemId);
+        // The guidance and points of study read the item id as their argument.
+        Bundle itemArgs = new Bundle();
+        itemArgs.putLong("newsfeedid", newsItemId);
+        GuidanceFragment guidanceFragment = new GuidanceFragment();
+        guidanceFragment.setArguments(itemArgs);
+        GrammarFragment grammarFragment = new GrammarFragment();
+        grammarFragment.setArguments(itemArgs);
+
+        // TabView adds each fragment when its tab is first selected, and hides the previous one.
+        tabView = (TabView<NewsItemDetails, NewsItemFragment>) findViewById(R.id.tab_view);
+        tabView.setup(getSupportFragmentManager());
+        tabView.setTabChangedListener((tag, oldFragment, newFragment) -> newFragment.show(newsItemId));
+        boolean isVideo = extras.getBoolean(EXTRA_BOOLEAN_IS_VIDEO);
+        tabView.addTab("media", Support.getText(this, isVideo ? TextService.KEY_TITLE_VIDEO : TextService.KEY_TITLE_AUDIO,
+                isVideo ? R.string.tab_video : R.string.tab_audio), playerFragment, true);
+        tabView.addTab("guidance", Support.getText(this, TextService.KEY_TITLE_GUIDANCE, R.string.tab_guidance), guidanceFragment, false);
+        tabView.addTab("pointsofstudy", Support.getText(this, TextService.KEY_TITLE_POINTS_STUDIED, R.string.tab_points_studied), grammarFragment, false);
     }
 
     @Override
@@ -105,7 +122,7 @@ public class NewsItemActivity extends BaseActivity<DataObject> {
     protected void updateView(DataObject data) {
         if (data instanceof NewsItemDetails) {
             details = (NewsItemDetails) data;
-            playerFragment.setData(data.getRequestType(), details);
+            tabView.setData(data.getRequestType(), details);
         } else if (isQuizBuilt) {
             quizFragment.refreshCommentView((NewsCommentFeed) data);
         } else {
