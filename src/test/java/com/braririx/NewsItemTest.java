@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.braririx.data.model.NewsItem;
 import com.braririx.ui.NewsItemActivity;
 import com.braririx.ui.Quizz.QuizzNewsActivity;
 import com.braririx.ui.views.Browser;
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
@@ -66,12 +68,21 @@ public class NewsItemTest
 		return false;
 	}
 
-	/** Logs in as anna and clicks the feed's row at that position (newest first: 501 video, 502 audio). */
-	private static NewsItemActivity openFromFeed(int position)
+	private static int row(ListView list, long newsfeedid)
+	{
+		for (int position = 0; list.getAdapter() != null && position < list.getAdapter().getCount(); position++)
+			if (((NewsItem) list.getAdapter().getItem(position)).getId() == newsfeedid)
+				return position;
+		return -1;
+	}
+
+	/** Logs in as anna and clicks the feed's row of the item (501 video, 502 audio, 503 without details). */
+	private static NewsItemActivity openFromFeed(long newsfeedid)
 	{
 		Activity main = AppRun.logInFromStart("anna");
 		ListView list = main.findViewById(R.id.list_news_feed);
-		AppRun.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+		AppRun.waitUntil(() -> row(list, newsfeedid) >= 0);
+		int position = row(list, newsfeedid);
 		list.performItemClick(null, position, list.getAdapter().getItemId(position));
 		return AppRun.launch(AppRun.nextStarted(main));
 	}
@@ -90,7 +101,7 @@ public class NewsItemTest
 	@Test
 	public void feedRowPlaysItemWithSubtitleOfPlaybackPositionAndItsPanels()
 	{
-		NewsItemActivity item = openFromFeed(0);
+		NewsItemActivity item = openFromFeed(501);
 		WebView subtitles = web(item, R.id.subtitles_view);
 
 		AppRun.waitUntil(() -> shown(subtitles).contains("Welcome to"));
@@ -109,6 +120,18 @@ public class NewsItemTest
 		assertEquals(View.VISIBLE, item.findViewById(R.id.vocabulary_web_view).getVisibility());
 	}
 
+	@Test
+	public void itemWithoutDetailsShowsServerRefusal()
+	{
+		NewsItemActivity item = openFromFeed(503);
+
+		AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("No details for this news item.", shadowOf(dialog).getMessage().toString());
+		assertTrue(played.isEmpty());
+	}
+
 	private static WebView tabBrowser(NewsItemActivity item, String tab)
 	{
 		return ((Browser) item.getSupportFragmentManager().findFragmentByTag(tab).getView().findViewById(R.id.browser)).getWebView();
@@ -117,7 +140,7 @@ public class NewsItemTest
 	@Test
 	public void guidanceAndPointsOfStudyTabsShowTheirPagesAndTimeOnMediaIsReported() throws InterruptedException
 	{
-		NewsItemActivity item = openFromFeed(0);
+		NewsItemActivity item = openFromFeed(501);
 		AppRun.waitUntil(() -> reached("newsdetail"));
 		// A page view of at least a second is reported when the tab changes.
 		Thread.sleep(1100);
@@ -139,7 +162,7 @@ public class NewsItemTest
 	@Test
 	public void proxyServesByteRangeOfMediaWhileCachingIt() throws IOException
 	{
-		NewsItemActivity item = openFromFeed(1);
+		NewsItemActivity item = openFromFeed(502);
 		AppRun.waitUntil(() -> !played.isEmpty());
 		int port = Support.getProxyServer(item).getLocalPort();
 		assertEquals(DataSource.toDataSource("http://localhost:" + port + "/files/news/502.mp3"), played.get(0));
@@ -196,9 +219,9 @@ public class NewsItemTest
 	@Test
 	public void quizAnsweredShowsScoreComputedByServer()
 	{
-		NewsItemActivity item = openFromFeed(0);
-		AppRun.waitUntil(() -> reached("newsdetail"));
-		shadowOf(Looper.getMainLooper()).idle();
+		NewsItemActivity item = openFromFeed(501);
+		// The quiz item is in the menu once the details have come (and the player has its media).
+		AppRun.waitUntil(() -> !played.isEmpty());
 		shadowOf(item).clickMenuItem(R.id.menu_quiz);
 		QuizzNewsActivity quiz = AppRun.launch(AppRun.nextStarted(item));
 
