@@ -166,6 +166,9 @@ public final class StandInServer {
 					: name.endsWith(".htm") || name.endsWith(".html") ? "text/html; charset=utf-8"
 					: name.endsWith(".srt") ? "text/plain; charset=utf-8" : "application/octet-stream";
 			byte[] bytes = Files.readAllBytes(file.toPath());
+			// Subtitles link to pages of this server: {server} is its address.
+			if (name.endsWith(".srt"))
+				bytes = new String(bytes, StandardCharsets.UTF_8).replace("{server}", url()).getBytes(StandardCharsets.UTF_8);
 			MockResponse response = new MockResponse().setHeader("Content-Type", type).setHeader("Accept-Ranges", "bytes")
 					.setHeader("Last-Modified", java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(
 							java.time.Instant.ofEpochMilli(file.lastModified()).atZone(java.time.ZoneOffset.UTC)));

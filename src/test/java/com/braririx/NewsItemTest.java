@@ -118,6 +118,10 @@ public class NewsItemTest
 		shadowOf(subtitles).getWebViewClient().shouldOverrideUrlLoading(subtitles, "vocabulary:21");
 		AppRun.waitUntil(() -> shown(web(item, R.id.vocabulary_web_view)).contains("the meeting held today"));
 		assertEquals(View.VISIBLE, item.findViewById(R.id.vocabulary_web_view).getVisibility());
+		// The flat check runs on the details' flat file.
+		android.content.Intent check = shadowOf(item).getNextStartedService();
+		assertEquals(CheckFlatService.class.getName(), check.getComponent().getClassName());
+		assertEquals(StandInServer.url() + "/files/news/501.srt", check.getStringExtra(CheckFlatService.URL_FLAT));
 	}
 
 	@Test
