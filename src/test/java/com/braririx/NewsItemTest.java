@@ -127,7 +127,7 @@ public class NewsItemTest
 	@Test
 	public void itemWithoutDetailsShowsServerRefusal()
 	{
-		NewsItemActivity item = openFromFeed(503);
+		openFromFeed(503);
 
 		AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -181,9 +181,9 @@ public class NewsItemTest
 		byte[] part = new byte[1000];
 		try (InputStream in = connection.getInputStream())
 		{
-			int read = 0;
-			while (read < part.length)
-				read += in.read(part, read, part.length - read);
+			int read = 0, count = 0;
+			while (read < part.length && (count = in.read(part, read, part.length - read)) > 0)
+				read += count;
 		}
 		assertArrayEquals(Arrays.copyOfRange(mp3, 1000, 2000), part);
 
