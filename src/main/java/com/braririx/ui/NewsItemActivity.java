@@ -32,8 +32,8 @@ import java.io.InputStream;
 /**
  * Shows one news item, loaded by id, in three tabs: PlayerFragment plays its media with the
  * subtitles, GuidanceFragment and GrammarFragment show its guidance and points of study; each tab
- * shown is reported to the ScreenManager. The quiz opens on request. A paged item (extras "page" and "nbPages") loads its details page by
- * page. Without switchQuizz the quiz opens here, in a QuizFragment over the player, with the test
+ * shown is reported to the ScreenManager. The quiz opens on request. A paged item (extras "page"
+ * and "nbPages") loads its details page by page. Without switchQuizz the quiz opens here, in a QuizFragment over the player, with the test
  * comments below it.
  */
 public class NewsItemActivity extends BaseActivity<DataObject> {

@@ -156,8 +156,8 @@ public class HTTPProxyConnection {
         try {
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
             clientRequest = readRequestHeader(in);
-            // The target URL is built from the configured host and the decoded request path. Its
-            // string form is the cache key.
+            // The target URL is built from the configured host (with its port, if any) and the
+            // decoded request path. Its string form is the cache key.
             URL serverUrl = new URL(SCHEMA_HTTP + "://" + host + URLDecoder.decode(clientRequest.getRequestLine().getUri(), ENCODING_UTF8));
             RequestData requestData = new RequestData(cache);
             requestData.cacheContext = new URLCacheContext(cacheContext, serverUrl.toString());
