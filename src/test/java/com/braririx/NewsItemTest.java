@@ -31,10 +31,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
@@ -49,6 +51,7 @@ public class NewsItemTest
 	private static final File NEWS_FILES = new File("stubs/server/data/files/news");
 
 	private final List<DataSource> played = new ArrayList<>();
+	private ActivityController<NewsItemActivity> opened;
 
 	@Before
 	public void mediaOfSixSeconds()
@@ -77,14 +80,23 @@ public class NewsItemTest
 	}
 
 	/** Logs in as anna and clicks the feed's row of the item (501 video, 502 audio, 503 without details). */
-	private static NewsItemActivity openFromFeed(long newsfeedid)
+	private NewsItemActivity openFromFeed(long newsfeedid)
 	{
 		Activity main = AppRun.logInFromStart("anna");
 		ListView list = main.findViewById(R.id.list_news_feed);
 		AppRun.waitUntil(() -> row(list, newsfeedid) >= 0);
 		int position = row(list, newsfeedid);
 		list.performItemClick(null, position, list.getAdapter().getItemId(position));
-		return AppRun.launch(AppRun.nextStarted(main));
+		opened = AppRun.start(AppRun.nextStarted(main));
+		return opened.get();
+	}
+
+	@After
+	public void closeItem()
+	{
+		// Destroying the screen releases the player and stops its timers before the next test.
+		if (opened != null)
+			opened.pause().stop().destroy();
 	}
 
 	private static String shown(WebView view)
