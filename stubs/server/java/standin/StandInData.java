@@ -45,6 +45,7 @@ final class StandInData {
 	final JsonObject newsSearch;
 	final JsonObject newsComments;
 	final JsonObject placement;
+	final JsonArray newsDetails;
 	private final Map<String, JsonObject> sessions = new HashMap<>();
 
 	StandInData(File dir) {
@@ -66,6 +67,7 @@ final class StandInData {
 		newsSearch = read("news-search.json");
 		newsComments = read("news-comments.json");
 		placement = read("placement.json");
+		newsDetails = read("news-details.json").getAsJsonArray("items");
 	}
 
 	private JsonObject read(String name) {

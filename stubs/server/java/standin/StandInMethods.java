@@ -38,6 +38,7 @@ final class StandInMethods {
 	private final StandInPronunciation pronunciation;
 	private final StandInNews news;
 	private final StandInPlacement placement;
+	private final StandInNewsItem newsItem;
 
 	StandInMethods(StandInData data, String baseUrl, String appVersion) {
 		this.data = data;
@@ -51,6 +52,7 @@ final class StandInMethods {
 		pronunciation = new StandInPronunciation(data, baseUrl);
 		news = new StandInNews(data, baseUrl);
 		this.placement = new StandInPlacement(data);
+		newsItem = new StandInNewsItem(data, baseUrl);
 	}
 
 	/** A JSON object, or a plain text page as a string. */
@@ -129,6 +131,9 @@ final class StandInMethods {
 			case "testAdaptatifResultats": return placement.testAdaptatifResultats(p);
 			case "getevaluationtest": return placement.getEvaluationTest(p);
 			case "sendevaluationtest": return placement.sendEvaluationTest(p);
+			case "newsdetail": return newsItem.newsDetail(p);
+			case "getquiz": return newsItem.getQuiz(p);
+			case "postquiz": return newsItem.postQuiz(p);
 			default: return failure(1, "unknown method " + method);
 		}
 	}

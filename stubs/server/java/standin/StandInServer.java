@@ -36,7 +36,8 @@ import okio.Buffer;
  * GET query, an x-www-form-urlencoded body or a multipart body (a page sent none answers as the
  * method of its path; a page that answers plain text gives a string); the chat's WebSocket path
  * (config.json's ws.path) upgrades to the coach's socket (StandInChat); a GET of /files/... is the file of
- * that path under stubs/server/data (news thumbnails and icons); the lesson pages (web booking,
+ * that path under stubs/server/data (news thumbnails and icons, news media and subtitles, with
+ * Range requests answered 206) or a file the app uploaded; the lesson pages (web booking,
  * activity sheets, documents) come from StandInLessons.page; anything else is 404. The data
  * folder can be moved with the system property standin.data.
  *
@@ -175,7 +176,7 @@ public final class StandInServer {
 				return new MockResponse().setHeader("Content-Type", "text/plain; charset=utf-8").setBody(answer.getAsString());
 			return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(GSON.toJson(answer));
 		}
-		return file(path);
+		return file(path, request.getHeader("Range"));
 	}
 
 	/** The content of a file part of the request being answered (for the methods), or null. */
@@ -183,7 +184,8 @@ public final class StandInServer {
 		return requestFiles.get(part);
 	}
 
-	private static MockResponse file(String path) {
+	/** A file of the data folder; a "Range: bytes=from-[to]" request gets that part (206). */
+	private static MockResponse file(String path, String range) {
 		byte[] uploaded = data.uploads.get(path);
 		if (uploaded != null)
 			return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(uploaded));
@@ -194,9 +196,24 @@ public final class StandInServer {
 			String name = file.getName();
 			String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg"
 					: name.endsWith(".mp3") ? "audio/mpeg" : name.endsWith(".wav") ? "audio/wav" : name.endsWith(".mp4") ? "video/mp4"
-					: name.endsWith(".htm") || name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
-			Buffer body = new Buffer().write(Files.readAllBytes(file.toPath()));
-			return new MockResponse().setHeader("Content-Type", type).setBody(body);
+					: name.endsWith(".htm") || name.endsWith(".html") ? "text/html; charset=utf-8"
+					: name.endsWith(".srt") ? "text/plain; charset=utf-8" : "application/octet-stream";
+			byte[] bytes = Files.readAllBytes(file.toPath());
+			// Subtitles link to pages of this server: {server} is its address.
+			if (name.endsWith(".srt"))
+				bytes = new String(bytes, StandardCharsets.UTF_8).replace("{server}", url()).getBytes(StandardCharsets.UTF_8);
+			MockResponse response = new MockResponse().setHeader("Content-Type", type).setHeader("Accept-Ranges", "bytes")
+					.setHeader("Last-Modified", java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME.format(
+							java.time.Instant.ofEpochMilli(file.lastModified()).atZone(java.time.ZoneOffset.UTC)));
+			if (range == null || !range.matches("bytes=\\d+-\\d*"))
+				return response.setBody(new Buffer().write(bytes));
+			String[] bounds = range.substring("bytes=".length()).split("-", -1);
+			int from = Integer.parseInt(bounds[0]);
+			int to = bounds[1].isEmpty() ? bytes.length - 1 : Math.min(Integer.parseInt(bounds[1]), bytes.length - 1);
+			if (from > to)
+				return new MockResponse().setResponseCode(416).setHeader("Content-Range", "bytes */" + bytes.length);
+			return response.setResponseCode(206).setHeader("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length)
+					.setBody(new Buffer().write(bytes, from, to - from + 1));
 		} catch (IOException e) {
 			return new MockResponse().setResponseCode(500);
 		}

@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.braririx.ui.CoursTelBookActivity;
@@ -34,10 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import standin.StandInServer;
 
@@ -243,19 +239,7 @@ public class LessonsTest
 		assertTrue(downloaded);
 	}
 
-	/** Robolectric's own TabHost adds no tab indicators, which TabView styles: these run the real TabHost and TabSpec. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup
-	{
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec
-	{
-	}
-
 	@Test
-	@Config(shadows = {RealTabHost.class, RealTabSpec.class})
 	public void webBookingOpensServerPagesWhenSwitchCoursTelIsOff()
 	{
 		Activity main = AppRun.logInFromStart("hugo");

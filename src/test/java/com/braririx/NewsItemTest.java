@@ -1,0 +1,255 @@
+package com.braririx;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.braririx.data.model.NewsItem;
+import com.braririx.ui.NewsItemActivity;
+import com.braririx.ui.Quizz.QuizzNewsActivity;
+import com.braririx.ui.views.Browser;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.StandInServer;
+
+/** Reading a news item, opened from a row of the news feed, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsItemTest
+{
+	private static final File NEWS_FILES = new File("stubs/server/data/files/news");
+
+	private final List<DataSource> played = new ArrayList<>();
+	private ActivityController<NewsItemActivity> opened;
+
+	@Before
+	public void mediaOfSixSeconds()
+	{
+		// The device's media player: every source plays for 6 s and is prepared at once.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new ShadowMediaPlayer.MediaInfo(6000, 0);
+		});
+	}
+
+	private static boolean reached(String method)
+	{
+		for (Map<String, String> request : StandInServer.requests())
+			if (method.equals(request.get("method")))
+				return true;
+		return false;
+	}
+
+	private static int row(ListView list, long newsfeedid)
+	{
+		for (int position = 0; list.getAdapter() != null && position < list.getAdapter().getCount(); position++)
+			if (((NewsItem) list.getAdapter().getItem(position)).getId() == newsfeedid)
+				return position;
+		return -1;
+	}
+
+	/** Logs in as anna and clicks the feed's row of the item (501 video, 502 audio, 503 without details). */
+	private NewsItemActivity openFromFeed(long newsfeedid)
+	{
+		Activity main = AppRun.logInFromStart("anna");
+		ListView list = main.findViewById(R.id.list_news_feed);
+		AppRun.waitUntil(() -> row(list, newsfeedid) >= 0);
+		int position = row(list, newsfeedid);
+		list.performItemClick(null, position, list.getAdapter().getItemId(position));
+		opened = AppRun.start(AppRun.nextStarted(main));
+		return opened.get();
+	}
+
+	@After
+	public void closeItem()
+	{
+		// Destroying the screen releases the player and stops its timers before the next test.
+		if (opened != null)
+			opened.pause().stop().destroy();
+	}
+
+	private static String shown(WebView view)
+	{
+		ShadowWebView.LoadDataWithBaseURL data = shadowOf(view).getLastLoadDataWithBaseURL();
+		return data == null ? "" : data.data;
+	}
+
+	private static WebView web(Activity screen, int browser)
+	{
+		return ((Browser) screen.findViewById(browser)).getWebView();
+	}
+
+	@Test
+	public void feedRowPlaysItemWithSubtitleOfPlaybackPositionAndItsPanels()
+	{
+		NewsItemActivity item = openFromFeed(501);
+		WebView subtitles = web(item, R.id.subtitles_view);
+
+		AppRun.waitUntil(() -> shown(subtitles).contains("Welcome to"));
+		// Two seconds and a half of playback, then the back button's five seconds.
+		AppRun.advance(Duration.ofMillis(2500));
+		AppRun.waitUntil(() -> shown(subtitles).contains("We <a style='text-decoration:none;color:#E28800;' href='grammar:11'>have to</a> finish"));
+		item.findViewById(R.id.button_previous).performClick();
+		AppRun.waitUntil(() -> shown(subtitles).contains("Welcome to"));
+		// The media is the details' file, played through the app's local proxy.
+		int port = Support.getProxyServer(item).getLocalPort();
+		assertEquals(DataSource.toDataSource("http://localhost:" + port + "/files/news/501.mp4"), played.get(played.size() - 1));
+
+		// The subtitles' vocabulary link opens its panel on the details' page.
+		shadowOf(subtitles).getWebViewClient().shouldOverrideUrlLoading(subtitles, "vocabulary:21");
+		AppRun.waitUntil(() -> shown(web(item, R.id.vocabulary_web_view)).contains("the meeting held today"));
+		assertEquals(View.VISIBLE, item.findViewById(R.id.vocabulary_web_view).getVisibility());
+		// The flat check runs on the details' flat file.
+		android.content.Intent check = shadowOf(item).getNextStartedService();
+		assertEquals(CheckFlatService.class.getName(), check.getComponent().getClassName());
+		assertEquals(StandInServer.url() + "/files/news/501.srt", check.getStringExtra(CheckFlatService.URL_FLAT));
+	}
+
+	@Test
+	public void itemWithoutDetailsShowsServerRefusal()
+	{
+		openFromFeed(503);
+
+		AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("No details for this news item.", shadowOf(dialog).getMessage().toString());
+		assertTrue(played.isEmpty());
+	}
+
+	private static WebView tabBrowser(NewsItemActivity item, String tab)
+	{
+		return ((Browser) item.getSupportFragmentManager().findFragmentByTag(tab).getView().findViewById(R.id.browser)).getWebView();
+	}
+
+	@Test
+	public void guidanceAndPointsOfStudyTabsShowTheirPagesAndTimeOnMediaIsReported() throws InterruptedException
+	{
+		NewsItemActivity item = openFromFeed(501);
+		AppRun.waitUntil(() -> reached("newsdetail"));
+		// A page view of at least a second is reported when the tab changes.
+		Thread.sleep(1100);
+		TabWidget tabs = item.findViewById(android.R.id.tabs);
+
+		tabs.getChildTabViewAt(1).performClick();
+		AppRun.waitUntil(() -> shown(tabBrowser(item, "guidance")).contains("watch the video once without subtitles"));
+		AppRun.waitUntil(() -> reached("settimespent"));
+		String times = null;
+		for (Map<String, String> request : StandInServer.requests())
+			if ("settimespent".equals(request.get("method")))
+				times = request.get("JSONdata");
+		assertTrue(times, times.contains("PageName:<video>") && times.contains("PageId:<501>"));
+
+		tabs.getChildTabViewAt(2).performClick();
+		AppRun.waitUntil(() -> shown(tabBrowser(item, "pointsofstudy")).contains("Points of study: have to"));
+	}
+
+	@Test
+	public void proxyServesByteRangeOfMediaWhileCachingIt() throws IOException
+	{
+		NewsItemActivity item = openFromFeed(502);
+		AppRun.waitUntil(() -> !played.isEmpty());
+		int port = Support.getProxyServer(item).getLocalPort();
+		assertEquals(DataSource.toDataSource("http://localhost:" + port + "/files/news/502.mp3"), played.get(0));
+		byte[] mp3 = Files.readAllBytes(new File(NEWS_FILES, "502.mp3").toPath());
+
+		// What the device's player asks the proxy for.
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + "/files/news/502.mp3").openConnection();
+		connection.setRequestProperty("Range", "bytes=1000-1999");
+		connection.setRequestProperty("Connection", "close");
+		assertEquals(206, connection.getResponseCode());
+		assertEquals("bytes 1000-1999/" + mp3.length, connection.getHeaderField("Content-Range"));
+		byte[] part = new byte[1000];
+		try (InputStream in = connection.getInputStream())
+		{
+			int read = 0, count = 0;
+			while (read < part.length && (count = in.read(part, read, part.length - read)) > 0)
+				read += count;
+		}
+		assertArrayEquals(Arrays.copyOfRange(mp3, 1000, 2000), part);
+
+		// The whole file ends in the app's cache.
+		AppRun.waitUntil(() -> cachedCopy(item.getCacheDir(), mp3));
+	}
+
+	private static boolean cachedCopy(File dir, byte[] content)
+	{
+		File[] files = dir.listFiles();
+		for (File file : files == null ? new File[0] : files)
+		{
+			try
+			{
+				if (file.isDirectory() ? cachedCopy(file, content)
+						: file.length() == content.length && Arrays.equals(Files.readAllBytes(file.toPath()), content))
+					return true;
+			}
+			catch (IOException e)
+			{
+				throw new AssertionError(e);
+			}
+		}
+		return false;
+	}
+
+	/** Picks the answer of the shown question, validates it, then goes on. */
+	private static void answer(QuizzNewsActivity quiz, int question, int answerId)
+	{
+		ViewGroup form = quiz.findViewById(99000 + question * 1000);
+		quiz.findViewById(question * 100 + answerId * 10).performClick();
+		View action = form.getChildAt(form.getChildCount() - 1);
+		action.performClick();
+		action.performClick();
+	}
+
+	@Test
+	public void quizAnsweredShowsScoreComputedByServer()
+	{
+		NewsItemActivity item = openFromFeed(501);
+		// The quiz item is in the menu once the details have come (and the player has its media).
+		AppRun.waitUntil(() -> !played.isEmpty());
+		shadowOf(item).clickMenuItem(R.id.menu_quiz);
+		QuizzNewsActivity quiz = AppRun.launch(AppRun.nextStarted(item));
+
+		AppRun.waitUntil(() -> quiz.findViewById(99000 + 1000) != null);
+		answer(quiz, 1, 1);
+		AppRun.waitUntil(() -> quiz.findViewById(99000 + 2000) != null);
+		answer(quiz, 2, 1);
+		AppRun.waitUntil(() -> quiz.findViewById(99000 + 3000) != null);
+		answer(quiz, 3, 1);
+
+		AppRun.waitUntil(() -> quiz.findViewById(34) != null);
+		AppRun.advance(Duration.ofSeconds(2));
+		assertEquals("2/3", ((TextView) quiz.findViewById(34)).getText().toString());
+	}
+}
