@@ -57,14 +57,6 @@ public class AccountTest
 		return AppRun.launch(AppRun.nextStarted(login));
 	}
 
-	private static boolean reached(String method)
-	{
-		for (Map<String, String> request : StandInServer.requests())
-			if (method.equals(request.get("method")))
-				return true;
-		return false;
-	}
-
 	private static AlertDialog shownDialog()
 	{
 		// The progress dialog is an AlertDialog too: wait for the answer's dialog.
@@ -90,7 +82,7 @@ public class AccountTest
 		Activity main = logIn("anna", "anna-pass", true);
 
 		assertEquals(MainActivity.class, main.getClass());
-		assertTrue(reached("login") && reached("GetUserRights"));
+		assertTrue(AppRun.reached("login") && AppRun.reached("GetUserRights"));
 		// The user's flags decide the drawer's rows.
 		assertEquals(View.VISIBLE, visibility(main, R.id.ctProSkills));
 		assertEquals(View.VISIBLE, visibility(main, R.id.ctMVD));
@@ -178,7 +170,7 @@ public class AccountTest
 		StandInServer.clearRequests();
 
 		assertEquals(MainActivity.class, logIn("anna", "anna-pass", true).getClass());
-		assertFalse(reached("login"));
+		assertFalse(AppRun.reached("login"));
 	}
 
 	private static boolean cached(File dir, String method)
@@ -200,7 +192,7 @@ public class AccountTest
 		main.findViewById(R.id.bt_logout).performClick();
 		shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-		AppRun.waitUntil(() -> reached("logout"));
+		AppRun.waitUntil(() -> AppRun.reached("logout"));
 		boolean ended = false;
 		for (Map<String, String> request : StandInServer.requests())
 			ended |= "logout".equals(request.get("method")) && session.equals(request.get("sessionid"));
@@ -217,7 +209,7 @@ public class AccountTest
 
 		AppRun.waitUntil(() -> ((TextView) main.findViewById(R.id.pastille_attendances)).getVisibility() == View.VISIBLE);
 		assertEquals("1", ((TextView) main.findViewById(R.id.pastille_attendances)).getText().toString());
-		assertTrue(reached("setuserlastdate"));
+		assertTrue(AppRun.reached("setuserlastdate"));
 		AppRun.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.braririx.ui.dialog.PopUpDialog);
 	}
 
@@ -264,7 +256,7 @@ public class AccountTest
 		shadowOf(connectivity).setActiveNetworkInfo(online);
 		login.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
-		AppRun.waitUntil(() -> reached("settimespent"));
+		AppRun.waitUntil(() -> AppRun.reached("settimespent"));
 		Map<String, String> relogin = StandInServer.requests().get(0);
 		assertEquals("login", relogin.get("method"));
 		assertTrue(relogin.get("userinfo").contains("appversion"));

@@ -9,10 +9,13 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import standin.StandInServer;
 
 /**
  * Drives the app under Robolectric for the tests and the start command: runs the main looper
@@ -108,6 +111,22 @@ public final class AppRun
 		Activity login = startApp();
 		logIn(login, user, user + "-pass", false);
 		return launch(nextStarted(login));
+	}
+
+	/** The last request of that method that reached the stand-in server, or null. */
+	public static Map<String, String> lastRequest(String method)
+	{
+		Map<String, String> found = null;
+		for (Map<String, String> request : StandInServer.requests())
+			if (method.equals(request.get("method")))
+				found = request;
+		return found;
+	}
+
+	/** Whether a request of that method reached the stand-in server. */
+	public static boolean reached(String method)
+	{
+		return lastRequest(method) != null;
 	}
 
 	/** Clicks a row of the main menu's drawer (its submenuClick) and runs the main looper. */

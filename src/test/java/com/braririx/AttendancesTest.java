@@ -23,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
-
 /** Signing attendance sheets, from the login path and from the drawer, and their history. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendancesTest
@@ -47,15 +45,6 @@ public class AttendancesTest
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	private static Map<String, String> lastRequest(String method)
-	{
-		Map<String, String> found = null;
-		for (Map<String, String> request : StandInServer.requests())
-			if (method.equals(request.get("method")))
-				found = request;
-		return found;
-	}
-
 	private static boolean allDoneShown()
 	{
 		return ShadowDialog.getLatestDialog() instanceof PopUpDialog && ShadowDialog.getLatestDialog().isShowing();
@@ -72,7 +61,7 @@ public class AttendancesTest
 		sign(screen);
 		screen.findViewById(R.id.bt_validate).performClick();
 		AppRun.waitUntil(() -> text(screen, R.id.val_date).equals("18/03/2024"));
-		Map<String, String> upload = lastRequest("upload");
+		Map<String, String> upload = AppRun.lastRequest("upload");
 		assertEquals("7002", upload.get("sessionIDAS"));
 		assertEquals("resize.png", upload.get("attachment"));
 
@@ -98,8 +87,8 @@ public class AttendancesTest
 		screen.findViewById(R.id.bt_validate).performClick();
 		// The page comes back with the user's own signature, which shows the all-done popup.
 		AppRun.waitUntil(AttendancesTest::allDoneShown);
-		assertEquals("7101", lastRequest("uploadSA").get("signatureID"));
-		assertEquals("42", lastRequest("uploadSA").get("LastOffreTarifID"));
+		assertEquals("7101", AppRun.lastRequest("uploadSA").get("signatureID"));
+		assertEquals("42", AppRun.lastRequest("uploadSA").get("LastOffreTarifID"));
 	}
 
 	@Test

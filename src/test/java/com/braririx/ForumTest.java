@@ -23,7 +23,6 @@ import com.braririx.ui.views.FDAMessage;
 import com.braririx.ui.views.FDAThread;
 
 import java.time.Duration;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,14 +61,6 @@ public class ForumTest
 		return ((TextView) message.findViewById(R.id.lbl_message)).getText().toString();
 	}
 
-	private static boolean reached(String method)
-	{
-		for (Map<String, String> request : StandInServer.requests())
-			if (method.equals(request.get("method")))
-				return true;
-		return false;
-	}
-
 	@Test
 	public void listsThreadsPagesAndComments()
 	{
@@ -104,7 +95,7 @@ public class ForumTest
 		AppRun.waitUntil(() -> message.findViewById(R.id.bt_add_favorite).getVisibility() == View.GONE);
 		// The author is now among the contacts offered when posting.
 		communities.findViewById(R.id.bt_post).performClick();
-		AppRun.waitUntil(() -> reached("getFavoriteContacts"));
+		AppRun.waitUntil(() -> AppRun.reached("getFavoriteContacts"));
 		PostFDAMessageDialog dialog = (PostFDAMessageDialog) ShadowDialog.getLatestDialog();
 		android.widget.Spinner contacts = dialog.findViewById(R.id.spinner_recipient);
 		AppRun.waitUntil(() -> contacts.getCount() == 1);
@@ -165,7 +156,7 @@ public class ForumTest
 		assertTrue(popup instanceof PopUpDialog);
 		assertEquals("Veuillez écrire au moins 10 caractères.", ((TextView) popup.findViewById(R.id.message)).getText().toString());
 		assertTrue(dialog.isShowing());
-		assertFalse(reached("postMessage"));
+		assertFalse(AppRun.reached("postMessage"));
 	}
 
 	@Test

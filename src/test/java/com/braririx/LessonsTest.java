@@ -41,15 +41,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class LessonsTest
 {
-	private static Map<String, String> lastRequest(String method)
-	{
-		Map<String, String> last = null;
-		for (Map<String, String> request : StandInServer.requests())
-			if (method.equals(request.get("method")))
-				last = request;
-		return last;
-	}
-
 	private static PopUpDialog shownPopUp()
 	{
 		AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof PopUpDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -66,7 +57,7 @@ public class LessonsTest
 	{
 		AppRun.openSection(main, R.id.ctBook_lesson);
 		LinearLayout days = main.findViewById(R.id.svContent);
-		AppRun.waitUntil(() -> lastRequest("cours_tel_slots") != null);
+		AppRun.waitUntil(() -> AppRun.lastRequest("cours_tel_slots") != null);
 		if (days.getChildCount() > 1)
 			days.getChildAt(1).performClick();
 		else
@@ -118,7 +109,7 @@ public class LessonsTest
 	{
 		Activity main = AppRun.logInFromStart("anna");
 		Activity more = sendBooking(bookingForm(main));
-		assertEquals("0611223344", lastRequest("cours_tel_booking").get("phone"));
+		assertEquals("0611223344", AppRun.lastRequest("cours_tel_booking").get("phone"));
 		// The server offers the same slot in the next weeks, for the one credit left.
 		assertEquals(CoursTelBookMoreActivity.class, more.getClass());
 		more.findViewById(R.id.btSkip).performClick();
@@ -144,8 +135,8 @@ public class LessonsTest
 
 		assertEquals("You can select at most 1 slots.", text(shownPopUp(), R.id.message));
 		more.findViewById(R.id.btValidate).performClick();
-		AppRun.waitUntil(() -> lastRequest("cours_tel_booking_list") != null);
-		assertEquals(1, lastRequest("cours_tel_booking_list").get("list_idprof").split(",").length);
+		AppRun.waitUntil(() -> AppRun.lastRequest("cours_tel_booking_list") != null);
+		assertEquals(1, AppRun.lastRequest("cours_tel_booking_list").get("list_idprof").split(",").length);
 	}
 
 	/** Opens the booked lessons and slides open the first one's buttons (cancel, change phone). */
@@ -171,7 +162,7 @@ public class LessonsTest
 		shownPopUp().findViewById(R.id.yes).performClick();
 
 		AppRun.waitUntil(() -> list.getChildCount() == 1);
-		assertEquals("5002", lastRequest("annuler_cours_tel").get("idcours"));
+		assertEquals("5002", AppRun.lastRequest("annuler_cours_tel").get("idcours"));
 		assertTrue(texts(list).contains("Tom"));
 		assertEquals("3", ((TextView) main.findViewById(R.id.val_1)).getText().toString());
 	}
@@ -190,7 +181,7 @@ public class LessonsTest
 		form.getChildAt(form.getChildCount() - 1).performClick();
 
 		AppRun.waitUntil(() -> texts(list).contains("+33 0677889900"));
-		assertEquals("0677889900", lastRequest("cours_tel_phonenumber").get("phone"));
+		assertEquals("0677889900", AppRun.lastRequest("cours_tel_phonenumber").get("phone"));
 	}
 
 	@Test

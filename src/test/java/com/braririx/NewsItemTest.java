@@ -63,14 +63,6 @@ public class NewsItemTest
 		});
 	}
 
-	private static boolean reached(String method)
-	{
-		for (Map<String, String> request : StandInServer.requests())
-			if (method.equals(request.get("method")))
-				return true;
-		return false;
-	}
-
 	private static int row(ListView list, long newsfeedid)
 	{
 		for (int position = 0; list.getAdapter() != null && position < list.getAdapter().getCount(); position++)
@@ -157,14 +149,14 @@ public class NewsItemTest
 	public void guidanceAndPointsOfStudyTabsShowTheirPagesAndTimeOnMediaIsReported() throws InterruptedException
 	{
 		NewsItemActivity item = openFromFeed(501);
-		AppRun.waitUntil(() -> reached("newsdetail"));
+		AppRun.waitUntil(() -> AppRun.reached("newsdetail"));
 		// A page view of at least a second is reported when the tab changes.
 		Thread.sleep(1100);
 		TabWidget tabs = item.findViewById(android.R.id.tabs);
 
 		tabs.getChildTabViewAt(1).performClick();
 		AppRun.waitUntil(() -> shown(tabBrowser(item, "guidance")).contains("watch the video once without subtitles"));
-		AppRun.waitUntil(() -> reached("settimespent"));
+		AppRun.waitUntil(() -> AppRun.reached("settimespent"));
 		String times = null;
 		for (Map<String, String> request : StandInServer.requests())
 			if ("settimespent".equals(request.get("method")))

@@ -28,7 +28,6 @@ import com.braririx.ui.SelectionActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,14 +93,6 @@ public class NewsTest
 				texts.add(text(child, textId));
 		}
 		return texts;
-	}
-
-	private static boolean reached(String method)
-	{
-		for (Map<String, String> request : StandInServer.requests())
-			if (method.equals(request.get("method")))
-				return true;
-		return false;
 	}
 
 	private static void clickToolbarSearch(Activity main)
@@ -189,7 +180,7 @@ public class NewsTest
 		AppRun.openSection(main, R.id.ctNews);
 		ListView cached = main.findViewById(R.id.list_news_feed);
 		assertEquals("6", text(row(cached, R.id.text_news_item_subject, "Booking a hotel room by phone"), R.id.text_news_item_like_count));
-		assertFalse(reached("newsfeedGet"));
+		assertFalse(AppRun.reached("newsfeedGet"));
 	}
 
 	@Test
@@ -207,7 +198,7 @@ public class NewsTest
 		returnResult(main, search);
 
 		ListView list = main.findViewById(R.id.list_news_feed);
-		AppRun.waitUntil(() -> reached("newsfeedGet") && list.getAdapter().getCount() == 2);
+		AppRun.waitUntil(() -> AppRun.reached("newsfeedGet") && list.getAdapter().getCount() == 2);
 		assertEquals(List.of("Ordering breakfast at the hotel", "Hotel jobs for graduates"), texts(list, R.id.text_news_item_subject));
 	}
 
@@ -274,7 +265,7 @@ public class NewsTest
 		((EditText) search.findViewById(R.id.evDocument)).setText("at");
 		search.findViewById(R.id.btFind).performClick();
 		returnResult(main, search);
-		AppRun.waitUntil(() -> reached("tm_search") && list.getAdapter().getCount() == 4);
+		AppRun.waitUntil(() -> AppRun.reached("tm_search") && list.getAdapter().getCount() == 4);
 		assertEquals(List.of("Ordering breakfast at the hotel", "Checking in at a hotel", "Hotel jobs for graduates"),
 				texts(list, R.id.text_news_item_subject));
 	}
@@ -349,7 +340,7 @@ public class NewsTest
 		AppRun.openSection(main, R.id.ctNews);
 		NewsCommentActivity comments = openComments(main, "Booking a hotel room by phone");
 		ListView list = comments.findViewById(R.id.list_news_comment);
-		AppRun.waitUntil(() -> reached("getnewsfeedcomments") && !comments.isLoadingData());
+		AppRun.waitUntil(() -> AppRun.reached("getnewsfeedcomments") && !comments.isLoadingData());
 
 		comments.findViewById(R.id.btn_send).performClick();
 		// The server's refusal follows the progress dialog of the sending.

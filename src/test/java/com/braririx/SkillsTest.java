@@ -27,29 +27,18 @@ import com.braririx.ui.dialog.PopUpDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
 import uk.co.deanwild.flowtextview.FlowTextView;
 
 /** Beginner lessons, professional and business skills and golden rules, from the main menu's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SkillsTest
 {
-	private static Map<String, String> lastRequest(String method)
-	{
-		Map<String, String> found = null;
-		for (Map<String, String> request : StandInServer.requests())
-			if (method.equals(request.get("method")))
-				found = request;
-		return found;
-	}
-
 	private static String text(View root, int id)
 	{
 		return ((TextView) root.findViewById(id)).getText().toString();
@@ -110,7 +99,7 @@ public class SkillsTest
 		lesson.findViewById(R.id.btn_next).performClick();
 
 		AppRun.waitUntil(() -> lesson.findViewById(R.id.your_answer) != null);
-		assertEquals("{\"quizzdatauserresponses\":[\"2\",\"are\"]}", lastRequest("mvd_sendquiz").get("quizdata"));
+		assertEquals("{\"quizzdatauserresponses\":[\"2\",\"are\"]}", AppRun.lastRequest("mvd_sendquiz").get("quizdata"));
 		View first = lesson.findViewById(24999), second = lesson.findViewById(25099);
 		assertTrue(text(first, R.id.your_answer).endsWith("Hello"));
 		assertEquals(View.GONE, first.findViewById(R.id.correct_answer).getVisibility());
@@ -129,7 +118,7 @@ public class SkillsTest
 
 		AppRun.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof PopUpDialog);
 		assertEquals("Please fill in all the answers.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
-		assertNull(lastRequest("mvd_sendquiz"));
+		assertNull(AppRun.lastRequest("mvd_sendquiz"));
 		assertNull(lesson.findViewById(R.id.your_answer));
 	}
 
@@ -153,7 +142,7 @@ public class SkillsTest
 		AppRun.waitUntil(() -> main.findViewById(R.id.bt_seemore) != null
 				&& ((ListView) main.findViewById(R.id.list_news_feed)).getAdapter().getCount() == 4);
 		ListView items = main.findViewById(R.id.list_news_feed);
-		assertEquals("31", lastRequest("ps_getnewsfeedlist").get("topicid"));
+		assertEquals("31", AppRun.lastRequest("ps_getnewsfeedlist").get("topicid"));
 		assertEquals("This unit shows how a short meeting is opened, led and closed.", text(main, R.id.text_professional_description));
 		assertEquals("How to run a short meeting", text(row(items, 1), R.id.text_news_item_subject));
 		assertEquals("12", text(row(items, 1), R.id.text_news_item_like_count));
@@ -187,7 +176,7 @@ public class SkillsTest
 				&& ((ExpandableListView) main.findViewById(R.id.list_news_feed)).getExpandableListAdapter().getGroupCount() == 5);
 		ExpandableListView list = main.findViewById(R.id.list_news_feed);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
-		assertEquals("bs-trade", lastRequest("bsfaei_detail").get("topicid"));
+		assertEquals("bs-trade", AppRun.lastRequest("bsfaei_detail").get("topicid"));
 		assertEquals("Buying and selling: documents and the words that go with them.", text(adapter.getGroupView(0, false, null, list), R.id.subtitle));
 		assertEquals("Booking a hotel room by phone", text(adapter.getGroupView(2, false, null, list), R.id.text_news_item_subject));
 		assertEquals("Prices and payment", text(adapter.getGroupView(4, false, null, list), R.id.title));
@@ -244,7 +233,7 @@ public class SkillsTest
 		topics.performItemClick(null, 1, 0);
 		AppRun.waitUntil(() -> ((ListView) main.findViewById(R.id.list_news_feed)).getAdapter().getCount() == 5);
 		ListView items = main.findViewById(R.id.list_news_feed);
-		assertEquals("51", lastRequest("bs_getnewsfeedlist").get("topicid"));
+		assertEquals("51", AppRun.lastRequest("bs_getnewsfeedlist").get("topicid"));
 		assertEquals("Vocabulary of trade", text(row(items, 0), R.id.header));
 		assertEquals("How to run a short meeting", text(row(items, 1), R.id.text_news_item_subject));
 
