@@ -32,6 +32,8 @@ final class StandInData {
 	final JsonObject translations;
 	final JsonObject messages;
 	final JsonArray news;
+	final JsonObject progress;
+	final JsonObject coaching;
 	private final Map<String, JsonObject> sessions = new HashMap<>();
 
 	StandInData(File dir) {
@@ -42,6 +44,8 @@ final class StandInData {
 		translations = read("translations.json");
 		messages = read("messages.json");
 		news = read("news.json").getAsJsonArray("items");
+		progress = read("progress.json");
+		coaching = read("coaching.json");
 	}
 
 	private JsonObject read(String name) {

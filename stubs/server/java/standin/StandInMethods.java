@@ -31,11 +31,15 @@ final class StandInMethods {
 	private final StandInData data;
 	private final String baseUrl;
 	private final String appVersion;
+	private final StandInCoaching coaching;
+	private final StandInProgress progress;
 
 	StandInMethods(StandInData data, String baseUrl, String appVersion) {
 		this.data = data;
 		this.baseUrl = baseUrl;
 		this.appVersion = appVersion;
+		coaching = new StandInCoaching(data);
+		progress = new StandInProgress(data, baseUrl, coaching);
 	}
 
 	JsonObject answer(Map<String, String> p) {
@@ -56,6 +60,15 @@ final class StandInMethods {
 			case "signaturesNotif": return signaturesNotif(p);
 			case "hasMessages": return hasMessages(p);
 			case "setToken": return setToken(p);
+			case "getbadges": return progress.badges(p);
+			case "getprogresstimespent": return progress.progressTimeSpent(p);
+			case "myprofile": return progress.myProfile(p);
+			case "saveMyprofile": return progress.saveProfile(p);
+			case "getFuseaux": return progress.fuseaux(p);
+			case "avatar": return progress.avatar(p);
+			case "getactivities": return coaching.activities(p);
+			case "getCoachingQuizz": return coaching.questionnaire(p);
+			case "postCoachingQuizz": return coaching.postQuestionnaire(p);
 			default: return failure(1, "unknown method " + method);
 		}
 	}
@@ -282,10 +295,12 @@ final class StandInMethods {
 		return a;
 	}
 
-	/** Page views and time spent: recorded by the request log only. */
+	/** Page views and time spent: kept for the progress charts and badges (StandInProgress). */
 	private JsonObject timeSpent(Map<String, String> p) {
-		if (data.sessionUser(p.get("sessionid")) == null)
+		JsonObject user = data.sessionUser(p.get("sessionid"));
+		if (user == null)
 			return invalidSession();
+		progress.record(user, p);
 		return success();
 	}
 

@@ -154,6 +154,8 @@ public final class StandInServer {
 	}
 
 	private static MockResponse file(String path) {
+		// The coaching documents, which the app asks for under /pics/entreprises/activities/, are files/coaching/.
+		path = path.replaceFirst("^/pics/entreprises/activities/", "/files/coaching/");
 		File file = new File(data.dir, path);
 		if (!path.startsWith("/files/") || path.contains("..") || !file.isFile())
 			return new MockResponse().setResponseCode(404);
@@ -161,7 +163,8 @@ public final class StandInServer {
 			String name = file.getName();
 			String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg"
 					: name.endsWith(".mp3") ? "audio/mpeg" : name.endsWith(".mp4") ? "video/mp4"
-					: name.endsWith(".htm") || name.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
+					: name.endsWith(".htm") || name.endsWith(".html") ? "text/html; charset=utf-8"
+					: name.endsWith(".pdf") ? "application/pdf" : "application/octet-stream";
 			Buffer body = new Buffer().write(Files.readAllBytes(file.toPath()));
 			return new MockResponse().setHeader("Content-Type", type).setBody(body);
 		} catch (IOException e) {

@@ -63,8 +63,8 @@ public class FileViewerActivity extends BaseActivity<DataObject> implements WebD
     }
 
     private void downloadDoc(){
-        // pdfUrl is a relative path appended to this fixed base.
-        String url = "https://www.lms.example/pics/entreprises/activities/" + pdfUrl;
+        // pdfUrl is a relative path appended to this base on the web-service host.
+        String url = Utils.getWsDomain() + "/pics/entreprises/activities/" + pdfUrl;
         Support.getWebDownloader(FileViewerActivity.this).download(null, url, this);
     }
 

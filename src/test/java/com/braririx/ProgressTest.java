@@ -1,0 +1,123 @@
+package com.braririx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/** Badges, progress charts and profile, from the main menu's drawer, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgressTest
+{
+	private static boolean reached(String method)
+	{
+		for (Map<String, String> request : StandInServer.requests())
+			if (method.equals(request.get("method")))
+				return true;
+		return false;
+	}
+
+	/** The texts shown under a view, in order. */
+	private static List<String> texts(View view)
+	{
+		List<String> texts = new ArrayList<>();
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		return texts;
+	}
+
+	/** Leaves the first screen after a second, so that the app reports the page view, and waits for the report. */
+	private static void reportNewsPageView(Activity main, int nextRow) throws InterruptedException
+	{
+		Thread.sleep(1100);
+		AppRun.openSection(main, nextRow);
+		AppRun.waitUntil(() -> reached("settimespent"));
+	}
+
+	@Test
+	public void badgesEarnedFromReportedPagesOpenInPagerDialog() throws InterruptedException
+	{
+		Activity main = AppRun.logInFromStart("anna");
+		reportNewsPageView(main, R.id.ctEvolution);
+
+		AppRun.openSection(main, R.id.ctBadges);
+		RecyclerView grid = main.findViewById(R.id.rv_badges);
+		AppRun.waitUntil(() -> grid.getChildCount() == 4);
+		assertEquals(List.of("Explorer", "Hard worker", "Open book", "Known face"), texts(grid));
+
+		grid.getChildAt(0).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ViewPager pager = dialog.findViewById(R.id.pager_badges);
+		AppRun.waitUntil(() -> !texts(pager).isEmpty());
+		// The page of the clicked badge: its titles and the sections that the app reported (news, maybe progress).
+		List<String> page = texts(pager).subList(0, 3);
+		assertEquals(List.of("Explorer", "Explorateur"), page.subList(0, 2));
+		assertTrue(page.get(2), page.get(2).matches("[12] rubriques utilisées ; niveau suivant à 3\\."));
+		assertEquals(4, ((ViewGroup) dialog.findViewById(R.id.SliderDots)).getChildCount());
+	}
+
+	@Test
+	public void progressShowsLevelsAndPlotsTimeSummedFromReports() throws InterruptedException
+	{
+		Activity main = AppRun.logInFromStart("anna");
+		reportNewsPageView(main, R.id.ctBadges);
+
+		AppRun.openSection(main, R.id.ctEvolution);
+		AppRun.waitUntil(() -> reached("getprogresstimespent"));
+		// The level circles and bars animate to the user's levels.
+		AppRun.advance(Duration.ofSeconds(4));
+		assertEquals(List.of("General level", "3.0", "2.0"), texts(main.findViewById(100)));
+		assertEquals(List.of("Vocabulaire", "3.5", "2.0"), texts(main.findViewById(1)));
+
+		main.findViewById(R.id.btTime).performClick();
+		AppRun.advance(Duration.ofSeconds(1));
+		LineChart chart = main.findViewById(R.id.chart);
+		ILineDataSet months = chart.getData().getDataSetByIndex(0);
+		assertEquals(12, months.getEntryCount());
+		float thisMonth = months.getEntryForIndex(11).getY();
+		// At least the news page view of a second or more, reported this month, none before.
+		assertTrue(thisMonth >= 1 / 60f);
+		assertEquals(0f, months.getEntryForIndex(10).getY(), 0f);
+		assertEquals(new SimpleDateFormat("yyyy").format(new Date()),
+				((TextView) main.findViewById(R.id.graph_abscisse)).getText().toString().replaceAll(".* ", ""));
+
+		main.findViewById(R.id.week).performClick();
+		AppRun.advance(Duration.ofSeconds(1));
+		ILineDataSet weeks = chart.getData().getDataSetByIndex(0);
+		assertEquals(thisMonth, weeks.getEntryForIndex(weeks.getEntryCount() - 1).getY(), 0f);
+		assertEquals(0f, weeks.getEntryForIndex(weeks.getEntryCount() - 2).getY(), 0f);
+		Calendar monday = Calendar.getInstance();
+		monday.setFirstDayOfWeek(Calendar.MONDAY);
+		monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+		String from = String.format(Utils.forceLocale(), "%1$tb %1$td %1$tY", monday);
+		assertTrue(((TextView) main.findViewById(R.id.graph_abscisse)).getText().toString().startsWith(from + " - "));
+	}
+}
