@@ -2,11 +2,13 @@ package com.braririx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +25,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +55,17 @@ public class ProgressTest
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
 		return texts;
+	}
+
+	private static <T extends View> List<T> views(View view, Class<T> type)
+	{
+		List<T> views = new ArrayList<>();
+		if (type.isInstance(view))
+			views.add(type.cast(view));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				views.addAll(views(((ViewGroup) view).getChildAt(i), type));
+		return views;
 	}
 
 	/** Leaves the first screen after a second, so that the app reports the page view, and waits for the report. */
@@ -119,5 +133,98 @@ public class ProgressTest
 		monday.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 		String from = String.format(Utils.forceLocale(), "%1$tb %1$td %1$tY", monday);
 		assertTrue(((TextView) main.findViewById(R.id.graph_abscisse)).getText().toString().startsWith(from + " - "));
+	}
+
+	private static Map<String, String> request(String method)
+	{
+		for (Map<String, String> request : StandInServer.requests())
+			if (method.equals(request.get("method")))
+				return request;
+		return null;
+	}
+
+	/** Opens the profile and waits until its fields show the server's profile. */
+	private static Activity openProfile()
+	{
+		Activity main = AppRun.logInFromStart("anna");
+		AppRun.openSection(main, R.id.ctProfil);
+		AppRun.waitUntil(() -> {
+			AppRun.advance(Duration.ofMillis(100));
+			return ((TextView) main.findViewById(R.id.valPrenom)).getText().length() > 0;
+		});
+		return main;
+	}
+
+	@Test
+	public void profileSavedWithInterestsIsKeptByTheServer() throws Exception
+	{
+		Activity main = openProfile();
+		assertEquals("Anna", ((TextView) main.findViewById(R.id.valPrenom)).getText().toString());
+		assertEquals("(UTC+01:00) Paris", ((TextView) main.findViewById(R.id.valFuseau)).getText().toString());
+		((TextView) main.findViewById(R.id.valPrenom)).setText("Annie");
+
+		main.findViewById(R.id.preference).performClick();
+		ViewGroup interests = main.findViewById(R.id.stackInterests);
+		AppRun.waitUntil(() -> texts(interests).equals(List.of("Travel", "Cinema")));
+		main.findViewById(R.id.lInterests).performClick();
+		Activity selection = AppRun.launch(shadowOf(main).peekNextStartedActivity());
+		AppRun.waitUntil(() -> texts(selection.findViewById(R.id.container)).contains("Science"));
+		for (View view : views(selection.findViewById(R.id.container), Button.class))
+			if (((Button) view).getText().toString().equals("Science"))
+				view.performClick();
+		selection.findViewById(R.id.login_button_validate).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, shadowOf(selection).getResultIntent());
+		AppRun.waitUntil(() -> texts(interests).equals(List.of("Travel", "Cinema", "Science")));
+
+		main.findViewById(R.id.preference_edit).performClick();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		AppRun.waitUntil(() -> !wait.isShowing());
+		JSONObject sent = new JSONObject(request("saveMyprofile").get("userinfo"));
+		assertEquals("Annie", sent.getString("firstname"));
+		assertEquals("1,3,4", sent.getString("interests"));
+
+		// The profile screen opened again shows the profile as the server saved it.
+		AppRun.openSection(main, R.id.ctProfil);
+		AppRun.waitUntil(() -> {
+			AppRun.advance(Duration.ofMillis(100));
+			return "Annie".equals(((TextView) main.findViewById(R.id.valPrenom)).getText().toString());
+		});
+		main.findViewById(R.id.preference).performClick();
+		ViewGroup saved = main.findViewById(R.id.stackInterests);
+		AppRun.waitUntil(() -> texts(saved).equals(List.of("Travel", "Cinema", "Science")));
+	}
+
+	@Test
+	public void changingTheMotherTongueReloadsTheMenuTexts() throws Exception
+	{
+		Activity main = openProfile();
+		TextView menuProfile = main.findViewById(R.id.title_l4_sub_profil);
+		assertEquals("Mon profil", menuProfile.getText().toString());
+
+		main.findViewById(R.id.preference).performClick();
+		main.findViewById(R.id.lLI).performClick();
+		Dialog options = ShadowDialog.getLatestDialog();
+		ViewGroup rows = options.findViewById(R.id.ctList);
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (texts(rows.getChildAt(i)).contains("English"))
+				for (View line : views(rows.getChildAt(i), View.class))
+					if (line.hasOnClickListeners())
+						line.performClick();
+		options.findViewById(R.id.bt_finish).performClick();
+		assertEquals("English", ((TextView) main.findViewById(R.id.valLI)).getText().toString());
+		main.findViewById(R.id.preference_edit).performClick();
+
+		AppRun.waitUntil(() -> "My profile".equals(menuProfile.getText().toString()));
+		assertEquals("ENG", new JSONObject(request("saveMyprofile").get("userinfo")).getString("mothertongue"));
+		assertEquals("ENG", request("gettranslation") == null ? null : lastTranslationLanguage());
+	}
+
+	private static String lastTranslationLanguage()
+	{
+		String language = null;
+		for (Map<String, String> request : StandInServer.requests())
+			if ("gettranslation".equals(request.get("method")))
+				language = request.get("mothertongue");
+		return language;
 	}
 }
