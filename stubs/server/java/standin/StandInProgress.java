@@ -387,7 +387,7 @@ final class StandInProgress {
 			return failure(1, "userinfo is not readable");
 		}
 		if (info.has("password") && !str(info, "old_password").equals(str(user, "password")))
-			return failure(1, data.message(language, "login_failed"));
+			return failure(1, str(data.progress.getAsJsonObject("messages").getAsJsonObject("old_password_wrong"), language.equals("FRA") ? "FRA" : "ENG"));
 		if (info.has("login") && data.userByLogin(str(info, "login")) != null && data.userByLogin(str(info, "login")) != user)
 			return failure(1, data.message(language, "login_taken"));
 		for (String key : new String[] {"languagetaught", "mothertongue"})

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,6 +20,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
+import com.braririx.ui.dialog.PopUpDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -29,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -226,5 +234,43 @@ public class ProgressTest
 			if ("gettranslation".equals(request.get("method")))
 				language = request.get("mothertongue");
 		return language;
+	}
+
+	@Test
+	public void pickedAvatarIsUploaded() throws Exception
+	{
+		Activity main = openProfile();
+		main.findViewById(R.id.btAvatar).performClick();
+		Intent picker = shadowOf(main).getNextStartedActivity();
+		File picture = new File(main.getCacheDir(), "me.png");
+		try (FileOutputStream out = new FileOutputStream(picture))
+		{
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+		Dialog wait = ShadowDialog.getLatestDialog();
+		AppRun.waitUntil(() -> request("avatar") != null && !wait.isShowing());
+		assertEquals("1001_tmp.jpg", request("avatar").get("attachment"));
+		assertEquals("/webservice/avatar/uploadAttachment.cfm", request("avatar").get("_path"));
+	}
+
+	@Test
+	public void passwordChangeWithWrongCurrentPasswordIsRefused() throws Exception
+	{
+		Activity main = openProfile();
+		TextView current = main.findViewById(R.id.valPassword);
+		current.requestFocus();
+		current.setText("not-my-password1");
+		((TextView) main.findViewById(R.id.valOldPassword)).setText("newpass2024");
+		((TextView) main.findViewById(R.id.valConfPassword)).setText("newpass2024");
+		main.findViewById(R.id.identite_edit).performClick();
+
+		AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("Le mot de passe actuel n'est pas le bon.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		JSONObject sent = new JSONObject(request("saveMyprofile").get("userinfo"));
+		assertEquals("not-my-password1", sent.getString("old_password"));
+		assertEquals("newpass2024", sent.getString("password"));
 	}
 }
