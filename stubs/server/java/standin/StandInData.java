@@ -21,7 +21,7 @@ import java.util.UUID;
 
 /**
  * Loads the JSON files of stubs/server/data (users, activation codes, interface translations,
- * answer texts, news feed, settings) and keeps what the app changes during the run (new users,
+ * answer texts, news feed, settings, badges/levels/profile options, coaching programmes) and keeps what the app changes during the run (new users,
  * sessions, push tokens, last connection dates) in memory only.
  */
 final class StandInData {
