@@ -23,6 +23,8 @@ import java.util.UUID;
  * Loads the JSON files of stubs/server/data (users, activation codes, interface translations,
  * answer texts, news feed, settings, lessons with a teacher) and keeps what the app changes during
  * the run (new users, sessions, push tokens, last connection dates) in memory only.
+ * answer texts, news feed, settings, badges/levels/profile options, coaching programmes) and keeps what the app changes during the run (new users,
+ * sessions, push tokens, last connection dates) in memory only.
  */
 final class StandInData {
 	final File dir;
@@ -46,6 +48,8 @@ final class StandInData {
 	final JsonObject newsComments;
 	final JsonObject placement;
 	final JsonArray newsDetails;
+	final JsonObject progress;
+	final JsonObject coaching;
 	private final Map<String, JsonObject> sessions = new HashMap<>();
 
 	StandInData(File dir) {
@@ -68,6 +72,8 @@ final class StandInData {
 		newsComments = read("news-comments.json");
 		placement = read("placement.json");
 		newsDetails = read("news-details.json").getAsJsonArray("items");
+		progress = read("progress.json");
+		coaching = read("coaching.json");
 	}
 
 	private JsonObject read(String name) {

@@ -39,6 +39,8 @@ final class StandInMethods {
 	private final StandInNews news;
 	private final StandInPlacement placement;
 	private final StandInNewsItem newsItem;
+	private final StandInCoaching coaching;
+	private final StandInProgress progress;
 
 	StandInMethods(StandInData data, String baseUrl, String appVersion) {
 		this.data = data;
@@ -53,6 +55,8 @@ final class StandInMethods {
 		news = new StandInNews(data, baseUrl);
 		this.placement = new StandInPlacement(data);
 		newsItem = new StandInNewsItem(data, baseUrl);
+		coaching = new StandInCoaching(data);
+		progress = new StandInProgress(data, baseUrl, coaching);
 	}
 
 	/** A JSON object, or a plain text page as a string. */
@@ -134,6 +138,15 @@ final class StandInMethods {
 			case "newsdetail": return newsItem.newsDetail(p);
 			case "getquiz": return newsItem.getQuiz(p);
 			case "postquiz": return newsItem.postQuiz(p);
+			case "getbadges": return progress.badges(p);
+			case "getprogresstimespent": return progress.progressTimeSpent(p);
+			case "myprofile": return progress.myProfile(p);
+			case "saveMyprofile": return progress.saveProfile(p);
+			case "getFuseaux": return progress.fuseaux(p);
+			case "avatar": return progress.avatar(p);
+			case "getactivities": return coaching.activities(p);
+			case "getCoachingQuizz": return coaching.questionnaire(p);
+			case "postCoachingQuizz": return coaching.postQuestionnaire(p);
 			default: return failure(1, "unknown method " + method);
 		}
 	}
@@ -328,10 +341,12 @@ final class StandInMethods {
 		return news.feed(p);
 	}
 
-	/** Page views and time spent: recorded by the request log only. */
+	/** Page views and time spent: kept for the progress charts and badges (StandInProgress). */
 	private JsonObject timeSpent(Map<String, String> p) {
-		if (data.sessionUser(p.get("sessionid")) == null)
+		JsonObject user = data.sessionUser(p.get("sessionid"));
+		if (user == null)
 			return invalidSession();
+		progress.record(user, p);
 		return success();
 	}
 

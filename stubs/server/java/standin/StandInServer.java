@@ -197,7 +197,8 @@ public final class StandInServer {
 			String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg"
 					: name.endsWith(".mp3") ? "audio/mpeg" : name.endsWith(".wav") ? "audio/wav" : name.endsWith(".mp4") ? "video/mp4"
 					: name.endsWith(".htm") || name.endsWith(".html") ? "text/html; charset=utf-8"
-					: name.endsWith(".srt") ? "text/plain; charset=utf-8" : "application/octet-stream";
+					: name.endsWith(".srt") ? "text/plain; charset=utf-8"
+					: name.endsWith(".pdf") ? "application/pdf" : "application/octet-stream";
 			byte[] bytes = Files.readAllBytes(file.toPath());
 			// Subtitles link to pages of this server: {server} is its address.
 			if (name.endsWith(".srt"))
