@@ -32,6 +32,7 @@ final class StandInData {
 	final JsonObject translations;
 	final JsonObject messages;
 	final JsonArray news;
+	final JsonObject vocabulary;
 	private final Map<String, JsonObject> sessions = new HashMap<>();
 
 	StandInData(File dir) {
@@ -42,6 +43,7 @@ final class StandInData {
 		translations = read("translations.json");
 		messages = read("messages.json");
 		news = read("news.json").getAsJsonArray("items");
+		vocabulary = read("vocabulary.json");
 	}
 
 	private JsonObject read(String name) {

@@ -31,11 +31,15 @@ final class StandInMethods {
 	private final StandInData data;
 	private final String baseUrl;
 	private final String appVersion;
+	private final StandInVocabulary vocabulary;
+	private final StandInQuizzes quizzes;
 
 	StandInMethods(StandInData data, String baseUrl, String appVersion) {
 		this.data = data;
 		this.baseUrl = baseUrl;
 		this.appVersion = appVersion;
+		this.vocabulary = new StandInVocabulary(data, baseUrl);
+		this.quizzes = new StandInQuizzes(data, vocabulary);
 	}
 
 	JsonObject answer(Map<String, String> p) {
@@ -56,6 +60,19 @@ final class StandInMethods {
 			case "signaturesNotif": return signaturesNotif(p);
 			case "hasMessages": return hasMessages(p);
 			case "setToken": return setToken(p);
+			case "getVocabularyCategoryList": return vocabulary.getVocabularyCategoryList(p);
+			case "getVocabularyContent": return vocabulary.getVocabularyContent(p);
+			case "sv_getthemelist": return vocabulary.themes(p);
+			case "sv_getcategorylist": return vocabulary.categories(p);
+			case "sv_getnotelist": return vocabulary.notes(p);
+			case "pv_getvocabularylist": return vocabulary.myList(p);
+			case "pv_addword": return vocabulary.addWord(p);
+			case "pv_update": return vocabulary.updateWord(p);
+			case "pv_delete": return vocabulary.deleteWord(p);
+			case "reversoGetWord": return vocabulary.translate(p);
+			case "reversoGetSound": return vocabulary.sound(p);
+			case "getquiz": return quizzes.getquiz(p);
+			case "postquiz": return quizzes.postquiz(p);
 			default: return failure(1, "unknown method " + method);
 		}
 	}

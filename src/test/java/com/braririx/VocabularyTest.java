@@ -1,0 +1,270 @@
+package com.braririx;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.braririx.ui.Quizz.QuizzVocabularyActivity;
+import com.braririx.ui.VocabularyCategoryItemActivity;
+import com.braririx.ui.dialog.PopUpDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import standin.StandInServer;
+
+/** The vocabulary jobs, from the main menu's drawer after login, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class VocabularyTest
+{
+	private final List<DataSource> played = new ArrayList<>();
+	private final List<ShadowMediaPlayer> players = new ArrayList<>();
+	private ActivityController<Activity> mainController;
+	private Activity main;
+
+	@Before
+	public void logIn()
+	{
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new ShadowMediaPlayer.MediaInfo(300, 0);
+		});
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		Activity login = AppRun.startApp();
+		AppRun.logIn(login, "anna", "anna-pass", false);
+		mainController = AppRun.start(AppRun.nextStarted(login));
+		main = mainController.get();
+		// From here frames come at the app clock's pace (waitFor), as on a device: the category rows
+		// rebind their icons on each layout pass, so frames drawn back to back would never let the
+		// main looper idle.
+		ShadowChoreographer.setPaused(true);
+	}
+
+	/** Waits for the condition, one frame (16 ms of the app's clock) at a time. */
+	private static void waitFor(BooleanSupplier condition)
+	{
+		AppRun.waitUntil(() -> {
+			AppRun.advance(Duration.ofMillis(16));
+			return condition.getAsBoolean();
+		});
+	}
+
+	private static List<Map<String, String>> requests(String method)
+	{
+		List<Map<String, String>> found = new ArrayList<>();
+		for (Map<String, String> request : StandInServer.requests())
+			if (method.equals(request.get("method")))
+				found.add(request);
+		return found;
+	}
+
+	private static String text(Activity screen, int id)
+	{
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View root, int id)
+	{
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static byte[] bytes(File file)
+	{
+		try
+		{
+			return Files.readAllBytes(file.toPath());
+		}
+		catch (IOException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A file under dir with these bytes, or null. */
+	private static File stored(File dir, byte[] content)
+	{
+		File[] files = dir.listFiles();
+		for (File file : files == null ? new File[0] : files)
+		{
+			File found = file.isDirectory() ? stored(file, content) : java.util.Arrays.equals(bytes(file), content) ? file : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** The rows of the category list, once the server's list has arrived. */
+	private ListView categoryList()
+	{
+		AppRun.openSection(main, R.id.ctVocabulary);
+		ListView list = main.findViewById(R.id.list_vocab_feed);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return list;
+	}
+
+	private static int position(ListView list, String title)
+	{
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (title.equals(((com.braririx.data.model.VocabularyCategoryItem) list.getAdapter().getItem(i)).getCategorytitle()))
+				return i;
+		throw new AssertionError("no row " + title);
+	}
+
+	/** Opens a page of a category from the list (a row opens page 1, a page icon its page). */
+	private Activity openPage(ListView list, String category, int pageIcon)
+	{
+		int row = position(list, category);
+		View view = list.getAdapter().getView(row, null, list);
+		if (pageIcon == 0)
+			list.performItemClick(view, row, row);
+		else
+			view.findViewById(pageIcon).performClick();
+		Intent intent = AppRun.nextStarted(main);
+		assertEquals(VocabularyCategoryItemActivity.class.getName(), intent.getComponent().getClassName());
+		return AppRun.launch(intent);
+	}
+
+	/** The views under root (root included) that are TextViews showing the text. */
+	private static List<TextView> withText(View root, String text)
+	{
+		List<TextView> found = new ArrayList<>();
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			found.add((TextView) root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				found.addAll(withText(((ViewGroup) root).getChildAt(i), text));
+		return found;
+	}
+
+	private static Button button(View root)
+	{
+		if (root instanceof Button)
+			return (Button) root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+			{
+				Button found = button(((ViewGroup) root).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static PopUpDialog popUp()
+	{
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof PopUpDialog && ShadowDialog.getLatestDialog().isShowing());
+		return (PopUpDialog) ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void categoryPageShowsWordsPlaysTheirSoundAndAddsOneToMyList()
+	{
+		ListView list = categoryList();
+		assertEquals("Vocabulary workshop", text(main, R.id.title_feed_header));
+		Activity page = openPage(list, "In the kitchen", 0);
+
+		waitFor(() -> "kettle".equals(text(page, R.id.txv_word)));
+		assertEquals("In the kitchen / Things on the worktop", text(page, R.id.txv_title));
+		assertEquals("1/3", text(page, R.id.txv_progress));
+		page.findViewById(R.id.txv_next).performClick();
+		assertEquals("fridge", text(page, R.id.txv_word));
+		assertEquals("réfrigérateur", text(((ListView) page.findViewById(android.R.id.list)).getAdapter().getView(0, null, null), R.id.text_translation));
+
+		// The word's sound, downloaded from the server, plays from the device's copy.
+		File sound = new File("stubs/server/data/files/vocabulary/fridge.mp3");
+		waitFor(() -> stored(page.getCacheDir(), bytes(sound)) != null);
+		page.findViewById(R.id.image_sound).performClick();
+		waitFor(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+		assertEquals(DataSource.toDataSource(page, Uri.fromFile(stored(page.getCacheDir(), bytes(sound)))), played.get(0));
+
+		page.findViewById(R.id.image_favorite).performClick();
+		popUp().findViewById(R.id.yes).performClick();
+		waitFor(() -> !requests("pv_addword").isEmpty());
+		Map<String, String> added = requests("pv_addword").get(0);
+		assertEquals("fridge", added.get("word"));
+		assertEquals("réfrigérateur", added.get("translation"));
+		assertEquals("The milk is in the fridge.", added.get("example"));
+		assertEquals(Support.getText(page, "interface.mot_ajoute_dans_liste", R.string.added_favorite),
+				((TextView) popUp().findViewById(R.id.message)).getText().toString());
+	}
+
+	@Test
+	public void pageQuizScoredByServerThenPageShowsValidated()
+	{
+		ListView list = categoryList();
+		Activity page = openPage(list, "In the kitchen", R.id.image_vocab_page1);
+		waitFor(() -> "kettle".equals(text(page, R.id.txv_word)));
+		page.findViewById(R.id.txv_next).performClick();
+		page.findViewById(R.id.txv_next).performClick();
+		// On the last word, Next opens the page's quiz.
+		page.findViewById(R.id.txv_next).performClick();
+		Intent quizIntent = AppRun.nextStarted(page);
+		assertEquals(QuizzVocabularyActivity.class.getName(), quizIntent.getComponent().getClassName());
+		Activity quiz = AppRun.launch(quizIntent);
+
+		View form = quiz.findViewById(R.id.formulaire);
+		String[][] questions = {
+				{"Which word means \"bouilloire\"?", "kettle", "kettle"},
+				{"Which word means \"réfrigérateur\"?", "spoon", "fridge"},
+				{"Which word means \"cuillère\"?", "spoon", "spoon"}};
+		for (String[] q : questions)
+		{
+			waitFor(() -> !withText(form, q[0]).isEmpty() && button(form) != null);
+			((View) withText(form, q[1]).get(0).getParent()).performClick();
+			button(form).performClick();
+			// The correction marks the right answer.
+			View right = (View) withText(form, q[2]).get(0).getParent();
+			assertEquals(View.VISIBLE, right.findViewById(R.id.icone).getVisibility());
+			button(form).performClick();
+		}
+		// The score the server computed from the answers sent.
+		waitFor(() -> quiz.findViewById(34) != null && "2/3".equals(text(quiz, 34)));
+		Map<String, String> sent = requests("postquiz").get(requests("postquiz").size() - 1);
+		assertEquals("vocabulary", sent.get("typesource"));
+		assertEquals("1", sent.get("sourceid"));
+
+		quiz.findViewById(102).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(quiz).getResultCode());
+		shadowOf(page).receiveResult(quizIntent, Activity.RESULT_OK, null);
+		page.onBackPressed();
+
+		// Back on the list, which the main screen reloads as it comes back, the page is validated.
+		mainController.pause().resume();
+		waitFor(() -> pageIcon(list, "In the kitchen") == R.drawable.serie_icon_1_valid);
+		assertTrue(pageIcon(list, "In the bedroom") != R.drawable.serie_icon_1_valid);
+	}
+
+	private static int pageIcon(ListView list, String category)
+	{
+		View row = list.getAdapter().getView(position(list, category), null, list);
+		return shadowOf(((ImageView) row.findViewById(R.id.image_vocab_page1)).getDrawable()).getCreatedFromResId();
+	}
+}
