@@ -65,6 +65,7 @@ final class StandInMethods {
 			case "sv_getthemelist": return vocabulary.themes(p);
 			case "sv_getcategorylist": return vocabulary.categories(p);
 			case "sv_getnotelist": return vocabulary.notes(p);
+			case "bs_getnewsfeedlist": return vocabulary.noteTopic(p);
 			case "pv_getvocabularylist": return vocabulary.myList(p);
 			case "pv_addword": return vocabulary.addWord(p);
 			case "pv_update": return vocabulary.updateWord(p);

@@ -251,6 +251,27 @@ final class StandInVocabulary {
 		return a;
 	}
 
+	/**
+	 * bs_getnewsfeedlist for the topic that VocabularyActivity asks (newsfeedid 3) before it loads
+	 * a note: the specialised-vocabulary topic of the data, with no news rows and no sheets. Any
+	 * other topic is unknown here.
+	 */
+	JsonObject noteTopic(Map<String, String> p) {
+		if (data.sessionUser(p.get("sessionid")) == null)
+			return invalidSession();
+		JsonObject topic = vocabulary.getAsJsonObject("noteTopic");
+		if (!str(topic, "topicid").equals(p.get("topicid")))
+			return failure(1, message("topic_unknown"));
+		JsonObject a = success();
+		a.add("topicid", topic.get("topicid"));
+		a.addProperty("title", str(topic, "title"));
+		a.addProperty("subtitle", str(topic, "subtitle"));
+		a.addProperty("topicintroduction", "");
+		a.add("newsfeed", new JsonArray());
+		a.add("vocabulary", new JsonArray());
+		return a;
+	}
+
 	// endregion
 
 	// region the user's own list

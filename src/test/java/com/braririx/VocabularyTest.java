@@ -11,20 +11,32 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.braririx.ui.QuizzSetupVocPerso;
+import com.braririx.ui.Quizz.QuizzMyVocabularyActivity;
 import com.braririx.ui.Quizz.QuizzVocabularyActivity;
+import com.braririx.ui.VocListAddActivity;
+import com.braririx.ui.VocabularyActivity;
 import com.braririx.ui.VocabularyCategoryItemActivity;
 import com.braririx.ui.dialog.PopUpDialog;
+import com.braririx.ui.dialog.SelectCategoryDialog;
+import com.braririx.ui.dialog.SelectThemeVocabularyDialog;
+import com.braririx.ui.views.Browser;
 
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -260,6 +272,181 @@ public class VocabularyTest
 		mainController.pause().resume();
 		waitFor(() -> pageIcon(list, "In the kitchen") == R.drawable.serie_icon_1_valid);
 		assertTrue(pageIcon(list, "In the bedroom") != R.drawable.serie_icon_1_valid);
+	}
+
+	/** Clicks the nearest view, from this one up, that listens to clicks. */
+	private static void click(View view)
+	{
+		while (!view.hasOnClickListeners())
+			view = (View) view.getParent();
+		view.performClick();
+	}
+
+	/** Picks a row of the shown theme or category dialog and validates it. */
+	private static void pick(String label)
+	{
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		click(withText(dialog.findViewById(R.id.ctList), label).get(0));
+		dialog.findViewById(R.id.bt_finish).performClick();
+	}
+
+	@Test
+	public void specialisedVocabularyThemeCategoryThenNoteInBrowser()
+	{
+		AppRun.openSection(main, R.id.ctVocaSpec);
+		waitFor(() -> !requests("sv_getthemelist").isEmpty());
+		waitFor(() -> {
+			main.findViewById(R.id.themeLayout).performClick();
+			return ShadowDialog.getLatestDialog() instanceof SelectThemeVocabularyDialog;
+		});
+		pick("Finance");
+		waitFor(() -> "Finance".equals(text(main, R.id.tv_theme)) && !requests("sv_getcategorylist").isEmpty());
+		assertEquals("1", requests("sv_getcategorylist").get(0).get("themeid"));
+		waitFor(() -> {
+			main.findViewById(R.id.categoryLayout).performClick();
+			return ShadowDialog.getLatestDialog() instanceof SelectCategoryDialog;
+		});
+		pick("Banking");
+
+		ListView notes = main.findViewById(R.id.list);
+		waitFor(() -> notes.getAdapter().getCount() == 2);
+		assertEquals("Interest rates", text(notes.getAdapter().getView(1, null, notes), R.id.text));
+		notes.performItemClick(notes.getAdapter().getView(1, null, notes), 1, 1);
+		Intent intent = AppRun.nextStarted(main);
+		assertEquals(VocabularyActivity.class.getName(), intent.getComponent().getClassName());
+		Activity note = AppRun.launch(intent);
+
+		Browser browser = note.findViewById(R.id.browser);
+		waitFor(() -> shadowOf(browser.getWebView()).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(browser.getWebView()).getLastLoadDataWithBaseURL().data.contains("taux d'intérêt"));
+	}
+
+	/** The rows of my list, once the server's list has arrived. */
+	private ListView myList()
+	{
+		AppRun.openSection(main, R.id.ctMyVoca);
+		ListView list = main.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		return list;
+	}
+
+	private static List<String> words(ListView list)
+	{
+		List<String> words = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			words.add(text(list.getAdapter().getView(i, null, list), R.id.text_word) + "="
+					+ text(list.getAdapter().getView(i, null, list), R.id.text_translation));
+		return words;
+	}
+
+	@Test
+	public void myListUpdatesAndDeletesWordsOnTheServer()
+	{
+		ListView list = myList();
+		assertEquals(Arrays.asList("kettle=bouilloire", "meeting=réunion", "deadline=date limite"), words(list));
+
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		View row = list.getAdapter().getView(1, null, list);
+		row.findViewById(R.id.bt_modify).performClick();
+		row = list.getAdapter().getView(1, null, list);
+		((EditText) row.findViewById(R.id.et_translation)).setText("rendez-vous");
+		row.findViewById(R.id.updateReminder).performClick();
+		waitFor(() -> words(list).contains("meeting=rendez-vous"));
+
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.bt_delete).performClick();
+		popUp().findViewById(R.id.yes).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+
+		// The server kept both changes: the list it gives again (after the copy the app kept).
+		AppRun.openSection(main, R.id.ctNews);
+		ListView again = myList();
+		waitFor(() -> words(again).equals(Arrays.asList("meeting=rendez-vous", "deadline=date limite")));
+	}
+
+	@Test
+	public void addWordWithItsTranslationAndSound()
+	{
+		ListView list = myList();
+		main.findViewById(R.id.ct_add).performClick();
+		Intent intent = AppRun.nextStarted(main);
+		assertEquals(VocListAddActivity.class.getName(), intent.getComponent().getClassName());
+		Activity add = AppRun.launch(intent);
+
+		((EditText) add.findViewById(R.id.et_word)).setText("umbrella");
+		add.findViewById(R.id.ct_reverso).performClick();
+		WebView translation = add.findViewById(R.id.wv);
+		waitFor(() -> shadowOf(translation).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(translation).getLastLoadDataWithBaseURL().data.contains("parapluie"));
+		// Its sound, as the server gives it, is made ready to play.
+		waitFor(() -> !played.isEmpty());
+		assertEquals(DataSource.toDataSource(StandInServer.url() + "/files/vocabulary/umbrella.mp3"), played.get(0));
+
+		((EditText) add.findViewById(R.id.et_reminder)).setText("parapluie");
+		shadowOf(add).clickMenuItem(R.id.menu_validate);
+		waitFor(add::isFinishing);
+		shadowOf(main).receiveResult(intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		waitFor(() -> words(list).contains("umbrella=parapluie"));
+	}
+
+	@Test
+	public void emptyWordIsNotSent()
+	{
+		myList();
+		main.findViewById(R.id.ct_add).performClick();
+		Activity add = AppRun.launch(AppRun.nextStarted(main));
+
+		((EditText) add.findViewById(R.id.et_word)).setText("   ");
+		shadowOf(add).clickMenuItem(R.id.menu_validate);
+		AppRun.advance(Duration.ofSeconds(1));
+		assertTrue(requests("pv_addword").isEmpty());
+		assertTrue(!add.isFinishing());
+	}
+
+	@Test
+	public void myQuizOnRecentWordsScoredByServer()
+	{
+		myList();
+		main.findViewById(R.id.ct_quizz).performClick();
+		Intent intent = AppRun.nextStarted(main);
+		assertEquals(QuizzSetupVocPerso.class.getName(), intent.getComponent().getClassName());
+		Activity setup = AppRun.launch(intent);
+		add(setup, R.id.radio_recent);
+		((Spinner) setup.findViewById(R.id.sp_number)).setSelection(0);
+		shadowOf(setup).clickMenuItem(R.id.menu_validate);
+		Intent quizIntent = AppRun.nextStarted(setup);
+		assertEquals(QuizzMyVocabularyActivity.class.getName(), quizIntent.getComponent().getClassName());
+		Activity quiz = AppRun.launch(quizIntent);
+
+		View form = quiz.findViewById(R.id.formulaire);
+		// The most recent words first; the second answer is wrong.
+		String[][] questions = {
+				{"Give the word for \"date limite\"", "deadline"},
+				{"Give the word for \"réunion\"", "meting"},
+				{"Give the word for \"bouilloire\"", "kettle"}};
+		for (String[] q : questions)
+		{
+			waitFor(() -> !withText(form, q[0]).isEmpty() && button(form) != null);
+			((EditText) form.findViewById(R.id.answer)).setText(q[1]);
+			button(form).performClick();
+			if (q == questions[questions.length - 1])
+				break;
+			// The correction the server gave for the written answer (the last answer goes straight
+			// to the results).
+			waitFor(() -> form.findViewById(R.id.correct).getVisibility() == View.VISIBLE);
+			assertEquals(q[1].equals("meting") ? View.VISIBLE : View.GONE, form.findViewById(R.id.wrong).getVisibility());
+			button(form).performClick();
+		}
+		waitFor(() -> quiz.findViewById(34) != null && "2/3".equals(text(quiz, 34)));
+		assertEquals("2", requests("getquiz").get(0).get("choixquest"));
+	}
+
+	private static void add(Activity screen, int radio)
+	{
+		RadioButton button = screen.findViewById(radio);
+		button.setChecked(true);
+		((QuizzSetupVocPerso) screen).onRadioButtonClicked(button);
 	}
 
 	private static int pageIcon(ListView list, String category)
