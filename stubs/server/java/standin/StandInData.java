@@ -33,6 +33,7 @@ final class StandInData {
 	final JsonObject messages;
 	final JsonArray news;
 	final JsonObject vocabulary;
+	final JsonObject grammar;
 	private final Map<String, JsonObject> sessions = new HashMap<>();
 
 	StandInData(File dir) {
@@ -44,6 +45,7 @@ final class StandInData {
 		messages = read("messages.json");
 		news = read("news.json").getAsJsonArray("items");
 		vocabulary = read("vocabulary.json");
+		grammar = read("grammar.json");
 	}
 
 	private JsonObject read(String name) {

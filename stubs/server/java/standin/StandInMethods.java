@@ -32,6 +32,7 @@ final class StandInMethods {
 	private final String baseUrl;
 	private final String appVersion;
 	private final StandInVocabulary vocabulary;
+	private final StandInGrammar grammar;
 	private final StandInQuizzes quizzes;
 
 	StandInMethods(StandInData data, String baseUrl, String appVersion) {
@@ -39,7 +40,8 @@ final class StandInMethods {
 		this.baseUrl = baseUrl;
 		this.appVersion = appVersion;
 		this.vocabulary = new StandInVocabulary(data, baseUrl);
-		this.quizzes = new StandInQuizzes(data, vocabulary);
+		this.grammar = new StandInGrammar(data, baseUrl);
+		this.quizzes = new StandInQuizzes(data, vocabulary, grammar);
 	}
 
 	JsonObject answer(Map<String, String> p) {
@@ -72,6 +74,9 @@ final class StandInMethods {
 			case "pv_delete": return vocabulary.deleteWord(p);
 			case "reversoGetWord": return vocabulary.translate(p);
 			case "reversoGetSound": return vocabulary.sound(p);
+			case "getGrammarMainLessonList": return grammar.getGrammarMainLessonList(p);
+			case "getGrammarDetailedLessonList": return grammar.getGrammarDetailedLessonList(p);
+			case "getGrammarQuizz": return grammar.getGrammarQuizz(p);
 			case "getquiz": return quizzes.getquiz(p);
 			case "postquiz": return quizzes.postquiz(p);
 			default: return failure(1, "unknown method " + method);

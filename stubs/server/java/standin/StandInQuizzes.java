@@ -26,17 +26,20 @@ import static standin.StandInMethods.success;
  * quiz last given for that source and, when every question was answered, lets the area record it.
  *
  * Questions are kept as the app reads them: id, variant (choice or fill), step, question, clue,
- * "answer" (for a choice the right option, for a fill the accepted texts) and "options".
+ * "answer" (for a choice the right option, for a fill the accepted texts) and "options". A source
+ * whose quiz has no question is refused with the quiz's "empty" text.
  */
 final class StandInQuizzes {
 	private final StandInData data;
 	private final StandInVocabulary vocabulary;
+	private final StandInGrammar grammar;
 	/** "user/typesource/sourceid" -> the quiz last given. */
 	private final Map<String, JsonObject> given = new HashMap<>();
 
-	StandInQuizzes(StandInData data, StandInVocabulary vocabulary) {
+	StandInQuizzes(StandInData data, StandInVocabulary vocabulary, StandInGrammar grammar) {
 		this.data = data;
 		this.vocabulary = vocabulary;
+		this.grammar = grammar;
 	}
 
 	JsonObject getquiz(Map<String, String> p) {
@@ -50,6 +53,9 @@ final class StandInQuizzes {
 			case "vocabulary":
 				quiz = vocabulary.pageQuiz(source, p.get("pageid"));
 				break;
+			case "grammar":
+				quiz = grammar.lessonQuiz(source);
+				break;
 			case "myvocabularylist":
 				quiz = vocabulary.listQuiz(user, number(p.get("choixquest")), number(p.get("nbquest")));
 				break;
@@ -57,8 +63,10 @@ final class StandInQuizzes {
 				quiz = null;
 				break;
 		}
-		if (quiz == null || quiz.getAsJsonArray("questions").size() == 0)
+		if (quiz == null)
 			return failure(1, "no quiz for " + type + " " + source);
+		if (quiz.getAsJsonArray("questions").size() == 0)
+			return failure(1, quiz.has("empty") ? str(quiz, "empty") : "no question for " + type + " " + source);
 		given.put(key(user, type, source), quiz);
 
 		JsonArray questions = new JsonArray();
@@ -145,6 +153,8 @@ final class StandInQuizzes {
 		boolean complete = answered == questions.size();
 		if (complete && type.equals("vocabulary"))
 			vocabulary.pageQuizDone(user, source, quiz.get("pageid").getAsInt(), right, questions.size());
+		if (complete && type.equals("grammar"))
+			grammar.lessonQuizDone(user, String.valueOf(number(source)), right, questions.size());
 
 		JsonArray steps = new JsonArray();
 		for (Map.Entry<String, JsonArray> step : byStep.entrySet()) {

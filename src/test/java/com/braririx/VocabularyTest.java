@@ -80,8 +80,11 @@ public class VocabularyTest
 		ShadowChoreographer.setPaused(true);
 	}
 
-	/** Waits for the condition, one frame (16 ms of the app's clock) at a time. */
-	private static void waitFor(BooleanSupplier condition)
+	/**
+	 * Waits for the condition, one frame (16 ms of the app's clock) at a time (shared with
+	 * GrammarTest, like the other package-visible helpers below).
+	 */
+	static void waitFor(BooleanSupplier condition)
 	{
 		AppRun.waitUntil(() -> {
 			AppRun.advance(Duration.ofMillis(16));
@@ -89,7 +92,7 @@ public class VocabularyTest
 		});
 	}
 
-	private static List<Map<String, String>> requests(String method)
+	static List<Map<String, String>> requests(String method)
 	{
 		List<Map<String, String>> found = new ArrayList<>();
 		for (Map<String, String> request : StandInServer.requests())
@@ -98,12 +101,12 @@ public class VocabularyTest
 		return found;
 	}
 
-	private static String text(Activity screen, int id)
+	static String text(Activity screen, int id)
 	{
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	private static String text(View root, int id)
+	static String text(View root, int id)
 	{
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
@@ -165,7 +168,7 @@ public class VocabularyTest
 	}
 
 	/** The views under root (root included) that are TextViews showing the text. */
-	private static List<TextView> withText(View root, String text)
+	static List<TextView> withText(View root, String text)
 	{
 		List<TextView> found = new ArrayList<>();
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
@@ -176,7 +179,7 @@ public class VocabularyTest
 		return found;
 	}
 
-	private static Button button(View root)
+	static Button button(View root)
 	{
 		if (root instanceof Button)
 			return (Button) root;
@@ -190,7 +193,7 @@ public class VocabularyTest
 		return null;
 	}
 
-	private static PopUpDialog popUp()
+	static PopUpDialog popUp()
 	{
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof PopUpDialog && ShadowDialog.getLatestDialog().isShowing());
 		return (PopUpDialog) ShadowDialog.getLatestDialog();
@@ -275,7 +278,7 @@ public class VocabularyTest
 	}
 
 	/** Clicks the nearest view, from this one up, that listens to clicks. */
-	private static void click(View view)
+	static void click(View view)
 	{
 		while (!view.hasOnClickListeners())
 			view = (View) view.getParent();

@@ -167,6 +167,7 @@ public class GrammarItemActivity extends BaseActivity<Quiz> {
 
         // No return follows finish(), so the checks below still run in the same call.
         if (Utils.isFromGrammarQuiz) {
+            Utils.isFromGrammarQuiz = false;
             super.finish();
         }
         // The lesson fragment is created only on the first resume with nothing shown, and never in
