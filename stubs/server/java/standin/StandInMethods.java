@@ -64,6 +64,7 @@ final class StandInMethods {
 			case "setToken": return setToken(p);
 			case "getVocabularyCategoryList": return vocabulary.getVocabularyCategoryList(p);
 			case "getVocabularyContent": return vocabulary.getVocabularyContent(p);
+			case "getVocabularyTest": return vocabulary.getVocabularyTest(p);
 			case "sv_getthemelist": return vocabulary.themes(p);
 			case "sv_getcategorylist": return vocabulary.categories(p);
 			case "sv_getnotelist": return vocabulary.notes(p);

@@ -109,6 +109,39 @@ final class StandInVocabulary {
 		return a;
 	}
 
+	/**
+	 * The written test of a page in the older shape (one question per word: its translation, with
+	 * its first letter as clue and the word as answer), which the page screen asks after each load.
+	 */
+	JsonObject getVocabularyTest(Map<String, String> p) {
+		if (data.sessionUser(p.get("sessionid")) == null)
+			return invalidSession();
+		JsonObject category = category(p.get("categoryid"));
+		JsonObject page = category == null ? null : page(category, p.get("categorypage"));
+		if (page == null)
+			return failure(1, message("vocabulary_page_unknown"));
+		JsonArray list = new JsonArray();
+		StringBuilder all = new StringBuilder();
+		for (JsonElement e : page.getAsJsonArray("words")) {
+			JsonObject word = e.getAsJsonObject();
+			String text = str(word, "word");
+			JsonObject out = new JsonObject();
+			out.add("vocabularyid", word.get("vocabularyid"));
+			out.addProperty("question", translation(word));
+			out.addProperty("categorytitle", str(category, "categorytitle"));
+			out.addProperty("indice", text.isEmpty() ? "" : text.substring(0, 1));
+			out.addProperty("response", text);
+			out.addProperty("image", link(str(word, "image")));
+			list.add(out);
+			all.append(all.length() > 0 ? " - " : "").append(text);
+		}
+		JsonObject a = success();
+		a.addProperty("allresponses", all.toString());
+		a.addProperty("allresponsesintro", str(vocabulary.getAsJsonObject("quiz"), "test_intro"));
+		a.add("vocabularyTestList", list);
+		return a;
+	}
+
 	// endregion
 
 	// region quizzes (built and scored by StandInQuizzes)

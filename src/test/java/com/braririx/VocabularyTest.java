@@ -1,12 +1,12 @@
 package com.braririx;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -16,10 +16,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.braririx.data.model.VocabularyCategoryItem;
 import com.braririx.ui.QuizzSetupVocPerso;
 import com.braririx.ui.Quizz.QuizzMyVocabularyActivity;
 import com.braririx.ui.Quizz.QuizzVocabularyActivity;
@@ -33,8 +33,8 @@ import com.braririx.ui.views.Browser;
 
 import java.io.File;
 import java.io.IOException;
-import java.time.Duration;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,6 +70,7 @@ public class VocabularyTest
 			return new ShadowMediaPlayer.MediaInfo(300, 0);
 		});
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		// As AppRun.logInFromStart, keeping the main screen's controller to take it through a return.
 		Activity login = AppRun.startApp();
 		AppRun.logIn(login, "anna", "anna-pass", false);
 		mainController = AppRun.start(AppRun.nextStarted(login));
@@ -129,7 +130,7 @@ public class VocabularyTest
 		File[] files = dir.listFiles();
 		for (File file : files == null ? new File[0] : files)
 		{
-			File found = file.isDirectory() ? stored(file, content) : java.util.Arrays.equals(bytes(file), content) ? file : null;
+			File found = file.isDirectory() ? stored(file, content) : Arrays.equals(bytes(file), content) ? file : null;
 			if (found != null)
 				return found;
 		}
@@ -148,7 +149,7 @@ public class VocabularyTest
 	private static int position(ListView list, String title)
 	{
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (title.equals(((com.braririx.data.model.VocabularyCategoryItem) list.getAdapter().getItem(i)).getCategorytitle()))
+			if (title.equals(((VocabularyCategoryItem) list.getAdapter().getItem(i)).getCategorytitle()))
 				return i;
 		throw new AssertionError("no row " + title);
 	}
@@ -278,7 +279,7 @@ public class VocabularyTest
 	}
 
 	/** Clicks the nearest view, from this one up, that listens to clicks. */
-	static void click(View view)
+	private static void click(View view)
 	{
 		while (!view.hasOnClickListeners())
 			view = (View) view.getParent();
@@ -289,7 +290,7 @@ public class VocabularyTest
 	private static void pick(String label)
 	{
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		click(withText(dialog.findViewById(R.id.ctList), label).get(0));
 		dialog.findViewById(R.id.bt_finish).performClick();
 	}
@@ -402,9 +403,13 @@ public class VocabularyTest
 
 		((EditText) add.findViewById(R.id.et_word)).setText("   ");
 		shadowOf(add).clickMenuItem(R.id.menu_validate);
-		AppRun.advance(Duration.ofSeconds(1));
-		assertTrue(requests("pv_addword").isEmpty());
-		assertTrue(!add.isFinishing());
+		assertFalse(add.isFinishing());
+		// Only the word typed next reaches the server.
+		((EditText) add.findViewById(R.id.et_word)).setText("kettle");
+		shadowOf(add).clickMenuItem(R.id.menu_validate);
+		waitFor(add::isFinishing);
+		assertEquals(1, requests("pv_addword").size());
+		assertEquals("kettle", requests("pv_addword").get(0).get("word"));
 	}
 
 	@Test
@@ -415,7 +420,7 @@ public class VocabularyTest
 		Intent intent = AppRun.nextStarted(main);
 		assertEquals(QuizzSetupVocPerso.class.getName(), intent.getComponent().getClassName());
 		Activity setup = AppRun.launch(intent);
-		add(setup, R.id.radio_recent);
+		setup.findViewById(R.id.radio_recent).performClick();
 		((Spinner) setup.findViewById(R.id.sp_number)).setSelection(0);
 		shadowOf(setup).clickMenuItem(R.id.menu_validate);
 		Intent quizIntent = AppRun.nextStarted(setup);
@@ -443,13 +448,7 @@ public class VocabularyTest
 		}
 		waitFor(() -> quiz.findViewById(34) != null && "2/3".equals(text(quiz, 34)));
 		assertEquals("2", requests("getquiz").get(0).get("choixquest"));
-	}
-
-	private static void add(Activity screen, int radio)
-	{
-		RadioButton button = screen.findViewById(radio);
-		button.setChecked(true);
-		((QuizzSetupVocPerso) screen).onRadioButtonClicked(button);
+		assertEquals("10", requests("getquiz").get(0).get("nbquest"));
 	}
 
 	private static int pageIcon(ListView list, String category)
