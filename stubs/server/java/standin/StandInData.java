@@ -50,6 +50,8 @@ final class StandInData {
 	final JsonArray newsDetails;
 	final JsonObject progress;
 	final JsonObject coaching;
+	final JsonObject vocabulary;
+	final JsonObject grammar;
 	private final Map<String, JsonObject> sessions = new HashMap<>();
 
 	StandInData(File dir) {
@@ -74,6 +76,8 @@ final class StandInData {
 		newsDetails = read("news-details.json").getAsJsonArray("items");
 		progress = read("progress.json");
 		coaching = read("coaching.json");
+		vocabulary = read("vocabulary.json");
+		grammar = read("grammar.json");
 	}
 
 	private JsonObject read(String name) {

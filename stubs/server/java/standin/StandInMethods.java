@@ -41,6 +41,9 @@ final class StandInMethods {
 	private final StandInNewsItem newsItem;
 	private final StandInCoaching coaching;
 	private final StandInProgress progress;
+	private final StandInVocabulary vocabulary;
+	private final StandInGrammar grammar;
+	private final StandInQuizzes quizzes;
 
 	StandInMethods(StandInData data, String baseUrl, String appVersion) {
 		this.data = data;
@@ -57,6 +60,9 @@ final class StandInMethods {
 		newsItem = new StandInNewsItem(data, baseUrl);
 		coaching = new StandInCoaching(data);
 		progress = new StandInProgress(data, baseUrl, coaching);
+		this.vocabulary = new StandInVocabulary(data, baseUrl);
+		this.grammar = new StandInGrammar(data, baseUrl);
+		this.quizzes = new StandInQuizzes(data, vocabulary, grammar);
 	}
 
 	/** A JSON object, or a plain text page as a string. */
@@ -101,7 +107,6 @@ final class StandInMethods {
 			case "ps_gettopiclist": return skills.psTopicList(p);
 			case "ps_getnewsfeedlist": return skills.psNewsFeedList(p);
 			case "bs_gettopiclist": return skills.bsTopicList(p);
-			case "bs_getnewsfeedlist": return skills.bsNewsFeedList(p);
 			case "bsfaei_list": return skills.bsfaeiList(p);
 			case "bsfaei_detail": return skills.bsfaeiDetail(p);
 			case "goldenRules": return skills.goldenRules(p);
@@ -136,8 +141,6 @@ final class StandInMethods {
 			case "getevaluationtest": return placement.getEvaluationTest(p);
 			case "sendevaluationtest": return placement.sendEvaluationTest(p);
 			case "newsdetail": return newsItem.newsDetail(p);
-			case "getquiz": return newsItem.getQuiz(p);
-			case "postquiz": return newsItem.postQuiz(p);
 			case "getbadges": return progress.badges(p);
 			case "getprogresstimespent": return progress.progressTimeSpent(p);
 			case "myprofile": return progress.myProfile(p);
@@ -147,6 +150,24 @@ final class StandInMethods {
 			case "getactivities": return coaching.activities(p);
 			case "getCoachingQuizz": return coaching.questionnaire(p);
 			case "postCoachingQuizz": return coaching.postQuestionnaire(p);
+			case "getVocabularyCategoryList": return vocabulary.getVocabularyCategoryList(p);
+			case "getVocabularyContent": return vocabulary.getVocabularyContent(p);
+			case "getVocabularyTest": return vocabulary.getVocabularyTest(p);
+			case "sv_getthemelist": return vocabulary.themes(p);
+			case "sv_getcategorylist": return vocabulary.categories(p);
+			case "sv_getnotelist": return vocabulary.notes(p);
+			case "bs_getnewsfeedlist": return vocabulary.isNoteTopic(p) ? vocabulary.noteTopic(p) : skills.bsNewsFeedList(p);
+			case "pv_getvocabularylist": return vocabulary.myList(p);
+			case "pv_addword": return vocabulary.addWord(p);
+			case "pv_update": return vocabulary.updateWord(p);
+			case "pv_delete": return vocabulary.deleteWord(p);
+			case "reversoGetWord": return vocabulary.translate(p);
+			case "reversoGetSound": return vocabulary.sound(p);
+			case "getGrammarMainLessonList": return grammar.getGrammarMainLessonList(p);
+			case "getGrammarDetailedLessonList": return grammar.getGrammarDetailedLessonList(p);
+			case "getGrammarQuizz": return grammar.getGrammarQuizz(p);
+			case "getquiz": return "news".equals(p.get("typesource")) ? newsItem.getQuiz(p) : quizzes.getquiz(p);
+			case "postquiz": return "news".equals(p.get("typesource")) ? newsItem.postQuiz(p) : quizzes.postquiz(p);
 			default: return failure(1, "unknown method " + method);
 		}
 	}
