@@ -38,14 +38,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class CoachingTest
 {
-	private static Map<String, String> request(String method)
-	{
-		for (Map<String, String> request : StandInServer.requests())
-			if (method.equals(request.get("method")))
-				return request;
-		return null;
-	}
-
 	private static List<String> texts(View view)
 	{
 		List<String> texts = new ArrayList<>();
@@ -153,7 +145,7 @@ public class CoachingTest
 		quiz.findViewById(R.id.validate).performClick();
 
 		assertEquals("Thank you, your answers have been sent.", popUpMessage());
-		JSONObject sent = new JSONObject(request("postCoachingQuizz").get("quizdata"));
+		JSONObject sent = new JSONObject(AppRun.lastRequest("postCoachingQuizz").get("quizdata"));
 		assertEquals(1, sent.getJSONObject("701").getJSONArray("answers").getJSONObject(0).getLong("reponseID"));
 		assertEquals(4, sent.getJSONObject("702").getJSONArray("answers").getJSONObject(0).getLong("reponseID"));
 		assertEquals(9, sent.getJSONObject("703").getJSONArray("answers").getJSONObject(0).getLong("reponseID"));
@@ -167,7 +159,7 @@ public class CoachingTest
 		assertEquals(View.GONE, main.findViewById(R.id.quizz).getVisibility());
 		StandInServer.clearRequests();
 		AppRun.openSection(main, R.id.ctMessages);
-		AppRun.waitUntil(() -> request("getactivities") != null && !tasks(main).isEmpty());
+		AppRun.waitUntil(() -> AppRun.lastRequest("getactivities") != null && !tasks(main).isEmpty());
 		assertEquals(View.GONE, main.findViewById(R.id.quizz).getVisibility());
 	}
 
@@ -182,7 +174,7 @@ public class CoachingTest
 		quiz.findViewById(R.id.validate).performClick();
 
 		assertEquals("Please answer all the questions.", popUpMessage());
-		assertEquals(null, request("postCoachingQuizz"));
+		assertEquals(null, AppRun.lastRequest("postCoachingQuizz"));
 		assertFalse(quiz.isFinishing());
 	}
 }

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import com.braririx.ui.dialog.PopUpDialog;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,14 +145,6 @@ public class ProgressTest
 		assertTrue(((TextView) main.findViewById(R.id.graph_abscisse)).getText().toString().startsWith(from + " - "));
 	}
 
-	private static Map<String, String> request(String method)
-	{
-		for (Map<String, String> request : StandInServer.requests())
-			if (method.equals(request.get("method")))
-				return request;
-		return null;
-	}
-
 	/** Opens the profile and waits until its fields show the server's profile. */
 	private static Activity openProfile()
 	{
@@ -187,7 +181,7 @@ public class ProgressTest
 		main.findViewById(R.id.preference_edit).performClick();
 		Dialog wait = ShadowDialog.getLatestDialog();
 		AppRun.waitUntil(() -> !wait.isShowing());
-		JSONObject sent = new JSONObject(request("saveMyprofile").get("userinfo"));
+		JSONObject sent = new JSONObject(AppRun.lastRequest("saveMyprofile").get("userinfo"));
 		assertEquals("Annie", sent.getString("firstname"));
 		assertEquals("1,3,4", sent.getString("interests"));
 
@@ -223,17 +217,22 @@ public class ProgressTest
 		main.findViewById(R.id.preference_edit).performClick();
 
 		AppRun.waitUntil(() -> "My profile".equals(menuProfile.getText().toString()));
-		assertEquals("ENG", new JSONObject(request("saveMyprofile").get("userinfo")).getString("mothertongue"));
-		assertEquals("ENG", request("gettranslation") == null ? null : lastTranslationLanguage());
+		assertEquals("ENG", new JSONObject(AppRun.lastRequest("saveMyprofile").get("userinfo")).getString("mothertongue"));
+		assertEquals("ENG", AppRun.lastRequest("gettranslation").get("mothertongue"));
 	}
 
-	private static String lastTranslationLanguage()
+	@Test
+	public void notificationSwitchSendsTheDevicesPushToken()
 	{
-		String language = null;
-		for (Map<String, String> request : StandInServer.requests())
-			if ("gettranslation".equals(request.get("method")))
-				language = request.get("mothertongue");
-		return language;
+		Activity main = openProfile();
+		boolean wasOn = ((CheckBox) main.findViewById(R.id.cbNotification)).isChecked();
+		main.findViewById(R.id.preference).performClick();
+		main.findViewById(R.id.lNotification).performClick();
+		main.findViewById(R.id.preference_edit).performClick();
+
+		AppRun.waitUntil(() -> AppRun.reached("setToken"));
+		assertEquals(wasOn ? "0" : "1", AppRun.lastRequest("setToken").get("enabled"));
+		assertEquals(FirebaseInstanceId.getInstance().getToken(), AppRun.lastRequest("setToken").get("token"));
 	}
 
 	@Test
@@ -250,9 +249,9 @@ public class ProgressTest
 		shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
 		Dialog wait = ShadowDialog.getLatestDialog();
-		AppRun.waitUntil(() -> request("avatar") != null && !wait.isShowing());
-		assertEquals("1001_tmp.jpg", request("avatar").get("attachment"));
-		assertEquals("/webservice/avatar/uploadAttachment.cfm", request("avatar").get("_path"));
+		AppRun.waitUntil(() -> AppRun.lastRequest("avatar") != null && !wait.isShowing());
+		assertEquals("1001_tmp.jpg", AppRun.lastRequest("avatar").get("attachment"));
+		assertEquals("/webservice/avatar/uploadAttachment.cfm", AppRun.lastRequest("avatar").get("_path"));
 	}
 
 	@Test
@@ -269,7 +268,7 @@ public class ProgressTest
 		AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("Le mot de passe actuel n'est pas le bon.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		JSONObject sent = new JSONObject(request("saveMyprofile").get("userinfo"));
+		JSONObject sent = new JSONObject(AppRun.lastRequest("saveMyprofile").get("userinfo"));
 		assertEquals("not-my-password1", sent.getString("old_password"));
 		assertEquals("newpass2024", sent.getString("password"));
 	}

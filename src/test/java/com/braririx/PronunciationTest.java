@@ -167,7 +167,7 @@ public class PronunciationTest
 		ForegroundColorSpan[] spans = correction.getSpans(5, 12, ForegroundColorSpan.class);
 		assertEquals(Utils.c(main, R.color.PINK), spans[spans.length - 1].getForegroundColor());
 		assertEquals(1, uploads());
-		assertEquals("101", StandInServer.requests().get(StandInServer.requests().size() - 1).get("sentence_id"));
+		assertEquals("101", AppRun.lastRequest("uploadSound").get("sentence_id"));
 
 		// The whole model sound: as long and as loud as the expression.
 		record(card, model);
