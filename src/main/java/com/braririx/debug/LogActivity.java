@@ -1,9 +1,11 @@
 package com.braririx.debug;
 
-import androidx.appcompat.app.AppCompatActivity;
+import com.braririx.ui.videocall.OpenTokActivity;
 
 /**
- * Base activity of the app's screens (ui.base.BaseActivity extends it).
+ * Base activity of the app's screens (ui.base.BaseActivity extends it). As an OpenTokActivity,
+ * the screen in the foreground is the one where the incoming-call and chat services show their
+ * popups.
  */
-public class LogActivity extends AppCompatActivity {
+public class LogActivity extends OpenTokActivity {
 }
