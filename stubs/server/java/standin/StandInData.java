@@ -34,6 +34,7 @@ final class StandInData {
 	final JsonArray news;
 	final JsonObject attendances;
 	final JsonObject forum;
+	final JsonObject videoCall;
 	/** Files the app uploaded during the run, by the path they are served at. */
 	final Map<String, byte[]> uploads = new HashMap<>();
 	private final Map<String, JsonObject> sessions = new HashMap<>();
@@ -48,6 +49,7 @@ final class StandInData {
 		news = read("news.json").getAsJsonArray("items");
 		attendances = read("attendances.json");
 		forum = read("forum.json");
+		videoCall = read("videocall.json");
 	}
 
 	private JsonObject read(String name) {

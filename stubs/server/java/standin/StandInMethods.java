@@ -33,6 +33,7 @@ final class StandInMethods {
 	private final String appVersion;
 	private final StandInAttendances attendances;
 	private final StandInForum forum;
+	private final StandInVideoCall videoCall;
 
 	StandInMethods(StandInData data, String baseUrl, String appVersion) {
 		this.data = data;
@@ -40,6 +41,7 @@ final class StandInMethods {
 		this.appVersion = appVersion;
 		attendances = new StandInAttendances(data, baseUrl);
 		forum = new StandInForum(data, baseUrl);
+		videoCall = new StandInVideoCall(data, baseUrl);
 	}
 
 	JsonObject answer(Map<String, String> p) {
@@ -76,6 +78,14 @@ final class StandInMethods {
 			case "getFavoriteContacts": return forum.favoriteContacts(p);
 			case "postMessage": return forum.post(p);
 			case "/webservice/fda_new/uploadAttachment.cfm": return forum.attachment(p);
+			case "GetChatContactsList": return videoCall.contactsList(p);
+			case "GetOnLineChatContacts": return videoCall.onlineContacts(p);
+			case "GetRolePlayText": return videoCall.rolePlayText(p);
+			case "GetProfileInfo": return videoCall.profileInfo(p);
+			case "IsContactFavoris": return videoCall.isFavourite(p);
+			case "AddUserToFavoris": return videoCall.addFavourite(p);
+			case "RemoveUserFromFavoris": return videoCall.removeFavourite(p);
+			case "RegisterVoiceChatTime": return videoCall.registerVoiceChatTime(p);
 			default: return failure(1, "unknown method " + method);
 		}
 	}

@@ -33,7 +33,7 @@ import okio.Buffer;
  *
  * Paths: /webservice/api.cfc, /apiws/*.cfc and the upload pages *.cfm take the `method` from the
  * GET query, an x-www-form-urlencoded body or a multipart body (a page sent none answers as the
- * method of its path); a GET of /files/... is the file of
+ * method of its path); the video chat's big page is computed (StandInVideoCall); a GET of /files/... is the file of
  * that path under stubs/server/data (news thumbnails and icons); anything else is 404. The data
  * folder can be moved with the system property standin.data.
  *
@@ -154,6 +154,8 @@ public final class StandInServer {
 			}
 			return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(json);
 		}
+		if (path.equals(StandInVideoCall.BIG_FILE_PATH))
+			return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(new Buffer().write(StandInVideoCall.bigFilePage()));
 		return file(path);
 	}
 

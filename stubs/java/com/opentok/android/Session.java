@@ -99,6 +99,25 @@ public class Session {
     }
 
     /**
+     * Not an SDK member: the connection data of every client connected to this stand-in in the
+     * process, whatever its session id. The backend stand-in (stubs/server) reads who is on line
+     * from it, as the real backend knows it from its own records.
+     */
+    public static List<String> connectedClientsData() {
+        synchronized (connectedSessions) {
+            final List<String> data = new ArrayList<String>();
+            for (List<Session> sessions : connectedSessions.values()) {
+                for (Session session : sessions) {
+                    if (session.connection != null && session.connection.getData() != null) {
+                        data.add(session.connection.getData());
+                    }
+                }
+            }
+            return data;
+        }
+    }
+
+    /**
      * Null while not connected.
      */
     public Connection getConnection() {
