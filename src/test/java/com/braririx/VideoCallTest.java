@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -132,6 +134,8 @@ public class VideoCallTest
 		AppRun.waitUntil(() -> dialog(main) != null && dialog(main).getView() != null);
 		dialog(main).getView().findViewById(R.id.acceptIncomingCallButton).performClick();
 		VideoCallActivity call = AppRun.launch(AppRun.nextStarted(main));
+		// ben's screen, like anna's, publishes once it has its own listeners: after anna's stream came
+		AppRun.waitUntil(() -> ben.streams.size() == 1);
 		ben.session.publish(new Publisher.Builder(main).name("BEND").build());
 		AppRun.waitUntil(() -> ((ViewGroup) call.findViewById(R.id.subscriberView)).getChildCount() > 0);
 		return call;
@@ -149,6 +153,7 @@ public class VideoCallTest
 		ben.send("Notification", "CALL");
 		AppRun.waitUntil(() -> dialog(main) != null && dialog(main).getView() != null);
 		assertEquals("Incoming call from ben", dialogText(main));
+		assertEquals(View.VISIBLE, dialog(main).getView().findViewById(R.id.dialogButtonControls).getVisibility());
 	}
 
 	@Test
@@ -158,7 +163,184 @@ public class VideoCallTest
 		VideoCallActivity call = acceptCall(main);
 		assertTrue(ben.signals.contains("Notification:CALLACCEPTED"));
 		AppRun.waitUntil(() -> text(call, R.id.CalledUserLogin).equals("BEN"));
-		assertEquals(1, ben.streams.size());
 		assertTrue(text(call, R.id.rolePlayTextView).length() > 0);
+	}
+
+	private static List<String> chat(VideoCallActivity call)
+	{
+		ListView list = call.findViewById(R.id.textMessagesListView);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.videoCallTextMessageRowTextView)).getText().toString());
+		return rows;
+	}
+
+	@Test
+	public void textMessagesPassBothWays() throws Exception
+	{
+		FragmentActivity main = connect();
+		VideoCallActivity call = acceptCall(main);
+		AppRun.waitUntil(() -> text(call, R.id.CalledUserLogin).equals("BEN"));
+
+		EditText field = call.findViewById(R.id.textMessageEditText);
+		field.setText("Shall we start? 50% done & more");
+		field.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		String sent = "Message:" + URLEncoder.encode("Shall we start? 50% done & more", "UTF-8");
+		AppRun.waitUntil(() -> ben.signals.contains(sent));
+		assertEquals("", field.getText().toString());
+
+		ben.send("Message", URLEncoder.encode("Yes, room 4 & 5", "UTF-8"));
+		AppRun.waitUntil(() -> chat(call).size() == 2);
+		assertEquals("Me : Shall we start? 50% done & more", chat(call).get(0));
+		assertEquals("ben : Yes, room 4 & 5", chat(call).get(1));
+	}
+
+	@Test
+	public void hangingUpEndsCallForBoth()
+	{
+		FragmentActivity main = connect();
+		VideoCallActivity call = acceptCall(main);
+		call.findViewById(R.id.endCallButton).performClick();
+		AppRun.waitUntil(() -> ben.signals.contains("Notification:CALLSTOPPED"));
+		assertTrue(call.isFinishing());
+	}
+
+	@Test
+	public void otherHangingUpClosesCallScreen()
+	{
+		FragmentActivity main = connect();
+		VideoCallActivity call = acceptCall(main);
+		ben.send("Notification", "CALLSTOPPED");
+		AppRun.waitUntil(call::isFinishing);
+		assertEquals("The call has ended.", dialogText(call));
+	}
+
+	@Test
+	public void decliningAnswersCallCancelled()
+	{
+		FragmentActivity main = connect();
+		ben.send("Notification", "CALL");
+		AppRun.waitUntil(() -> dialog(main) != null && dialog(main).getView() != null);
+		dialog(main).getView().findViewById(R.id.cancelIncomingCallButton).performClick();
+		AppRun.waitUntil(() -> ben.signals.contains("Notification:CALLCANCELLED"));
+		AppRun.waitUntil(() -> dialog(main) == null);
+		assertNull(app.getOpentok().callConnection);
+	}
+
+	@Test
+	public void busyAnswersUserBusy()
+	{
+		FragmentActivity main = connect();
+		ben.send("Notification", "CALL");
+		AppRun.waitUntil(() -> dialog(main) != null && dialog(main).getView() != null);
+		dialog(main).getView().findViewById(R.id.busyIncomingCallButton).performClick();
+		AppRun.waitUntil(() -> ben.signals.contains("Notification:USERBUSY"));
+		AppRun.waitUntil(() -> dialog(main) == null);
+	}
+
+	/** anna has 2 minutes: the first minute registered leaves 1, which runs out a minute later. */
+	@Test
+	public void creditsRunningOutEndCall()
+	{
+		FragmentActivity main = connect();
+		VideoCallActivity call = acceptCall(main);
+		AppRun.waitUntil(() -> text(call, R.id.secondsRemainigLabelTextView).endsWith("00:00:59"));
+		assertEquals("1001", lastRequest("RegisterVoiceChatTime").get("v_FromUserID"));
+		assertEquals("1002", lastRequest("RegisterVoiceChatTime").get("v_ToUserID"));
+
+		AppRun.advance(Duration.ofSeconds(59));
+		assertTrue(text(call, R.id.secondsRemainigLabelTextView).endsWith("00:00:00"));
+		AppRun.waitUntil(() -> ben.signals.contains("Notification:CALLSTOPPED"));
+		assertTrue(call.isFinishing());
+	}
+
+	private static Map<String, String> lastRequest(String method)
+	{
+		Map<String, String> found = null;
+		for (Map<String, String> request : StandInServer.requests())
+			if (method.equals(request.get("method")))
+				found = request;
+		return found;
+	}
+
+	@Test
+	public void detailsButtonShowsOthersProfile()
+	{
+		FragmentActivity main = connect();
+		VideoCallActivity call = acceptCall(main);
+		AppRun.waitUntil(() -> text(call, R.id.CalledUserLogin).equals("BEN"));
+		call.findViewById(R.id.calledUserContactDetailsButton).performClick();
+		AppRun.waitUntil(() -> {
+			DialogFragment details = (DialogFragment) call.getSupportFragmentManager().findFragmentByTag("uDetails");
+			return details != null && details.getView() != null
+					&& details.getView().findViewById(R.id.userDetailsDialogContainer).getVisibility() == View.VISIBLE;
+		});
+		View details = call.getSupportFragmentManager().findFragmentByTag("uDetails").getView();
+		assertEquals(" ben", text(details, R.id.userDetailsDialogLogin));
+		assertEquals("Level: 2.0 / 5", text(details, R.id.userDetailsLevelTextView));
+		assertEquals("Langue maternelle: Français", text(details, R.id.userDetailsLanguageTextView));
+		assertEquals("Profil: Sales representative", text(details, R.id.userDetailsProfileTextView));
+		assertEquals("Skills: Negotiation, small talk", text(details, R.id.userDetailSkillsTextView));
+	}
+
+	private static int drawn(View button)
+	{
+		return shadowOf(((ImageButton) button).getDrawable()).getCreatedFromResId();
+	}
+
+	/** ben is no favourite of anna's: adding makes him one on the server, removing drops him again. */
+	@Test
+	public void favouriteAddedAndRemovedDuringCall()
+	{
+		FragmentActivity main = connect();
+		VideoCallActivity call = acceptCall(main);
+		AppRun.waitUntil(() -> text(call, R.id.CalledUserLogin).equals("BEN"));
+		View add = call.findViewById(R.id.calledUserAddContactButton);
+		assertEquals(R.drawable.ic_user_add_active, drawn(add));
+
+		add.performClick();
+		AppRun.waitUntil(() -> drawn(add) == R.drawable.ic_user_add_inactive);
+		assertEquals("1002", lastRequest("AddUserToFavoris").get("v_UserFavorisID"));
+
+		call.findViewById(R.id.calledUserContactGrayListButton).performClick();
+		AppRun.waitUntil(() -> drawn(add) == R.drawable.ic_user_add_active);
+		assertEquals("1002", lastRequest("RemoveUserFromFavoris").get("v_UserFavorisID"));
+	}
+
+	/** The microphone and camera buttons stop what anna's stream carries to ben; pressed again they restore it. */
+	@Test
+	public void microphoneAndCameraButtonsSwitchTheStream()
+	{
+		FragmentActivity main = connect();
+		VideoCallActivity call = acceptCall(main);
+		Stream anna = ben.streams.get(0);
+		call.findViewById(R.id.muteMicButton).performClick();
+		call.findViewById(R.id.webcamControllButton).performClick();
+		assertFalse(anna.hasAudio());
+		assertFalse(anna.hasVideo());
+		call.findViewById(R.id.muteMicTextView).performClick();
+		call.findViewById(R.id.webcamControllTextView).performClick();
+		assertTrue(anna.hasAudio());
+		assertTrue(anna.hasVideo());
+	}
+
+	/** The report button opens the report dialog, which hands a mail about the call to a mail app. */
+	@Test
+	public void reportProblemOpensMailChooser()
+	{
+		FragmentActivity main = connect();
+		VideoCallActivity call = acceptCall(main);
+		call.findViewById(R.id.reportProblemButton).performClick();
+		call.findViewById(R.id.reportProblemButton).performClick();
+		Intent chooser = AppRun.nextStarted(call);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertNotNull(call.getSupportFragmentManager().findFragmentByTag("reportEmailDialog"));
+	}
+
+	private static String text(View parent, int id)
+	{
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

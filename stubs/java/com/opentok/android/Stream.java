@@ -18,4 +18,18 @@ public class Stream {
     public String getStreamId() {
         return streamId;
     }
+
+    /**
+     * Whether the publisher sends audio now (PublisherKit.setPublishAudio).
+     */
+    public boolean hasAudio() {
+        return publisher.publishAudio;
+    }
+
+    /**
+     * Whether the publisher sends video now (PublisherKit.setPublishVideo).
+     */
+    public boolean hasVideo() {
+        return publisher.publishVideo;
+    }
 }
