@@ -16,6 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -25,6 +26,7 @@ import com.braririx.opentoksupport.OpenTokSupport;
 import com.braririx.opentoksupport.SessionData;
 import com.braririx.opentoksupport.TokenGenerator;
 import com.braririx.ui.videocall.VideoCallActivity;
+import com.braririx.ui.videocall.VideoCallMainFragment;
 import com.opentok.android.Connection;
 import com.opentok.android.OpentokError;
 import com.opentok.android.Publisher;
@@ -42,6 +44,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import standin.StandInServer;
 
@@ -88,6 +93,17 @@ public class VideoCallTest
 		@Override public void onSignalReceived(Session session, String type, String data, Connection connection) { signals.add(type + ":" + data); }
 		@Override public void onConnectionCreated(Session session, Connection connection) { if (connection.getData().contains("1001")) app = connection; }
 		@Override public void onConnectionDestroyed(Session session, Connection connection) { }
+	}
+
+	/** Robolectric's own TabHost shadows keep tab indicators out of the TabWidget; these let the real TabHost run. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup
+	{
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec
+	{
 	}
 
 	private Application app;
@@ -342,5 +358,55 @@ public class VideoCallTest
 	private static String text(View parent, int id)
 	{
 		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static View contactRow(FragmentActivity main, String login)
+	{
+		ListView list = main.findViewById(R.id.fragment_video_call_contact_list_view);
+		if (list == null)
+			return null;
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			View row = list.getAdapter().getView(i, null, list);
+			if (text(row, R.id.video_call_item_nick).equals(login))
+				return row;
+		}
+		return null;
+	}
+
+	/**
+	 * The video chat screen, shown by its host: its contact list holds the users on line in the
+	 * OpenTok session, with what the server says of them; its chat button calls one, who accepts.
+	 */
+	@Test
+	@Config(shadows = {RealTabHost.class, RealTabSpec.class})
+	public void contactListShowsOnlineUserAndCallsHim()
+	{
+		FragmentActivity main = connect();
+		((com.braririx.ui.MainActivity) main).actionCoach(new VideoCallMainFragment(), "Video chat", "interface.video_chat");
+		AppRun.advance(Duration.ofSeconds(3));
+		AppRun.waitUntil(() -> contactRow(main, "ben") != null);
+		assertEquals("1002", lastRequest("GetOnLineChatContacts").get("v_UserIDList"));
+		assertTrue(text(contactRow(main, "ben"), R.id.video_call_item_level).endsWith(" 2.0 / 5"));
+
+		contactRow(main, "ben").findViewById(R.id.video_call_item_details_chat_button).performClick();
+		AppRun.waitUntil(() -> ben.signals.contains("Notification:CALL"));
+		AppRun.waitUntil(() -> dialog(main) != null && dialog(main).getView() != null);
+		ben.send("Notification", "CALLACCEPTED");
+		assertEquals(VideoCallActivity.class.getName(), AppRun.nextStarted(main).getComponent().getClassName());
+	}
+
+	/** The role-play tab of the video chat screen shows the text the server keeps for anna's taught language. */
+	@Test
+	@Config(shadows = {RealTabHost.class, RealTabSpec.class})
+	public void rolePlayTabShowsTaughtLanguagesText()
+	{
+		FragmentActivity main = connect();
+		((com.braririx.ui.MainActivity) main).actionCoach(new VideoCallMainFragment(), "Video chat", "interface.video_chat");
+		// The screen checks the connection (downloads the big page) once its data has come.
+		AppRun.waitUntil(() -> StandInServer.requests().stream().anyMatch(r -> r.get("_path").equals("/newsite/sevenchat/bigfile.htm")));
+		assertEquals("ENG", lastRequest("GetRolePlayText").get("v_LE_7S"));
+		((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(2).performClick();
+		assertTrue(text(main, R.id.roleplayText).startsWith("You are booking a meeting room"));
 	}
 }
