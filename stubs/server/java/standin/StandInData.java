@@ -37,6 +37,7 @@ final class StandInData {
 	final JsonObject attendances;
 	final JsonObject forum;
 	final JsonObject chat;
+	final JsonObject videoCall;
 	/** Files the app uploaded during the run, by the path they are served at. */
 	final Map<String, byte[]> uploads = new HashMap<>();
 	final JsonObject skills;
@@ -78,6 +79,7 @@ final class StandInData {
 		coaching = read("coaching.json");
 		vocabulary = read("vocabulary.json");
 		grammar = read("grammar.json");
+		videoCall = read("videocall.json");
 	}
 
 	private JsonObject read(String name) {

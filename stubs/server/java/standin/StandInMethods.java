@@ -44,6 +44,7 @@ final class StandInMethods {
 	private final StandInVocabulary vocabulary;
 	private final StandInGrammar grammar;
 	private final StandInQuizzes quizzes;
+	private final StandInVideoCall videoCall;
 
 	StandInMethods(StandInData data, String baseUrl, String appVersion) {
 		this.data = data;
@@ -63,6 +64,7 @@ final class StandInMethods {
 		this.vocabulary = new StandInVocabulary(data, baseUrl);
 		this.grammar = new StandInGrammar(data, baseUrl);
 		this.quizzes = new StandInQuizzes(data, vocabulary, grammar);
+		videoCall = new StandInVideoCall(data, baseUrl);
 	}
 
 	/** A JSON object, or a plain text page as a string. */
@@ -168,6 +170,14 @@ final class StandInMethods {
 			case "getGrammarQuizz": return grammar.getGrammarQuizz(p);
 			case "getquiz": return "news".equals(p.get("typesource")) ? newsItem.getQuiz(p) : quizzes.getquiz(p);
 			case "postquiz": return "news".equals(p.get("typesource")) ? newsItem.postQuiz(p) : quizzes.postquiz(p);
+			case "GetChatContactsList": return videoCall.contactsList(p);
+			case "GetOnLineChatContacts": return videoCall.onlineContacts(p);
+			case "GetRolePlayText": return videoCall.rolePlayText(p);
+			case "GetProfileInfo": return videoCall.profileInfo(p);
+			case "IsContactFavoris": return videoCall.isFavourite(p);
+			case "AddUserToFavoris": return videoCall.addFavourite(p);
+			case "RemoveUserFromFavoris": return videoCall.removeFavourite(p);
+			case "RegisterVoiceChatTime": return videoCall.registerVoiceChatTime(p);
 			default: return failure(1, "unknown method " + method);
 		}
 	}

@@ -34,7 +34,8 @@ import okio.Buffer;
  *
  * Paths: /webservice/api.cfc, /apiws/*.cfc and the upload pages *.cfm take the `method` from the
  * GET query, an x-www-form-urlencoded body or a multipart body (a page sent none answers as the
- * method of its path; a page that answers plain text gives a string); the chat's WebSocket path
+ * method of its path; a page that answers plain text gives a string; the video chat's big page
+ * is computed by StandInVideoCall); the chat's WebSocket path
  * (config.json's ws.path) upgrades to the coach's socket (StandInChat); a GET of /files/... is the file of
  * that path under stubs/server/data (news thumbnails and icons, news media and subtitles, with
  * Range requests answered 206) or a file the app uploaded; the lesson pages (web booking,
@@ -176,6 +177,8 @@ public final class StandInServer {
 				return new MockResponse().setHeader("Content-Type", "text/plain; charset=utf-8").setBody(answer.getAsString());
 			return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(GSON.toJson(answer));
 		}
+		if (path.equals(StandInVideoCall.BIG_FILE_PATH))
+			return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(new Buffer().write(StandInVideoCall.bigFilePage()));
 		return file(path, request.getHeader("Range"));
 	}
 
