@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,20 +40,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
 
 /** Badges, progress charts and profile, from the main menu's drawer, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressTest
 {
-	private static boolean reached(String method)
-	{
-		for (Map<String, String> request : StandInServer.requests())
-			if (method.equals(request.get("method")))
-				return true;
-		return false;
-	}
-
 	/** The texts shown under a view, in order. */
 	private static List<String> texts(View view)
 	{
@@ -83,7 +73,7 @@ public class ProgressTest
 	{
 		Thread.sleep(1100);
 		AppRun.openSection(main, nextRow);
-		AppRun.waitUntil(() -> reached("settimespent"));
+		AppRun.waitUntil(() -> AppRun.reached("settimespent"));
 	}
 
 	@Test
@@ -115,7 +105,7 @@ public class ProgressTest
 		reportNewsPageView(main, R.id.ctBadges);
 
 		AppRun.openSection(main, R.id.ctEvolution);
-		AppRun.waitUntil(() -> reached("getprogresstimespent"));
+		AppRun.waitUntil(() -> AppRun.reached("getprogresstimespent"));
 		// The level circles and bars animate to the user's levels.
 		AppRun.advance(Duration.ofSeconds(4));
 		assertEquals(List.of("General level", "3.0", "2.0"), texts(main.findViewById(100)));

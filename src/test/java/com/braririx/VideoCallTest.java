@@ -36,7 +36,6 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -246,22 +245,13 @@ public class VideoCallTest
 		FragmentActivity main = connect();
 		VideoCallActivity call = acceptCall(main);
 		AppRun.waitUntil(() -> text(call, R.id.secondsRemainigLabelTextView).endsWith("00:00:59"));
-		assertEquals("1001", lastRequest("RegisterVoiceChatTime").get("v_FromUserID"));
-		assertEquals("1002", lastRequest("RegisterVoiceChatTime").get("v_ToUserID"));
+		assertEquals("1001", AppRun.lastRequest("RegisterVoiceChatTime").get("v_FromUserID"));
+		assertEquals("1002", AppRun.lastRequest("RegisterVoiceChatTime").get("v_ToUserID"));
 
 		AppRun.advance(Duration.ofSeconds(59));
 		assertTrue(text(call, R.id.secondsRemainigLabelTextView).endsWith("00:00:00"));
 		AppRun.waitUntil(() -> ben.signals.contains("Notification:CALLSTOPPED"));
 		assertTrue(call.isFinishing());
-	}
-
-	private static Map<String, String> lastRequest(String method)
-	{
-		Map<String, String> found = null;
-		for (Map<String, String> request : StandInServer.requests())
-			if (method.equals(request.get("method")))
-				found = request;
-		return found;
 	}
 
 	@Test
@@ -301,11 +291,11 @@ public class VideoCallTest
 
 		add.performClick();
 		AppRun.waitUntil(() -> drawn(add) == R.drawable.ic_user_add_inactive);
-		assertEquals("1002", lastRequest("AddUserToFavoris").get("v_UserFavorisID"));
+		assertEquals("1002", AppRun.lastRequest("AddUserToFavoris").get("v_UserFavorisID"));
 
 		call.findViewById(R.id.calledUserContactGrayListButton).performClick();
 		AppRun.waitUntil(() -> drawn(add) == R.drawable.ic_user_add_active);
-		assertEquals("1002", lastRequest("RemoveUserFromFavoris").get("v_UserFavorisID"));
+		assertEquals("1002", AppRun.lastRequest("RemoveUserFromFavoris").get("v_UserFavorisID"));
 	}
 
 	/** The microphone and camera buttons stop what anna's stream carries to ben; pressed again they restore it. */
@@ -370,7 +360,7 @@ public class VideoCallTest
 		((com.braririx.ui.MainActivity) main).actionCoach(new VideoCallMainFragment(), "Video chat", "interface.video_chat");
 		AppRun.advance(Duration.ofSeconds(3));
 		AppRun.waitUntil(() -> contactRow(main, "ben") != null);
-		assertEquals("1002", lastRequest("GetOnLineChatContacts").get("v_UserIDList"));
+		assertEquals("1002", AppRun.lastRequest("GetOnLineChatContacts").get("v_UserIDList"));
 		assertTrue(text(contactRow(main, "ben"), R.id.video_call_item_level).endsWith(" 2.0 / 5"));
 
 		contactRow(main, "ben").findViewById(R.id.video_call_item_details_chat_button).performClick();
@@ -388,7 +378,7 @@ public class VideoCallTest
 		((com.braririx.ui.MainActivity) main).actionCoach(new VideoCallMainFragment(), "Video chat", "interface.video_chat");
 		// The screen checks the connection (downloads the big page) once its data has come.
 		AppRun.waitUntil(() -> StandInServer.requests().stream().anyMatch(r -> r.get("_path").equals("/newsite/sevenchat/bigfile.htm")));
-		assertEquals("ENG", lastRequest("GetRolePlayText").get("v_LE_7S"));
+		assertEquals("ENG", AppRun.lastRequest("GetRolePlayText").get("v_LE_7S"));
 		((ViewGroup) main.findViewById(android.R.id.tabs)).getChildAt(2).performClick();
 		assertTrue(text(main, R.id.roleplayText).startsWith("You are booking a meeting room"));
 	}
