@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -38,9 +40,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.StandInServer;
 
@@ -92,6 +97,13 @@ public class VideoCallTest
 
 	private Application app;
 	private Party ben;
+
+	/** The device's side: the player knows the ringtone's length. */
+	@Before
+	public void ringtoneCanPlay()
+	{
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+	}
 
 	@After
 	public void leave()
@@ -147,13 +159,18 @@ public class VideoCallTest
 	}
 
 	@Test
-	public void invitationShowsIncomingCallDialog()
+	public void invitationShowsIncomingCallDialogAndRings()
 	{
+		// The sound turned down: the call vibrates.
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 		FragmentActivity main = connect();
 		ben.send("Notification", "CALL");
 		AppRun.waitUntil(() -> dialog(main) != null && dialog(main).getView() != null);
 		assertEquals("Incoming call from ben", dialogText(main));
 		assertEquals(View.VISIBLE, dialog(main).getView().findViewById(R.id.dialogButtonControls).getVisibility());
+		Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+		assertTrue(shadowOf(vibrator).isVibrating());
 	}
 
 	@Test
