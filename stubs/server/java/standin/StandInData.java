@@ -21,10 +21,9 @@ import java.util.UUID;
 
 /**
  * Loads the JSON files of stubs/server/data (users, activation codes, interface translations,
- * answer texts, news feed, settings, lessons with a teacher) and keeps what the app changes during
- * the run (new users, sessions, push tokens, last connection dates) in memory only.
- * answer texts, news feed, settings, badges/levels/profile options, coaching programmes) and keeps what the app changes during the run (new users,
- * sessions, push tokens, last connection dates) in memory only.
+ * answer texts, settings, and the data of each area: news, lessons, vocabulary, forum, chat, ...)
+ * and keeps what the app changes during the run (new users, sessions, push tokens, uploads and the
+ * areas' own state) in memory only.
  */
 final class StandInData {
 	final File dir;
