@@ -57,7 +57,7 @@ final class StandInMethods {
 		lessons = new StandInLessons(data);
 		pronunciation = new StandInPronunciation(data, baseUrl);
 		news = new StandInNews(data, baseUrl);
-		this.placement = new StandInPlacement(data);
+		placement = new StandInPlacement(data);
 		newsItem = new StandInNewsItem(data, baseUrl);
 		coaching = new StandInCoaching(data);
 		progress = new StandInProgress(data, baseUrl, coaching);

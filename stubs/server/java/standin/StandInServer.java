@@ -34,12 +34,12 @@ import okio.Buffer;
  *
  * Paths: /webservice/api.cfc, /apiws/*.cfc and the upload pages *.cfm take the `method` from the
  * GET query, an x-www-form-urlencoded body or a multipart body (a page sent none answers as the
- * method of its path; a page that answers plain text gives a string; the video chat's big page
- * is computed by StandInVideoCall); the chat's WebSocket path
- * (config.json's ws.path) upgrades to the coach's socket (StandInChat); a GET of /files/... is the file of
- * that path under stubs/server/data (news thumbnails and icons, news media and subtitles, with
- * Range requests answered 206) or a file the app uploaded; the lesson pages (web booking,
- * activity sheets, documents) come from StandInLessons.page; anything else is 404. The data
+ * method of its path; a page that answers plain text gives a string). The chat's WebSocket path
+ * (config.json's ws.path) upgrades to the coach's socket (StandInChat); the lesson pages (web
+ * booking, activity sheets, documents) come from StandInLessons.page, the video chat's big page
+ * from StandInVideoCall. A GET of /files/... is the file of that path under stubs/server/data
+ * (thumbnails, icons, media and subtitles; Range requests are answered 206) or a file the app
+ * uploaded; anything else is 404. The data
  * folder can be moved with the system property standin.data.
  *
  * One server per class loader (under Robolectric: per sandbox). Start it, then point the app at
