@@ -61,9 +61,9 @@ final class StandInMethods {
 		newsItem = new StandInNewsItem(data, baseUrl);
 		coaching = new StandInCoaching(data);
 		progress = new StandInProgress(data, baseUrl, coaching);
-		this.vocabulary = new StandInVocabulary(data, baseUrl);
-		this.grammar = new StandInGrammar(data, baseUrl);
-		this.quizzes = new StandInQuizzes(data, vocabulary, grammar);
+		vocabulary = new StandInVocabulary(data, baseUrl);
+		grammar = new StandInGrammar(data, baseUrl);
+		quizzes = new StandInQuizzes(data, vocabulary, grammar);
 		videoCall = new StandInVideoCall(data, baseUrl);
 	}
 
