@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -127,6 +132,27 @@ public final class AppRun
 	public static boolean reached(String method)
 	{
 		return lastRequest(method) != null;
+	}
+
+	/** The views of that type under the root, the root too, in layout order. */
+	public static <T extends View> List<T> views(View root, Class<T> type)
+	{
+		List<T> views = new ArrayList<>();
+		if (type.isInstance(root))
+			views.add(type.cast(root));
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				views.addAll(views(((ViewGroup) root).getChildAt(i), type));
+		return views;
+	}
+
+	/** The texts of the text views under the root, in layout order. */
+	public static List<String> texts(View root)
+	{
+		List<String> texts = new ArrayList<>();
+		for (TextView view : views(root, TextView.class))
+			texts.add(view.getText().toString());
+		return texts;
 	}
 
 	/** Clicks a row of the main menu's drawer (its submenuClick) and runs the main looper. */

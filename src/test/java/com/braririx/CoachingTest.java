@@ -49,17 +49,6 @@ public class CoachingTest
 		return texts;
 	}
 
-	private static <T extends View> List<T> views(View view, Class<T> type)
-	{
-		List<T> views = new ArrayList<>();
-		if (type.isInstance(view))
-			views.add(type.cast(view));
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				views.addAll(views(((ViewGroup) view).getChildAt(i), type));
-		return views;
-	}
-
 	private static Activity openCoaching()
 	{
 		Activity main = AppRun.logInFromStart("anna");
@@ -72,7 +61,7 @@ public class CoachingTest
 	private static List<View> tasks(Activity main)
 	{
 		List<View> tasks = new ArrayList<>();
-		for (View view : views(main.findViewById(R.id.ct_Groups), View.class))
+		for (View view : AppRun.views(main.findViewById(R.id.ct_Groups), View.class))
 			if (view.getId() == R.id.ct)
 				tasks.add(view);
 		return tasks;
@@ -135,11 +124,11 @@ public class CoachingTest
 		Activity main = openCoaching();
 		Activity quiz = openQuestionnaire(main);
 		View form = quiz.findViewById(R.id.ctQuestionnaire);
-		List<RadioGroup> radios = views(form, RadioGroup.class);
+		List<RadioGroup> radios = AppRun.views(form, RadioGroup.class);
 		// Question 1 (one choice), 2 (several), 3 (a list) and the two rows of the matrix.
 		radios.get(0).getChildAt(0).performClick();
-		views(form, CheckBox.class).get(0).performClick();
-		views(form, Spinner.class).get(0).setSelection(2);
+		AppRun.views(form, CheckBox.class).get(0).performClick();
+		AppRun.views(form, Spinner.class).get(0).setSelection(2);
 		radios.get(1).getChildAt(0).performClick();
 		radios.get(2).getChildAt(2).performClick();
 		quiz.findViewById(R.id.validate).performClick();
@@ -168,8 +157,8 @@ public class CoachingTest
 	{
 		Activity quiz = openQuestionnaire(openCoaching());
 		View form = quiz.findViewById(R.id.ctQuestionnaire);
-		views(form, RadioGroup.class).get(0).getChildAt(0).performClick();
-		views(form, CheckBox.class).get(0).performClick();
+		AppRun.views(form, RadioGroup.class).get(0).getChildAt(0).performClick();
+		AppRun.views(form, CheckBox.class).get(0).performClick();
 		// The list question keeps its "select an answer" entry.
 		quiz.findViewById(R.id.validate).performClick();
 

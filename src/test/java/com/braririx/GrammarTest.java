@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.braririx.data.model.GrammarItem;
 import com.braririx.ui.GrammarItemActivity;

@@ -21,7 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
-import com.braririx.ui.dialog.PopUpDialog;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.File;
@@ -55,17 +54,6 @@ public class ProgressTest
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
 		return texts;
-	}
-
-	private static <T extends View> List<T> views(View view, Class<T> type)
-	{
-		List<T> views = new ArrayList<>();
-		if (type.isInstance(view))
-			views.add(type.cast(view));
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				views.addAll(views(((ViewGroup) view).getChildAt(i), type));
-		return views;
 	}
 
 	/** Leaves the first screen after a second, so that the app reports the page view, and waits for the report. */
@@ -161,7 +149,7 @@ public class ProgressTest
 		main.findViewById(R.id.lInterests).performClick();
 		Activity selection = AppRun.launch(shadowOf(main).peekNextStartedActivity());
 		AppRun.waitUntil(() -> texts(selection.findViewById(R.id.container)).contains("Science"));
-		for (View view : views(selection.findViewById(R.id.container), Button.class))
+		for (View view : AppRun.views(selection.findViewById(R.id.container), Button.class))
 			if (((Button) view).getText().toString().equals("Science"))
 				view.performClick();
 		selection.findViewById(R.id.login_button_validate).performClick();
@@ -199,7 +187,7 @@ public class ProgressTest
 		ViewGroup rows = options.findViewById(R.id.ctList);
 		for (int i = 0; i < rows.getChildCount(); i++)
 			if (texts(rows.getChildAt(i)).contains("English"))
-				for (View line : views(rows.getChildAt(i), View.class))
+				for (View line : AppRun.views(rows.getChildAt(i), View.class))
 					if (line.hasOnClickListeners())
 						line.performClick();
 		options.findViewById(R.id.bt_finish).performClick();

@@ -25,8 +25,6 @@ import com.braririx.ui.VocabularyActivity;
 import com.braririx.ui.dialog.PopUpDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,17 +48,6 @@ public class SkillsTest
 	}
 
 	/** The texts of the TextViews under the view, in order. */
-	private static List<String> texts(View view)
-	{
-		List<String> all = new ArrayList<>();
-		if (view instanceof TextView)
-			all.add(((TextView) view).getText().toString());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				all.addAll(texts(((ViewGroup) view).getChildAt(i)));
-		return all;
-	}
-
 	/** From the drawer, opens the first beginner lesson. */
 	private static Activity openBeginnerLesson(Activity main)
 	{
@@ -74,7 +61,7 @@ public class SkillsTest
 		assertEquals(MVDActivity.class, lesson.getClass());
 		AppRun.waitUntil(() -> "1/3".equals(text(lesson, R.id.nav_num)));
 		assertEquals("SAYING HELLO", text(lesson, R.id.text_title));
-		assertTrue(texts(lesson.findViewById(R.id.ct_content)).contains("Bonjour"));
+		assertTrue(AppRun.texts(lesson.findViewById(R.id.ct_content)).contains("Bonjour"));
 		return lesson;
 	}
 
