@@ -149,7 +149,7 @@ public class PronunciationTest
 	public void recordingIsUploadedAndShowsServerScore() throws IOException
 	{
 		// Topics of the taught language, then a topic's groups, then an expression's card.
-		assertTrue(((TextView) main.findViewById(R.id.description)).getText().toString().startsWith("Choose a topic"));
+		AppRun.waitUntil(() -> ((TextView) main.findViewById(R.id.description)).getText().toString().startsWith("Choose a topic"));
 		tap("Greetings");
 		tap("Good morning");
 		View card = card("Good morning");
