@@ -168,14 +168,14 @@ public final class StandInServer {
 		if (path.equals("/webservice/api.cfc") || path.startsWith("/apiws/") && path.endsWith(".cfc") || path.endsWith(".cfm")) {
 			// A page that the app sends no method to answers under its own path.
 			params.putIfAbsent("method", path);
-			JsonElement answer;
+			// The answer can hold the data itself, so it is written out before another request changes it.
 			synchronized (StandInServer.class) {
 				requestFiles = files;
-				answer = methods.answer(params);
+				JsonElement answer = methods.answer(params);
+				if (answer.isJsonPrimitive())
+					return new MockResponse().setHeader("Content-Type", "text/plain; charset=utf-8").setBody(answer.getAsString());
+				return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(GSON.toJson(answer));
 			}
-			if (answer.isJsonPrimitive())
-				return new MockResponse().setHeader("Content-Type", "text/plain; charset=utf-8").setBody(answer.getAsString());
-			return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(GSON.toJson(answer));
 		}
 		if (path.equals(StandInVideoCall.BIG_FILE_PATH))
 			return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(new Buffer().write(StandInVideoCall.bigFilePage()));

@@ -42,7 +42,7 @@ public final class AppRun
 			if (condition.getAsBoolean())
 				return;
 			if (System.nanoTime() > end)
-				throw new AssertionError("timed out");
+				throw new AssertionError("timed out; showing: " + shownTexts());
 			try
 			{
 				Thread.sleep(10);
@@ -52,6 +52,16 @@ public final class AppRun
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The texts of the dialogs that show, so that a time-out tells what the app said instead. */
+	private static List<String> shownTexts()
+	{
+		List<String> shown = new ArrayList<>();
+		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+			if (dialog.isShowing() && dialog.getWindow() != null)
+				shown.addAll(texts(dialog.getWindow().getDecorView()));
+		return shown;
 	}
 
 	/** Moves the app's clock on, running what falls due. */

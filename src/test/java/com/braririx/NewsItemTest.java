@@ -134,6 +134,7 @@ public class NewsItemTest
 		openFromFeed(503);
 
 		AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("No details for this news item.", shadowOf(dialog).getMessage().toString());

@@ -243,7 +243,8 @@ public class ProgressTest
 		((TextView) main.findViewById(R.id.valConfPassword)).setText("newpass2024");
 		main.findViewById(R.id.identite_edit).performClick();
 
-		AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		assertEquals("Le mot de passe actuel n'est pas le bon.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		JSONObject sent = new JSONObject(AppRun.lastRequest("saveMyprofile").get("userinfo"));

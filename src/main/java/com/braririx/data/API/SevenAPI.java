@@ -231,14 +231,25 @@ public class SevenAPI implements ICacheContext {
             }
         };
     }
+    private static Cache httpCache;
+
+    /**
+     * One disk cache of 10 MiB for all requests: a second OkHttp cache on the same directory
+     * rebuilds its journal under the first one's writes, and the response being read then fails.
+     */
+    private static synchronized Cache httpCache(File directory) {
+        if (httpCache == null || !httpCache.directory().equals(directory))
+            httpCache = new Cache(directory, 10 * 1024 * 1024);
+        return httpCache;
+    }
+
     /**
      * Field initializers run before the constructor body, so Application.getContext() must already
      * be set when the first request is built. Connect and read timeouts of 180 s each allow slow
      * uploads.
      */
     private final OkHttpClient client = new OkHttpClient.Builder()
-            .cache(new Cache(new File(Application.getContext().getCacheDir(), "http-cache"),
-                    10 * 1024 * 1024)) // 10 MiB
+            .cache(httpCache(new File(Application.getContext().getCacheDir(), "http-cache")))
             .addNetworkInterceptor(provideCacheInterceptor())
             .retryOnConnectionFailure(true)
             .connectTimeout(180, TimeUnit.SECONDS)
