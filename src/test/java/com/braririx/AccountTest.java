@@ -58,11 +58,7 @@ public class AccountTest
 
 	private static AlertDialog shownDialog()
 	{
-		// The progress dialog is an AlertDialog too: wait for the answer's dialog.
-		AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		return ShadowAlertDialog.getLatestAlertDialog();
+		return AppRun.shownAlert();
 	}
 
 	private static String message(AlertDialog dialog)

@@ -3,6 +3,8 @@ package com.braririx;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
@@ -52,6 +55,15 @@ public final class AppRun
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Waits for the alert that answers a request (the progress dialog is an AlertDialog too) and returns it. */
+	public static AlertDialog shownAlert()
+	{
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** The texts of the dialogs that show, so that a time-out tells what the app said instead. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -344,10 +342,7 @@ public class NewsTest
 
 		comments.findViewById(R.id.btn_send).performClick();
 		// The server's refusal follows the progress dialog of the sending.
-		AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(refusal.isShowing());
+		AlertDialog refusal = AppRun.shownAlert();
 		assertEquals("Veuillez écrire un commentaire avant de l'envoyer.", shadowOf(refusal).getMessage().toString());
 		refusal.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertFalse(comments.isFinishing());

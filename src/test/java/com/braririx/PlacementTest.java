@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
@@ -181,9 +180,7 @@ public class PlacementTest
 		views(root, EditText.class, e -> e.getId() == R.id.answer).get(0).setText("est");
 		Shadows.shadowOf(quiz).clickMenuItem(R.id.menu_quiz_results);
 
-		AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-		assertEquals("Please answer all the questions.", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Please answer all the questions.", Shadows.shadowOf(AppRun.shownAlert()).getMessage().toString());
 		for (Map<String, String> request : StandInServer.requests())
 			assertNotEquals("sendevaluationtest", request.get("method"));
 	}

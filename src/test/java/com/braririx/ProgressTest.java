@@ -36,7 +36,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -243,10 +242,7 @@ public class ProgressTest
 		((TextView) main.findViewById(R.id.valConfPassword)).setText("newpass2024");
 		main.findViewById(R.id.identite_edit).performClick();
 
-		AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-		assertEquals("Le mot de passe actuel n'est pas le bon.",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Le mot de passe actuel n'est pas le bon.", shadowOf(AppRun.shownAlert()).getMessage().toString());
 		JSONObject sent = new JSONObject(AppRun.lastRequest("saveMyprofile").get("userinfo"));
 		assertEquals("not-my-password1", sent.getString("old_password"));
 		assertEquals("newpass2024", sent.getString("password"));
