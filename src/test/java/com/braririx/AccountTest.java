@@ -56,11 +56,6 @@ public class AccountTest
 		return AppRun.launch(AppRun.nextStarted(login));
 	}
 
-	private static AlertDialog shownDialog()
-	{
-		return AppRun.shownAlert();
-	}
-
 	private static String message(AlertDialog dialog)
 	{
 		return shadowOf(dialog).getMessage().toString();
@@ -103,7 +98,7 @@ public class AccountTest
 	{
 		AppRun.logIn(login, "anna", "wrong", false);
 
-		assertEquals("Wrong username or password.", message(shownDialog()));
+		assertEquals("Wrong username or password.", message(AppRun.shownAlert()));
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(login.isFinishing());
 		((EditText) login.findViewById(R.id.edit_password)).setText("");
@@ -119,13 +114,13 @@ public class AccountTest
 
 		((EditText) remind.findViewById(R.id.edit_email)).setText("ben.dupont@example.com");
 		remind.findViewById(R.id.button_validate).performClick();
-		assertEquals("A password reminder has been sent to ben.dupont@example.com.", message(shownDialog()));
+		assertEquals("A password reminder has been sent to ben.dupont@example.com.", message(AppRun.shownAlert()));
 		assertFalse(remind.isFinishing());
 
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		((EditText) remind.findViewById(R.id.edit_email)).setText("nobody@example.com");
 		remind.findViewById(R.id.button_validate).performClick();
-		assertEquals("No account uses this e-mail address.", message(shownDialog()));
+		assertEquals("No account uses this e-mail address.", message(AppRun.shownAlert()));
 	}
 
 	private static void register(Activity subscribe, String user, String code)
@@ -146,7 +141,7 @@ public class AccountTest
 	{
 		Activity subscribe = Robolectric.buildActivity(SubscribeActivity.class).setup().get();
 		register(subscribe, "gina", "WRONG-CODE");
-		assertEquals("This access code is not valid.", message(shownDialog()));
+		assertEquals("This access code is not valid.", message(AppRun.shownAlert()));
 
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		register(subscribe, "gina", "ENG-START-2024");
@@ -185,7 +180,7 @@ public class AccountTest
 		AppRun.waitUntil(() -> cached(main.getCacheDir(), "newsfeedGet"));
 
 		main.findViewById(R.id.bt_logout).performClick();
-		shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRun.shownAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		AppRun.waitUntil(() -> AppRun.reached("logout"));
 		boolean ended = false;
@@ -215,7 +210,7 @@ public class AccountTest
 		StandInServer.reset();
 
 		main.loadData();
-		AlertDialog dialog = shownDialog();
+		AlertDialog dialog = AppRun.shownAlert();
 		assertEquals("Votre session a expiré. Veuillez vous reconnecter.", message(dialog));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(LoginActivity.class.getName(), AppRun.nextStarted(main).getComponent().getClassName());
@@ -229,7 +224,7 @@ public class AccountTest
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 
 		AppRun.logIn(login, "anna", "other-pass", true);
-		assertFalse(message(shownDialog()).isEmpty());
+		assertFalse(message(AppRun.shownAlert()).isEmpty());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 

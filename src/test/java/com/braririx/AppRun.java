@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -70,7 +72,7 @@ public final class AppRun
 	private static List<String> shownTexts()
 	{
 		List<String> shown = new ArrayList<>();
-		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
 			if (dialog.isShowing() && dialog.getWindow() != null)
 				shown.addAll(texts(dialog.getWindow().getDecorView()));
 		return shown;
