@@ -332,7 +332,7 @@ final class StandInNews {
 	}
 
 	/** The likes of the data plus one per user who liked it during the run. */
-	private static int likes(JsonObject liked) {
+	static int likes(JsonObject liked) {
 		return liked.get("likescount").getAsInt() + (liked.has("likedby") ? liked.getAsJsonArray("likedby").size() : 0);
 	}
 

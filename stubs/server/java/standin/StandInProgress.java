@@ -450,14 +450,20 @@ final class StandInProgress {
 		return list;
 	}
 
-	/** The avatar upload (a multipart "attachment"): the user's new avatar file name is kept for the run. */
+	/**
+	 * The avatar upload (a multipart "attachment"): the image is kept for the run at the user's
+	 * avatar address, one per user, which the next login gives.
+	 */
 	JsonObject avatar(Map<String, String> p) {
 		JsonObject user = data.sessionUser(p.get("sessionid"));
 		if (user == null)
 			return invalidSession();
-		if (p.get("attachment") == null || p.get("attachment").isEmpty())
+		byte[] image = StandInServer.upload("attachment");
+		if (image == null)
 			return failure(1, "no attachment");
-		profile(user).addProperty("avatarFile", p.get("attachment"));
+		String path = "/files/avatars/" + str(user, "id") + ".jpg";
+		data.uploads.put(path, image);
+		user.addProperty("avatar", path);
 		JsonObject a = success();
 		a.addProperty("filename", p.get("attachment"));
 		return a;

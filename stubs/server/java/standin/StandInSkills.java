@@ -291,7 +291,7 @@ final class StandInSkills {
 			out.addProperty("difficultypicture", link(str(item, "difficultypicture")));
 			out.addProperty("timetospendpicture", link(str(item, "timetospendpicture")));
 			out.addProperty("showflagpicture", item.has("showflagpicture") && item.get("showflagpicture").getAsBoolean());
-			out.addProperty("likescount", item.has("likescount") ? item.get("likescount").getAsInt() : 0);
+			out.addProperty("likescount", StandInNews.likes(item));
 			out.addProperty("commentscount", item.has("commentscount") ? item.get("commentscount").getAsInt() : 0);
 			out.add("newscontent", entry.get("newscontent"));
 			out.addProperty("translated", str(entry, "translated"));

@@ -667,10 +667,13 @@ public class Utils {
 	}
 
 	/**
-	 * In a country list, the country of the user's other phone (country_code2), or null.
+	 * In a country list, the country of the user's other phone (country_code2), or null; for a
+	 * user without one, the list's selected country.
 	 */
 	public static SelectableItem wsListOtherPhoneSelected(Glist<SelectableItem> list) {
 		String code = User.getInstance().getCountryCode2();
+		if (code.isEmpty())
+			return wsListSelected(list);
 		for (SelectableItem item : list.getList()) {
 			if (item.getId().equalsIgnoreCase(code))
 				return item;

@@ -124,6 +124,15 @@ public class LessonsTest
 	}
 
 	@Test
+	public void userWithoutOtherPhoneCountryBooksASlot()
+	{
+		Activity main = AppRun.logInFromStart("fanny");
+		shownPopUp().dismiss(); // her coach's message can wait
+		sendBooking(bookingForm(main));
+		assertEquals("0155667788", AppRun.lastRequest("cours_tel_booking").get("other_phone"));
+	}
+
+	@Test
 	public void moreSlotsThanCreditsLeftAreRefused()
 	{
 		Activity more = sendBooking(bookingForm(AppRun.logInFromStart("anna")));

@@ -1,5 +1,6 @@
 package com.braririx;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.braririx.data.API.User;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
@@ -25,6 +28,9 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -229,6 +235,14 @@ public class ProgressTest
 		AppRun.waitUntil(() -> AppRun.lastRequest("avatar") != null && !wait.isShowing());
 		assertEquals("1001_tmp.jpg", AppRun.lastRequest("avatar").get("attachment"));
 		assertEquals("/webservice/avatar/uploadAttachment.cfm", AppRun.lastRequest("avatar").get("_path"));
+
+		// The next login gives the avatar's address, which serves the uploaded image.
+		AppRun.logInFromStart("anna");
+		File sent = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "resize.png");
+		try (InputStream served = new URL(User.getInstance().getAvatar()).openStream())
+		{
+			assertArrayEquals(Files.readAllBytes(sent.toPath()), served.readAllBytes());
+		}
 	}
 
 	@Test

@@ -133,6 +133,8 @@ public class SkillsTest
 		assertEquals("This unit shows how a short meeting is opened, led and closed.", text(main, R.id.text_professional_description));
 		assertEquals("How to run a short meeting", text(row(items, 1), R.id.text_news_item_subject));
 		assertEquals("12", text(row(items, 1), R.id.text_news_item_like_count));
+		row(items, 1).findViewById(R.id.layout_news_item_like).performClick();
+		AppRun.waitUntil(() -> text(row(items, 1), R.id.text_news_item_like_count).equals("13"));
 		assertEquals("Why the sky looks blue", text(row(items, 2), R.id.text_news_item_subject));
 
 		items.performItemClick(null, 2, 0);

@@ -1,6 +1,7 @@
 package com.braririx;
 
 import android.app.Activity;
+import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -40,6 +41,19 @@ public class StartApp
 		print(screen.getWindow().getDecorView(), "  ");
 	}
 
+	/** The id's resource entry name; an id that the code sets, and the resources don't hold, as it is. */
+	private static String idName(View view)
+	{
+		try
+		{
+			return view.getResources().getResourceEntryName(view.getId());
+		}
+		catch (Resources.NotFoundException e)
+		{
+			return String.valueOf(view.getId());
+		}
+	}
+
 	private static void print(View view, String indent)
 	{
 		if (view.getVisibility() != View.VISIBLE)
@@ -47,7 +61,7 @@ public class StartApp
 		if (view instanceof TextView)
 		{
 			TextView text = (TextView) view;
-			String id = view.getId() == View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
+			String id = view.getId() == View.NO_ID ? "" : " #" + idName(view);
 			String shown = text.getText().length() > 0 ? "\"" + text.getText() + "\"" : "hint \"" + text.getHint() + "\"";
 			String state = (view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? " checked" : " unchecked") : "")
 					+ (view.isEnabled() ? "" : " disabled");

@@ -1,0 +1,4 @@
+package com.braririx.opentoksupport;
+
+public class BrariRixVideoChatSupport {
+}
