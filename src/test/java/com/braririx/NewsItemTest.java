@@ -2,6 +2,7 @@ package com.braririx;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,9 +166,13 @@ public class NewsItemTest
 	}
 
 	@Test
-	public void proxyServesByteRangeOfMediaWhileCachingIt() throws IOException
+	public void audioShowsWholeTranscriptAndProxyServesByteRangeOfMediaWhileCachingIt() throws IOException
 	{
 		NewsItemActivity item = openFromFeed(502);
+		// The audio's transcript shows whole, as text with its links and no timing cues.
+		WebView transcript = web(item, R.id.subtitles_view);
+		AppRun.waitUntil(() -> shown(transcript).contains("It <a style='text-decoration:none;color:#E28800;' href='grammar:12'>will be</a> for two nights."));
+		assertFalse(shown(transcript).contains("-->"));
 		AppRun.waitUntil(() -> !played.isEmpty());
 		int port = Support.getProxyServer(item).getLocalPort();
 		assertEquals(DataSource.toDataSource("http://localhost:" + port + "/files/news/502.mp3"), played.get(0));

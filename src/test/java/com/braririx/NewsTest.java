@@ -190,6 +190,11 @@ public class NewsTest
 		clickToolbarSearch(main);
 		NewsSearchActivity search = searchScreen(main);
 		((EditText) search.findViewById(R.id.evDocument)).setText("hotel");
+		// A level picked in the dropdown replaces the default, "Any level".
+		search.findViewById(R.id.vallDifficulty).performClick();
+		Dialog levels = ShadowDialog.getLatestDialog();
+		child(levels.findViewById(R.id.ctList), R.id.lbl, "1 - Beginner").findViewById(R.id.line).performClick();
+		levels.findViewById(R.id.bt_finish).performClick();
 		child(search.findViewById(R.id.stackType), R.id.lbl, "Video").performClick();
 		search.findViewById(R.id.lStudied).performClick();
 		search.findViewById(R.id.btFind).performClick();
@@ -226,8 +231,8 @@ public class NewsTest
 		returnResult(main, search);
 
 		ListView list = main.findViewById(R.id.list_news_feed);
-		AppRun.waitUntil(() -> list.getAdapter().getCount() == 3);
-		assertEquals(List.of("Booking a hotel room by phone", "Ordering breakfast at the hotel", "Checking in at a hotel"),
+		AppRun.waitUntil(() -> list.getAdapter().getCount() == 4);
+		assertEquals(List.of("Booking a hotel room by phone", "Ordering breakfast at the hotel", "Checking in at a hotel", "Complaining at the hotel desk"),
 				texts(list, R.id.text_news_item_subject));
 	}
 
@@ -260,11 +265,12 @@ public class NewsTest
 		NewsSearchActivity search = searchScreen(main);
 		// A theme's search has no interests to choose.
 		assertEquals(View.GONE, search.findViewById(R.id.lInterests).getVisibility());
+		// From the screen's defaults, a title alone finds the items of every level.
 		((EditText) search.findViewById(R.id.evDocument)).setText("at");
 		search.findViewById(R.id.btFind).performClick();
 		returnResult(main, search);
-		AppRun.waitUntil(() -> AppRun.reached("tm_search") && list.getAdapter().getCount() == 4);
-		assertEquals(List.of("Ordering breakfast at the hotel", "Checking in at a hotel", "Hotel jobs for graduates"),
+		AppRun.waitUntil(() -> AppRun.reached("tm_search") && list.getAdapter().getCount() == 5);
+		assertEquals(List.of("Ordering breakfast at the hotel", "Checking in at a hotel", "Complaining at the hotel desk", "Hotel jobs for graduates"),
 				texts(list, R.id.text_news_item_subject));
 	}
 
