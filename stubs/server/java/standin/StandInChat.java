@@ -29,8 +29,9 @@ import static standin.StandInMethods.success;
  * The socket speaks TchatService's frames. After "join" it knows the user and the channel; an
  * "invite" is taken by a free coach of the channel, who accepts and greets; each "message" is
  * answered (typing first) with a reply made from it, and a message saying "bye" makes the coach
- * say goodbye and close the chat. What the coach says is kept in the history, next to what the app
- * saves with tchat_savemessage; a closed socket frees its coach.
+ * say goodbye and close the chat. The history keeps the chat in its order: each message of the user
+ * as it comes (newlines flattened, as the app saves it), then what the coach says; the app's own
+ * tchat_savemessage of the same message adds nothing. A closed socket frees its coach.
  */
 final class StandInChat {
 	private final StandInData data;
@@ -99,12 +100,10 @@ final class StandInChat {
 		return a;
 	}
 
-	/** A message the user sent, saved by the app. */
+	/** A message the user sent, saved by the app: already kept when it came on the socket. */
 	JsonObject save(Map<String, String> p) {
-		JsonObject user = data.sessionUser(p.get("sessionid"));
-		if (user == null)
+		if (data.sessionUser(p.get("sessionid")) == null)
 			return invalidSession();
-		keep(user, p.get("wschannel"), user.get("id").getAsLong(), Long.parseLong(p.get("sentto")), p.get("message"));
 		return success();
 	}
 
@@ -150,6 +149,8 @@ final class StandInChat {
 							}
 							break;
 						case "message":
+							if (user != null)
+								keep(user, channel, user.get("id").getAsLong(), -1, str(frame, "text").replace('\n', ' '));
 							if (coach != null) {
 								socket.send(frame("writing").toString());
 								say(socket, reply(str(frame, "text")));

@@ -96,6 +96,49 @@ public class ChatTest
 				&& bubbles(again).contains("Vous avez écrit 5 mots."));
 	}
 
+	/** The saved history keeps the chat's order: each question once, before the reply to it. */
+	@Test
+	public void historyKeepsEachQuestionBeforeItsReply()
+	{
+		Activity chat = inviteCoach();
+		AppRun.waitUntil(() -> bubbles(chat).contains("je suis claire"));
+		send(chat, "Je cherche un poste");
+		AppRun.waitUntil(() -> bubbles(chat).contains("Pourquoi « poste » ?"));
+		send(chat, "Avec mes anciens collègues");
+		AppRun.waitUntil(() -> bubbles(chat).contains("Pourquoi « collègues » ?"));
+
+		chat.finish();
+		Activity again = AppRun.launch(new android.content.Intent(chat, TchatActivity.class));
+		AppRun.waitUntil(() -> bubbles(again).contains("Pourquoi « collègues » ?"));
+		String history = bubbles(again);
+		String[] lines = { "Je cherche un poste\n", "Pourquoi « poste » ?", "Avec mes anciens collègues\n", "Pourquoi « collègues » ?" };
+		for (int i = 0; i < lines.length; i++)
+		{
+			assertEquals(history, history.indexOf(lines[i]), history.lastIndexOf(lines[i]));
+			assertTrue(history, i == 0 || history.indexOf(lines[i - 1]) < history.indexOf(lines[i]));
+		}
+	}
+
+	/** A long message of the user's wraps beside the avatar instead of running out of its row. */
+	@Test
+	public void longOwnMessageFitsItsRow()
+	{
+		Activity chat = inviteCoach();
+		AppRun.waitUntil(() -> bubbles(chat).contains("je suis claire"));
+		// Robolectric's text is about a pixel a character wide: this one is wider than the row.
+		String text = "Je travaille à Nantes depuis mai ".repeat(8).trim();
+		send(chat, text);
+		AppRun.waitUntil(() -> bubbles(chat).contains(text));
+		ViewGroup list = chat.findViewById(R.id.ct_sv);
+		for (int i = 0; i < list.getChildCount(); i++)
+		{
+			View row = list.getChildAt(i);
+			TextView bubble = row.findViewById(R.id.message);
+			if (bubble != null && bubble.getText().toString().equals(text))
+				assertTrue(bubble.getLeft() + " < " + row.getPaddingLeft(), bubble.getLeft() >= row.getPaddingLeft());
+		}
+	}
+
 	@Test
 	public void olderMessagesComeWhenPulled()
 	{
