@@ -143,7 +143,8 @@ public class ChatTest
 	public void olderMessagesComeWhenPulled()
 	{
 		Activity chat = inviteCoach();
-		AppRun.waitUntil(() -> bubbles(chat).contains("Depuis trois ans."));
+		// The coach's greeting scrolls the list down when it comes, so it is awaited first.
+		AppRun.waitUntil(() -> bubbles(chat).contains("Depuis trois ans.") && bubbles(chat).contains("je suis claire"));
 		assertFalse(bubbles(chat).contains("Je voudrais parler de mes vacances."));
 
 		// Scrolled to the top, the list is pulled down and let go.
