@@ -147,10 +147,14 @@ public class ChatTest
 		AppRun.waitUntil(() -> bubbles(chat).contains("Depuis trois ans.") && bubbles(chat).contains("je suis claire"));
 		assertFalse(bubbles(chat).contains("Je voudrais parler de mes vacances."));
 
-		// Scrolled to the top, the list is pulled down and let go.
-		((ScrollView) chat.findViewById(R.id.sv)).scrollTo(0, 0);
+		// Robolectric draws no frames, so that smooth scroll never ends and would take the pull for
+		// itself: a touch stops it, as a finger on a moving list does.
 		View refresh = chat.findViewById(R.id.refresh);
 		long t = SystemClock.uptimeMillis();
+		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 50, 0));
+		// Scrolled to the top, the list is pulled down and let go.
+		((ScrollView) chat.findViewById(R.id.sv)).scrollTo(0, 0);
 		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
 		for (int y = 100; y <= 700; y += 100)
 			refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
