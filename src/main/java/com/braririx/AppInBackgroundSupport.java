@@ -3,6 +3,9 @@ package com.braririx;
 import android.app.Activity;
 import android.os.Bundle;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.braririx.ui.LoginActivity;
 import com.braririx.ui.WelcomeActivity;
 
@@ -15,6 +18,8 @@ public class AppInBackgroundSupport implements android.app.Application.ActivityL
     public Class ignoredActivitiesList[] = {LoginActivity.class, WelcomeActivity.class};
 
     private String current;
+
+    private final Set<Activity> countedActivities = new HashSet<>();
 
     private AppInBackgroundInterface appInBackgroundListener = null;
 
@@ -72,9 +77,9 @@ public class AppInBackgroundSupport implements android.app.Application.ActivityL
             // activity reports background.
             activeActivities = 1;
         }
-        // The same class resuming again with no stop in between is not counted twice; current is
-        // cleared only on stop.
-        if (!isIgnored(activity) && !activity.getClass().toString().equals(current))
+        // The same activity instance resuming again with no stop in between is not counted twice;
+        // it is cleared only on stop.
+        if (!isIgnored(activity) && countedActivities.add(activity))
         {
             current = activity.getClass().toString();
             activeActivities++;
@@ -111,9 +116,10 @@ public class AppInBackgroundSupport implements android.app.Application.ActivityL
         if (!isIgnored(activity))
         {
             current = "";
+            countedActivities.remove(activity);
             --activeActivities;
             // Uses <= 0 so a count pushed below zero still reports background.
-            if (activeActivities <= 0)
+            if (activeActivities <= 0 && !activity.isChangingConfigurations())
             {
                 callInBackground();
             }
