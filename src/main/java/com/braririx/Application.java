@@ -97,7 +97,7 @@ public class Application extends android.app.Application implements AppInBackgro
 
 		activitiesLifecyclesCallbacks = new AppInBackgroundSupport();
 		// The listener starts as this class. startOpenTok swaps in the OpenTok object and
-		// stopOpenTok sets null, so onAppInBackground here stops running after a call ends.
+		// stopOpenTok restores this class, so onAppInBackground here runs again after a call ends.
 		registerActivityLifecycleCallbacks(activitiesLifecyclesCallbacks);
 		if (activitiesLifecyclesCallbacks != null)
 		{
@@ -193,7 +193,7 @@ public class Application extends android.app.Application implements AppInBackgro
         }
 		if (activitiesLifecyclesCallbacks != null)
 		{
-			activitiesLifecyclesCallbacks.setAppInBackgroundListener(null);
+			activitiesLifecyclesCallbacks.setAppInBackgroundListener(this);
 		}
 	}
 
