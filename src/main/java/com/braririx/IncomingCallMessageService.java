@@ -97,7 +97,7 @@ public class IncomingCallMessageService {
         // hideIncomingCallDialogIfUserIdMatch always compares against the newest call.
         this.connectionUserIdNow = new String(connectionUserId);
         // Dismisses any dialog already under DIALOG_TAG, so at most one incoming-call dialog is
-        // shown. While notifications are disabled this does nothing.
+        // shown. While notifications are disabled this only drops a hanging dialog.
         hideIncomingCallDialog();
 
         final IncomingCallDialogFragment callDialogFragment = IncomingCallDialogFragment.newInstance(state, userName, connectionUserId, userAvatarUrl);
@@ -119,7 +119,8 @@ public class IncomingCallMessageService {
     }
 
     /**
-     * Only a dialog registered under DIALOG_TAG is affected. An IllegalStateException from dismiss
+     * A dialog registered under DIALOG_TAG is dismissed, or while notifications are disabled a
+     * hanging dialog is dropped. An IllegalStateException from dismiss
      * is swallowed, so hiding never throws to the caller.
      */
     public void hideIncomingCallDialog() {
@@ -132,6 +133,9 @@ public class IncomingCallMessageService {
                 } catch (IllegalStateException ex) {
                 }
             }
+        } else if (!isShowingNotifcationEnabled) {
+            this.isNotificationHanging = false;
+            this.hangingIncomingCallNotificationDialog = null;
         }
     }
 
