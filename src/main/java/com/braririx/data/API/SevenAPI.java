@@ -1913,6 +1913,7 @@ public class SevenAPI implements ICacheContext {
                         String title = jTheme.optString("title", "");
 
                         JSONArray arrayCat = jTheme.getJSONArray("categories");
+                        glistCat = new Glist<>(context);
                         if (arrayCat != null) {
                             if (arrayCat.length() > 0) {
 
