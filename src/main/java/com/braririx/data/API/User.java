@@ -278,9 +278,9 @@ public class User {
 
     public void setNotification(int enableState) {
         // -1 means no flag has been stored for this user yet. Only on that first store, and only
-        // with a non-empty le, is the le topic subscribed.
+        // with enableState 1 and a non-empty le, is the le topic subscribed.
         int has = Utils.getSP().getInt(abonneid + "enabled_notif", -1);
-        if (has == -1 && le != null && !le.equalsIgnoreCase("")) {
+        if (has == -1 && enableState == 1 && le != null && !le.equalsIgnoreCase("")) {
             Utils.fcmTopicGestionForLe(true, le);
         }
 
