@@ -232,7 +232,9 @@ public class DataProvider implements NetworkMonitor.INetworkAvailabilityChangedL
 		
 			if (error != null && shouldSendError(data.getRequest(), error)) {
 				try {
-					sendError(String.format("Error sending data (%1$s)", error.getMessage()), data.getRequest().toURLString(true));
+					WebServiceRequest failedRequest = data.getRequest();
+					boolean hasCredentials = failedRequest.getParameter("password") != null || failedRequest.getParameter("userinfo") != null;
+					sendError(String.format("Error sending data (%1$s)", error.getMessage()), hasCredentials ? String.valueOf(failedRequest.getMethod()) : failedRequest.toURLString(true));
 				} catch (UnsupportedEncodingException e) { 
 					
 					Log.e(DataProvider.this, e); 
@@ -1578,7 +1580,7 @@ public class DataProvider implements NetworkMonitor.INetworkAvailabilityChangedL
 			iso3ToIso2bMap.put("MYA", "BUR");
 			iso3ToIso2bMap.put("ZHO", "CHI");
 			iso3ToIso2bMap.put("CES", "CZE");
-			iso3ToIso2bMap.put("NID", "DUT");
+			iso3ToIso2bMap.put("NLD", "DUT");
 			iso3ToIso2bMap.put("FRA", "FRE");
 			iso3ToIso2bMap.put("KAT", "GEO");
 			iso3ToIso2bMap.put("DEU", "GER");
@@ -1587,7 +1589,7 @@ public class DataProvider implements NetworkMonitor.INetworkAvailabilityChangedL
 			iso3ToIso2bMap.put("MKD", "MAC");
 			iso3ToIso2bMap.put("MSA", "MAY");
 			iso3ToIso2bMap.put("MRI", "MAO");
-			iso3ToIso2bMap.put("FAR", "PER");
+			iso3ToIso2bMap.put("FAS", "PER");
 			iso3ToIso2bMap.put("RON", "RUM");
 			iso3ToIso2bMap.put("SLK", "SLO");
 			iso3ToIso2bMap.put("BOD", "TIB");
