@@ -744,13 +744,13 @@ public class JsonDataHandler {
                 int commentscount = object.optInt("commentscount",0);
                 int likesCount = object.optInt("likescount",0);
                 // Stays null when the message has no embedded comments, or when reading them
-                // throws anything, the cast included.
+                // throws anything.
                 PaginatedList contactList = null;
 
-                JSONArray array2 = object.optJSONArray("commentlist");
+                JSONArray array2 = object.optJSONArray(ARRAY_NEWSCOMMENT);
                 if (null != array2   && array2.length() > 0) {
                     try{
-                        contactList = (PaginatedList)readComments( context,object);
+                        contactList = new PaginatedList<Comment>(object.optInt("pagescount", 1), object.optInt("currentpage", 1), commentscount, (Glist<Comment>) readComments( context,object));
                     }catch(Exception ignored){
                         // the message is kept without its comments
                     }
@@ -1795,7 +1795,7 @@ public class JsonDataHandler {
         try {
             // Month names are parsed in French and spelled out in full, so dates in another
             // language fail to parse.
-            SimpleDateFormat format=new SimpleDateFormat("MMMM, dd yyyy mm:HH:ss",Locale.FRANCE);
+            SimpleDateFormat format=new SimpleDateFormat("MMMM, dd yyyy HH:mm:ss",Locale.FRANCE);
             profile.setId(response.getLong(LONG_USER_ID));
             profile.setFirstName(response.getString(STRING_FIRST_NAME));
             profile.setLastName(response.getString(STRING_LAST_NAME));
