@@ -183,7 +183,7 @@ public class WebDownloader {
                 // Only status 200 counts as success. Any other code throws and ends up as a
                 // NetworkError result.
                 if (connection.getResponseCode() == 200) {
-                    InputStream input = urlObj.openStream();
+                    InputStream input = connection.getInputStream();
                     // This is -1 when the length is unknown, which the check below uses to skip
                     // progress.
                     int lengthOfFile = connection.getContentLength();
