@@ -205,7 +205,7 @@ public class WebServiceTask extends DataTask<WebServiceRequest> {
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             keyStore.load(null, null);
 
-            SSLSocketFactory ssf = new org.apache.http.conn.ssl.SSLSocketFactory(keyStore);
+            SSLSocketFactory ssf = new org.apache.http.conn.ssl.SSLSocketFactory((KeyStore) null);
             ssf.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
             ClientConnectionManager ccm = base.getConnectionManager();
             SchemeRegistry sr = ccm.getSchemeRegistry();
