@@ -166,7 +166,7 @@ public class Comment extends DataObject {
 	/**
 	 * Builds the sender line: the sender name, then a favourite icon if the sender is a favourite
 	 * contact, then the translated label and dest when dest is set. ctx must be an Activity,
-	 * because the label lookup casts it to one. getFavoritecontact() is unboxed here.
+	 * because the label lookup casts it to one. A null getFavoritecontact() counts as false.
 	 */
 	public Spannable getPseudoFavoriteTo(Context ctx) {
 		Spannable pseudoFavoriteTo;
@@ -177,7 +177,7 @@ public class Comment extends DataObject {
 			to  += " " + Support.getText((Activity) ctx, "interface.actus_titre49", R.string.empty) + " " + dest;
 		}
 
-		if (getFavoritecontact()) {
+		if (Boolean.TRUE.equals(getFavoritecontact())) {
 			// "###" holds the place where the icon goes. For example, sender "S" and dest "D" give
 			// "S### <label> D", and the icon covers characters 1 to 3.
 			String text = getSender() + "###" + to;
