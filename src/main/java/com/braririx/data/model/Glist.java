@@ -70,9 +70,9 @@ public class Glist<T> extends DataObject implements Cloneable {
 
 				String correctresponse = "";
 				for (AnswerVocPerso response : question.answers) {
-					// A choice counts as correct when userresponse equals the key of any answer,
-					// read as text.
-					if (correction.userresponse.equalsIgnoreCase(String.valueOf(response.getKey())))
+					// A choice counts as correct when userresponse equals the number of the answer
+					// with key 1, read as text.
+					if (response.getKey() == 1 && correction.userresponse.equalsIgnoreCase(String.valueOf(response.numresponse)))
 						correction.iscorrect = true;
 
 					// The answer with key 1 supplies the expected response, which is shown only if
