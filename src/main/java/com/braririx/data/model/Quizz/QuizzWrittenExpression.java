@@ -3,6 +3,7 @@ package com.braririx.data.model.Quizz;
 import com.braririx.data.model.DataObject;
 import com.braririx.data.model.Glist;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class QuizzWrittenExpression extends DataObject {
@@ -29,6 +30,7 @@ public class QuizzWrittenExpression extends DataObject {
     public List<QuizzMessage> computeList() {
         List<QuizzMessage> tmp =getComments();
         if(tmp != null && message!=null ) {
+            tmp = new ArrayList<>(tmp);
             tmp.add(0, message);
         }else if(message!=null){
             Glist<QuizzMessage> tt = new Glist<>();
