@@ -47,6 +47,9 @@ public class OfflineDataManager {
             return null;
         }
         for (File file : files) {
+            if (filesToSkip.contains(file)) {
+                continue;
+            }
             if (file.getName().startsWith("senduserquizresponses")) {
                 try {
                     WebServiceRequest request = readRequest(file);
@@ -90,7 +93,7 @@ public class OfflineDataManager {
     }
 
     /**
-     * Unlike the scan above, this honours filesToSkip. A file that fails to parse is logged but
+     * Like the scan above, this honours filesToSkip. A file that fails to parse is logged but
      * not added to the skip list, and the method returns true at the first parseable match.
      */
     public boolean hasFiles(String filename) {
