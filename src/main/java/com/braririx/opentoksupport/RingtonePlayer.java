@@ -48,8 +48,14 @@ public class RingtonePlayer extends MediaPlayer {
 	}
 	
 	public void stopRingtoneIfPlaying(Activity activity) {
-		if (isPlaying())
+		if (isPlaying()) {
 			stop();
+			try {
+				prepare();
+			} catch (IOException e) {
+				Log.e(getClass().toString(), "RingtonePlayer prepare failed", e);
+			}
+		}
 		if (vibrator != null)
 			vibrator.cancel();
 		activity.setVolumeControlStream(Integer.MIN_VALUE);
