@@ -50,7 +50,7 @@ public class StabilityTest {
 		
 		@Override
 		public void onDownloadError(String url, DataError res) {
-			stabilityTestListener.onTestResult(true);
+			stabilityTestListener.onTestFailed(res);
 		}
 		
 		@Override
@@ -60,6 +60,7 @@ public class StabilityTest {
 				return;
 			}
 			
+			endTime = System.nanoTime();
 			boolean res = isStable(response.length);
 			
 			stabilityTestListener.onTestResult(res);
