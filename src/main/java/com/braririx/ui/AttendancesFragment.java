@@ -1,5 +1,6 @@
 package com.braririx.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -365,7 +366,12 @@ public class AttendancesFragment extends BaseFragment<DataObject>
                 {
                     // The response may not arrive on the main thread. The view update is posted
                     // there, while loaderVisibility posts itself.
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        lockWs = false ;
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             lockWs = false ;
@@ -410,7 +416,12 @@ public class AttendancesFragment extends BaseFragment<DataObject>
                         ((BaseActivity) getActivity()).showSuccessPopUpMain(new TranslateText("interface.attendances_save", R.string.notification_popup, false), null);
                     }
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        lockWs = false;
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             lockWs = false;
