@@ -205,10 +205,10 @@ public class AttendancesSAActivity extends BaseActivity<ValuesMap> {
             Matcher m = Pattern.compile("\\{(.*?)\\}").matcher(text);
             // After each match the offset shrinks by 2, since both braces of every earlier match
             // are gone from cleanedText.
-            int removeText = -1, start, end;
+            int removeText = 0, start, end;
             while(m.find()) {
                 start = m.start() + removeText;
-                end = m.end() + removeText - 1;
+                end = m.end() + removeText - 2;
                 spanTxt.setSpan(new ForegroundColorSpan(Utils.c(this, R.color.attendaces_blue)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 removeText -= 2;
             }
@@ -257,6 +257,7 @@ public class AttendancesSAActivity extends BaseActivity<ValuesMap> {
     private void uploadSignatureSA(String signatureID, int lastOffreTarifID, int lastOffreTELTarifID, String path) {
         try {
             if(lockWs) return;
+            lockWs = true;
             HashMap<String, Object> post = new HashMap<>();
             // A null signature id and zero tariff ids are left out of the request.
             if(signatureID != null) post.put("signatureID", signatureID);
