@@ -1,5 +1,6 @@
 package com.braririx.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -110,20 +111,22 @@ public class BsfaeiDetailFragment extends BaseFragment<DataObject> implements Bs
             public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
 
                 try {
-                    // Clicks do nothing here unless the vocabulary feed has entries. Returning
+                    // Clicks do nothing here until the topic data is loaded. Returning
                     // false still lets the list expand or collapse the group.
-                    if (proItem == null || proItem.getVocabularyFeed() == null || proItem.getVocabularyFeed().size() <= 0)
+                    if (proItem == null)
                         return false;
+                    int newsCount = proItem.getNewsfeed() != null ? proItem.getNewsfeed().getItems().size() : 0;
 
                     // Group positions follow createListBusinessItems: 0 is the header, then the
                     // news items. With 3 news items, positions 1 to 3 are news.
-                    if (groupPosition - 1 >= 0 && groupPosition - 1 < proItem.getNewsfeed().getItems().size()) {
+                    if (groupPosition - 1 >= 0 && groupPosition - 1 < newsCount) {
                         //if click on news
                         NewsItem item = proItem.getNewsfeed().getItems().get(groupPosition - 1);
                         clickCellNews(item, null);
                     } else {
                         //if click on vocabulary
-                        int index = groupPosition - 1 - (proItem.getNewsfeed().getItems()).size() - 1;
+                        // Without news items there is no header row, only the vocabulary title.
+                        int index = newsCount > 0 ? groupPosition - 1 - newsCount - 1 : groupPosition - 1;
                         if (index >= 0 && index < proItem.getVocabularyFeed().size()) {
                             clickCellVocabulary(proItem.getVocabularyFeed().get(index));
                         }
@@ -309,7 +312,12 @@ public class BsfaeiDetailFragment extends BaseFragment<DataObject> implements Bs
                         new CallbackInterface() {
                             @Override
                             public void onSuccess(final DataObject obj) {
-                                (getActivity()).runOnUiThread(new Runnable() {
+                                final Activity activity = getActivity();
+                                if (activity == null) {
+                                    lockWs = false;
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         // The callback may run off the main thread, so the lock
