@@ -1,5 +1,6 @@
 package com.braririx.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -207,7 +208,12 @@ public class BsfaeiListFragment extends BaseFragment<DataObject> {
                     new CallbackInterface() {
                         @Override
                         public void onSuccess(final DataObject obj) {
-                            (getActivity()).runOnUiThread(new Runnable() {
+                            Activity activity = getActivity();
+                            if (activity == null) {
+                                lockWs = false;
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The callback may arrive off the main thread, so the view
