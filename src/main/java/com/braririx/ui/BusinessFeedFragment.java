@@ -76,17 +76,22 @@ public class BusinessFeedFragment extends BaseFragment<DataObject> {
         lv.setDividerHeight(1);
         lv.setHeaderDividersEnabled(true);
         lv.setFooterDividersEnabled(true);
-        // The same placeholder view is used as both header and footer, so item rows start at
+        // A placeholder view is used as header and another as footer, so item rows start at
         // position 1. The click handler therefore asks the ListView for the item at a position
         // instead of indexing the adapter.
-        View fakeView = Utils.getFakeView(getContext());
-        lv.addHeaderView(fakeView);
-        lv.addFooterView(fakeView);
+        if (lv.getHeaderViewsCount() == 0) {
+            View fakeView = Utils.getFakeView(getContext());
+            lv.addHeaderView(fakeView);
+            lv.addFooterView(Utils.getFakeView(getContext()));
+        }
         lv.setAdapter(listAdapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ProfessionalItem selected = (ProfessionalItem) lv.getItemAtPosition(position);
+                if (selected == null) {
+                    return;
+                }
                 BusinessFeedFragment.this.onItemClick(selected);
             }
         });
