@@ -423,7 +423,7 @@ public class CoachingQuizzActivity extends BaseActivity<DataObject> {
 		para.validate();
 		ct.setLayoutParams(para);
 		ct.setOrientation(LinearLayout.HORIZONTAL);
-		ct.setWeightSum(4);
+		ct.setWeightSum(count);
 		root.addView(ct);
 		for (int i = 1; i <= count; i++) {
 			RadioButton bt = new RadioButton(this);
