@@ -538,6 +538,8 @@ public class CoursTelBookActivity extends BaseActivity<DataObject> implements Vi
                 }
             }).getReq();
         } catch (Exception e) {
+            booking = false;
+            loaderVisibility(View.GONE);
         }
     }
 
