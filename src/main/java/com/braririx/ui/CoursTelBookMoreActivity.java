@@ -658,7 +658,7 @@ public class CoursTelBookMoreActivity extends BaseActivity<DataObject> implement
         String sep = "";
         boolean available = false;
         for(MoreSlots _r : res) {
-            if (_r.getChecked()) {
+            if (_r != null && _r.getChecked()) {
                 s_prof.append(sep);
                 s_prof.append(_r.getTeacher().getId());
 
