@@ -675,9 +675,16 @@ public class CoursTelTabDateFragment extends BaseFragment<DataObject> implements
                         public void onSuccess(final DataObject obj) {
                             // UI changes are posted to the main thread because the callback may
                             // run elsewhere.
-                            getActivity().runOnUiThread(new Runnable() {
+                            FragmentActivity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 public void run() {
                                     loaderVisibility(View.GONE);
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     updateAvailabilitiesFor((Glist<Slot>) obj);
                                 }
                             });
@@ -722,11 +729,18 @@ public class CoursTelTabDateFragment extends BaseFragment<DataObject> implements
 
                         @Override
                         public void onSuccess(final DataObject obj) {
-                            getActivity().runOnUiThread(new Runnable() {
+                            FragmentActivity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
                                     loaderVisibility(View.GONE);
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     goToBook((Cours) obj, teacher, slot);
                                 }
                             });
