@@ -175,12 +175,14 @@ public class CoursTelTabProfileFragment extends BaseFragment<DataObject> {
     }
 
     private void fillExpertise(Glist<String> expertises) {
-        // An empty list returns early and leaves the previous teacher's expertise buttons in
-        // place.
-        if (stackExpertise == null || expertises.getList().size() == 0) {
+        // The previous teacher's expertise buttons are cleared before an empty list returns early.
+        if (stackExpertise == null) {
             return;
         }
         stackExpertise.removeAllViews();
+        if (expertises.getList().size() == 0) {
+            return;
+        }
 
         int i = 0;
         for (String expertise : expertises.getList()) {
@@ -201,7 +203,7 @@ public class CoursTelTabProfileFragment extends BaseFragment<DataObject> {
 
     /**
      * Wraps expertise buttons into rows. Each button goes onto the last row. After that row is
-     * laid out, if it is at least max_width wide, its last button moves to a new row. For example,
+     * laid out, the button that brings it to at least max_width, and those after it, move to a new row. For example,
      * with a limit of 265, buttons of 120 and 150 (margins included) make 270, so the 150 one
      * moves down.
      */
@@ -231,17 +233,14 @@ public class CoursTelTabProfileFragment extends BaseFragment<DataObject> {
             tv.setLayoutParams(params);
 
             // The width check runs only after layout. In a synchronous fill, every button lands on
-            // the same row first, and each check moves at most one button.
+            // the same row first, and the first check wraps the whole row.
             linComponent.addView(tv);
-            // Once laid out, move the last button to a new row if the current row is too wide
+            // Once laid out, move the buttons that overflow the last row onto new rows
             linComponent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     linComponent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    int width = linComponent.getWidth();
-                    if (width >= max_width) {
-                        createNewLine(parent);
-                    }
+                    wrapLastLine(parent);
                 }
             });
         } catch (Exception e) {
@@ -249,9 +248,32 @@ public class CoursTelTabProfileFragment extends BaseFragment<DataObject> {
 
     }
 
+    private void wrapLastLine(LinearLayout parent) {
+        LinearLayout line = (LinearLayout) parent.getChildAt(parent.getChildCount() - 1);
+        int width = 0;
+        for (int j = 0; j < line.getChildCount(); j++) {
+            View child = line.getChildAt(j);
+            // Measured unbounded: the row squeezes the buttons past its edge, and a moved button
+            // keeps that width until the next layout.
+            child.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) child.getLayoutParams();
+            width += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+            if (width >= max_width && j > 0) {
+                createNewLine(parent);
+                LinearLayout newLine = (LinearLayout) parent.getChildAt(parent.getChildCount() - 1);
+                while (line.getChildCount() > j) {
+                    View moved = line.getChildAt(line.getChildCount() - 1);
+                    line.removeView(moved);
+                    newLine.addView(moved, 0);
+                }
+                wrapLastLine(parent);
+                return;
+            }
+        }
+    }
+
     private void createNewLine(LinearLayout parent) {
-        // Takes the last button of the parent's last row, which is not always the row whose width
-        // was checked.
+        // Takes the last button of the parent's last row, the row that wrapLastLine checks.
         LinearLayout line = (LinearLayout) parent.getChildAt(parent.getChildCount() - 1);
         Button tv = (Button) line.getChildAt(line.getChildCount() - 1);
         if (tv != null) {
