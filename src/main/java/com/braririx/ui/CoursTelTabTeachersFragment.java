@@ -249,7 +249,10 @@ public class CoursTelTabTeachersFragment extends BaseFragment<DataObject> {
 
 				@Override
 				public void onSuccess(DataObject obj) {
-					getActivity().runOnUiThread(new Runnable() {
+					Activity activity = getActivity();
+					if (activity == null)
+						return;
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							loaderVisibility(View.GONE);
