@@ -245,6 +245,9 @@ public class CoursTelTabThemeFragment extends BaseFragment<DataObject> implement
 
 				@Override
 				public void onSuccess(DataObject obj) {
+					if (getActivity() == null)
+						return;
+
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
