@@ -224,10 +224,13 @@ public class GrammarMainLessonFragment extends BaseFragment<GrammarFeed> {
 
         setupList(view);
 
-        // The listener is never removed, so every global layout pass scrolls root back to the top.
+        // Scrolls root to the top on each global layout pass until the first one that shows the
+        // list's items; the listener then removes itself.
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                if (listAdapter.getCount() > 0)
+                    root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 root.fullScroll(View.FOCUS_UP);
             }
         });
