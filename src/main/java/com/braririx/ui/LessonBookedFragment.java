@@ -630,7 +630,7 @@ public class LessonBookedFragment extends BaseFragment<DataObject> implements Vi
     /**
      * Collects changed contacts into request params. Contact 0 maps to country_code1/phone and any
      * later contact to country_code2/other_phone, so only two contacts are kept distinct. Later
-     * contacts also update the User's second phone fields.
+     * contacts also update the User's second phone fields once the server accepts them.
      */
     private void validateForm(LinearLayout layout) {
         if (layout == null)
@@ -677,11 +677,6 @@ public class LessonBookedFragment extends BaseFragment<DataObject> implements Vi
                 
                 params.put(param1, countryCode);
                 params.put(param2, phone);
-                
-                if (i > 0) {
-                    User.getInstance().setCountry_code2(countryCode);
-                    User.getInstance().setOther_tel(phone);
-                }
                 
             }
             i++;
@@ -1082,7 +1077,7 @@ public class LessonBookedFragment extends BaseFragment<DataObject> implements Vi
                 
                 @Override
                 public void onFailure(DataError err) {
-                    
+                    Utils.defaultErrorHandler(getActivity(), err);
                 }
                 
             }).getReq();
@@ -1098,6 +1093,10 @@ public class LessonBookedFragment extends BaseFragment<DataObject> implements Vi
                 @Override
                 public void onSuccess(DataObject response) {
                     
+                    if (params.containsKey("other_phone")) {
+                        User.getInstance().setCountry_code2((String) params.get("country_code2"));
+                        User.getInstance().setOther_tel((String) params.get("other_phone"));
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1110,7 +1109,7 @@ public class LessonBookedFragment extends BaseFragment<DataObject> implements Vi
                 
                 @Override
                 public void onFailure(DataError err) {
-                    
+                    Utils.defaultErrorHandler(getActivity(), err);
                 }
                 
             }).getReq();
