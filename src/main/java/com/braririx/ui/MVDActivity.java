@@ -405,10 +405,11 @@ public class MVDActivity extends BaseActivity<DataObject> {
      */
     private void addElementType1(MVDSubElement subLesson) {
 
-        // Passing ctContent as root attaches the layout at once and returns ctContent itself. The
-        // lookups below therefore search the whole container.
+        // ctContent is passed as root only for the layout params. The inflated layout is added
+        // explicitly, so the lookups below search only this element.
         LinearLayout horizontalLayout = (LinearLayout) LayoutInflater.from(this)
-                .inflate(R.layout.view_mvd_elementtype1, ctContent);
+                .inflate(R.layout.view_mvd_elementtype1, ctContent, false);
+        ctContent.addView(horizontalLayout);
         FontTextView numSub = (FontTextView) horizontalLayout.findViewById(R.id.num_sub);
         FontTextView tvBody = (FontTextView) horizontalLayout.findViewById(R.id.text);
 
