@@ -117,6 +117,8 @@ public class NewMenuMainActivity extends BaseActivity<DataObject> implements Dra
             }
         };
 
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
+
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
