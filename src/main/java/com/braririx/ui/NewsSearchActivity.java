@@ -77,7 +77,6 @@ public class NewsSearchActivity extends BaseActivity<ValuesMap> {
             if(extras.get("previousSearch")!=null)
             {
                 previousSearch = extras.getStringArray("previousSearch");
-                fillForm();
             }
             if(extras.get("themeid")!=null)
             {
@@ -95,6 +94,8 @@ public class NewsSearchActivity extends BaseActivity<ValuesMap> {
 
         fetchMediaTypes();
         setDataDifficulties();
+
+        if(previousSearch!=null) fillForm();
     }
 
     private void fillPreviousInterests()
@@ -120,10 +121,10 @@ public class NewsSearchActivity extends BaseActivity<ValuesMap> {
     {
 
         String didsel = previousSearch[2].trim();
-        // Same comma wrapping as the interests, so difficulty ids match only as whole items.
-        didsel = "," + didsel + ",";
 
         if(!didsel.equalsIgnoreCase("")) {
+            // Same comma wrapping as the interests, so difficulty ids match only as whole items.
+            didsel = "," + didsel + ",";
 
             String did = "";
 
@@ -469,8 +470,10 @@ public class NewsSearchActivity extends BaseActivity<ValuesMap> {
         previousSearch = null;
         Utils.hide_keyboard_from(getBaseContext(), evDocument);
         // 1) Reset Interests
-        Utils.resetSelectable(datasInterests);
-        updateList(stackInterests, datasInterests);
+        if (datasInterests != null) {
+            Utils.resetSelectable(datasInterests);
+            updateList(stackInterests, datasInterests);
+        }
 
         // 2) Reset multi select
         Utils.selectAll(datasTypeMedia);
@@ -498,7 +501,7 @@ public class NewsSearchActivity extends BaseActivity<ValuesMap> {
     public void actionFind(View v) {
         Utils.hide_keyboard_from(getBaseContext(), evDocument);
         String didsel = "";
-        didsel = Utils.wsListSelected(datasInterests, ",");
+        didsel = datasInterests != null ? Utils.wsListSelected(datasInterests, ",") : null;
         String ttdtext = Utils.wsListSelected(datasTypeMedia, ",");
         String did = Utils.wsListSelected(datasDifficulties, ",");
         // "-1" means no difficulty constraint and is sent as an empty string.
