@@ -105,6 +105,8 @@ public class NewsThematiquesFragment extends BaseFragment<DataObject> {
         gridView.addFooterView(rr);
         gridView.setAdapter(listAdapter);
         gridView.setOnItemClickListener((adp, v12, pos, id) -> {
+            // The grid passes the theme's own position; the footer's cells lie past the themes.
+            if (pos >= listAdapter.getCount()) return;
             NewsTheme item = (NewsTheme) listAdapter.getItem(pos);
             ((MainActivity) getActivity()).goToNewsThemeDetail(item);
         });
