@@ -89,7 +89,7 @@ public class ProfessionalFeedFragment extends BaseFragment<DataObject>
     // With the header added, list position 0 is the header and the first feed item is at position
     // 1.
     localListView.addHeaderView(fakeView);
-    localListView.addFooterView(fakeView);
+    localListView.addFooterView(Utils.getFakeView(getContext()));
     localListView.setAdapter(this.listAdapter);
     localListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
@@ -98,7 +98,8 @@ public class ProfessionalFeedFragment extends BaseFragment<DataObject>
         // getItemAtPosition is used instead of the adapter because it accounts for the header
         // offset.
         ProfessionalItem selectedItem = (ProfessionalItem)ProfessionalFeedFragment.this.localListView.getItemAtPosition(position);
-        ProfessionalFeedFragment.this.onItemClick(selectedItem);
+        if (selectedItem != null)
+          ProfessionalFeedFragment.this.onItemClick(selectedItem);
       }
     });
   }
