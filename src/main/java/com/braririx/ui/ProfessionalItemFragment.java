@@ -152,6 +152,9 @@ public class ProfessionalItemFragment extends BaseFragment<DataObject> {
                 // The position counts the header row, so the item is taken from the list rather
                 // than the adapter to keep the offset right.
                 NewsItem item = (NewsItem) localListView.getItemAtPosition(position);
+                if (item == null) {
+                    return;
+                }
                 ProfessionalItemFragment.this.onItemClick(item);
             }
         });
