@@ -290,6 +290,7 @@ public class ProgressTimeSpentFragment extends BaseFragment<UserProgress>
     }
 
     public void updateProgressData() {
+        if (userProgress == null) return;
         JSONArray array;
         if (currentTab == R.id.month) {
             array = userProgress.getMonths();
