@@ -443,13 +443,18 @@ public class PronunciationFragment  extends BaseFragment<DataObject> implements 
             MediaRecorderReady();
 
             try {
-                // prepare() has to succeed before start(); a failure is only logged.
+                // prepare() has to succeed before start(); a failure is logged and recording does
+                // not start.
                 mediaRecorder.prepare();
                 mediaRecorder.start();
             }catch (IllegalStateException e) {
                 e.printStackTrace();
+                mediaRecorder.release();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaRecorder.release();
+                return;
             }
             record.setText("Stop recording");
 
@@ -485,6 +490,8 @@ public class PronunciationFragment  extends BaseFragment<DataObject> implements 
                 play.setText("Stop");
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                return;
             }
             mediaPlayer.start();
             // Toggles so the next press of the play button stops playback.
