@@ -287,7 +287,12 @@ public class PronunciationGroupFragment extends BaseFragment<DataObject> {
                 public void onSuccess(final DataObject obj) {
                     // View updates are posted to the UI thread. The first item of the feed
                     // replaces the topic before the redraw.
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity parent = getActivity();
+                    if (parent == null) {
+                        lockWs = false;
+                        return;
+                    }
+                    parent.runOnUiThread(new Runnable() {
                         public void run() {
                             lockWs = false;
                             loaderVisibility(View.GONE);
