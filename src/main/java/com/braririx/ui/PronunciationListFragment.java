@@ -1,5 +1,6 @@
 package com.braririx.ui;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -187,7 +188,12 @@ public class PronunciationListFragment extends BaseFragment<DataObject> {
 				public void onSuccess(final DataObject result) {
 					// The callback can arrive off the UI thread, so the view work is posted to the
 					// UI thread.
-					getActivity().runOnUiThread(new Runnable() {
+					final Activity activity = getActivity();
+					if (activity == null) {
+						lockWs = false;
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							lockWs = false;
