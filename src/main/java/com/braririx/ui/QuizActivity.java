@@ -28,12 +28,14 @@ public class QuizActivity extends BaseActivity<Quiz> {
     // Instances states
     private static final String STATE_BOOLEAN_IS_RESULTS_MODE = "results_mode";
     private static final String STATE_STRING_ARRAY_RESPONSES = "responses";
+    private static final String STATE_BOOLEAN_IS_TEST_COMPLETED = "test_completed";
 
     // Fragment contained
     private QuizFragment quizFragment;
 
     // Results
     private QuizResults results;
+    private boolean evaluationTestCompleted;
 
     /**
      * Set to null once answers are submitted, so onResume and onPause stop reporting this screen.
@@ -92,6 +94,7 @@ public class QuizActivity extends BaseActivity<Quiz> {
         if (isLoadedFromSavedInstance()) {
             quizFragment.setResponses(savedInstanceState.getStringArray(STATE_STRING_ARRAY_RESPONSES));
             quizFragment.setResultsMode(savedInstanceState.getBoolean(STATE_BOOLEAN_IS_RESULTS_MODE));
+            evaluationTestCompleted = savedInstanceState.getBoolean(STATE_BOOLEAN_IS_TEST_COMPLETED);
         }
         super.onPostCreate(savedInstanceState);
     }
@@ -117,6 +120,7 @@ public class QuizActivity extends BaseActivity<Quiz> {
         super.onSaveInstanceState(outState);
         outState.putStringArray(STATE_STRING_ARRAY_RESPONSES, quizFragment.getResponses());
         outState.putBoolean(STATE_BOOLEAN_IS_RESULTS_MODE, quizFragment.isResultsMode());
+        outState.putBoolean(STATE_BOOLEAN_IS_TEST_COMPLETED, evaluationTestCompleted);
     }
 
     @Override
@@ -157,7 +161,7 @@ public class QuizActivity extends BaseActivity<Quiz> {
                 }
                 return true;
             case R.id.menu_next:
-                if (results.isEvaluationTestCompleted()) {
+                if (evaluationTestCompleted) {
                     Intent intent = new Intent(this, WelcomeActivity.class);
                     intent.putExtra("user_name", Support.getDataProvider(this).getUserData().getName());
                     startActivity(intent);
@@ -228,6 +232,7 @@ public class QuizActivity extends BaseActivity<Quiz> {
     @Override
     protected void handlePostResponse(DataObject data) {
         results = (QuizResults) data;
+        evaluationTestCompleted = results.isEvaluationTestCompleted();
         quizFragment.setQuizResults(results);
         // Rebuilds the menu so the "next" item replaces the results item.
         invalidateOptionsMenu();
