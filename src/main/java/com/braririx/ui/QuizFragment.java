@@ -243,7 +243,7 @@ public class QuizFragment extends BaseFragment<Quiz> implements QuizView.Playbac
             }
 
             String defaultResponse = null;
-            if (responses != null) {
+            if (responses != null && index <= responses.length) {
                 defaultResponse = responses[index - 1];
             }
 
@@ -301,7 +301,7 @@ public class QuizFragment extends BaseFragment<Quiz> implements QuizView.Playbac
     }
 
     private boolean checkIfAlreadyhavePermission() {
-        int result = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int result = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
         if (result == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
@@ -324,6 +324,9 @@ public class QuizFragment extends BaseFragment<Quiz> implements QuizView.Playbac
             else {
                 ((NewsItemActivity)getActivity()).selectCommentImage();
             }
+        }
+        else {
+            ((NewsItemActivity)getActivity()).selectCommentImage();
         }
     }
 
