@@ -425,6 +425,7 @@ public class QuizzActivity extends BaseActivity<Quiz> implements AnimationListen
 		// Detach the shared watcher from the previous field before its view is dropped. Otherwise
 		// the old field would keep driving btAction.
 		if (currentEv != null) currentEv.removeTextChangedListener(textWatcher);
+		currentEv = null;
 		formulaire.removeAllViews();
 		// currentIdxQuestion counts questions already shown. Reaching the total means every
 		// question is done, so the flow moves to the written expression if there is one, or posts
@@ -1453,13 +1454,20 @@ public class QuizzActivity extends BaseActivity<Quiz> implements AnimationListen
 					Uri selectedImage = data.getData();
 					String[] filePathColumn = {MediaStore.Images.Media.DATA};
 					Cursor cursor = this.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-					cursor.close();
-					attachImage = getThumbnailBitmap(picturePath, 300);
-					ImageButton btnImage = (ImageButton) findViewById(R.id.btn_attach);
-					if (btnImage != null) btnImage.setImageDrawable(Utils.d(this, R.drawable.fda_attachment));
+					if (cursor != null) {
+						try {
+							cursor.moveToFirst();
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							String picturePath = cursor.getString(columnIndex);
+							attachImage = getThumbnailBitmap(picturePath, 300);
+							ImageButton btnImage = (ImageButton) findViewById(R.id.btn_attach);
+							if (btnImage != null) btnImage.setImageDrawable(Utils.d(this, R.drawable.fda_attachment));
+						} catch (Exception e) {
+							Log.e("onActivityResult", "image path");
+						} finally {
+							cursor.close();
+						}
+					}
 				}
 			} else {
 				attachImage = null;
@@ -1605,7 +1613,7 @@ public class QuizzActivity extends BaseActivity<Quiz> implements AnimationListen
 	}
 
 	private boolean checkIfAlreadyhavePermission() {
-		int result = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int result = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 		return result == PackageManager.PERMISSION_GRANTED;
 	}
 
