@@ -348,7 +348,7 @@ public class SpecializedVocabularyFragment extends BaseFragment<DataObject> {
 				if (listCategory != null && listCategory.getList() != null) {
 					int i = 0;
 					for (Category t : listCategory.getList()) {
-						if (t.getCategoryid() == cat) {
+						if (t.getCategoryid() == cat && spinner_category != null) {
 							spinner_category.setSelection(i);
 						}
 						i++;
