@@ -88,10 +88,10 @@ public class SubscribeActivity extends BaseActivity<ValuesMap>{
 		// and selectedCountry is applied once it arrives in setData.
 		if (savedInstanceState != null){
 			if (savedInstanceState.containsKey(STATE_LANGUAGES)){
-				Mapping[] languagesState = (Mapping[])savedInstanceState.getParcelableArray(STATE_LANGUAGES);
+				Parcelable[] languagesState = savedInstanceState.getParcelableArray(STATE_LANGUAGES);
 				languages = new ArrayList<>();
 				for(int i = 0; i < languagesState.length; i++)
-					languages.add(languagesState[i]);
+					languages.add((Mapping)languagesState[i]);
 				languagesAdapter.setItems(languages);
 				selectedLanguage = savedInstanceState.getString(STATE_SELECTED_LANGUAGE);
 				selectLangage(selectedLanguage);
