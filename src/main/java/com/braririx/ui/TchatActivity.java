@@ -346,7 +346,7 @@ public class TchatActivity extends BaseActivity implements TchatService.TchatLis
 
         String avatar = b ? myAvatar : coachAvatar;
         int lr = tm.lastIndexOf("\n", tm.length() - 1);
-        int end = lr != tm.length() - 1 ? tm.length() : lr;
+        int end = lr < 0 || lr != tm.length() - 1 ? tm.length() : lr;
 
         this.addMessage(b, avatar, tm.substring(0, end), lastchance);
     }
@@ -553,6 +553,9 @@ public class TchatActivity extends BaseActivity implements TchatService.TchatLis
             // page.
             if (!jdate.equalsIgnoreCase("")) {
                 addJdr(jdate);
+            }
+            if (ct.findViewById(R.id.v_invite_coach) != null) {
+                addInviteCoach(3);
             }
             this.scrollToBottom();
         } else {
