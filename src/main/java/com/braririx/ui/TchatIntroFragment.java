@@ -1,5 +1,6 @@
 package com.braririx.ui;
 
+import android.app.Activity;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
@@ -203,7 +204,10 @@ public class TchatIntroFragment extends BaseFragment<DataObject> {
             public void onSuccess(DataObject obj) {
                 // The result may arrive off the main thread, so views are only touched inside
                 // runOnUiThread.
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         bindData((Jeuderole) obj);
@@ -234,7 +238,10 @@ public class TchatIntroFragment extends BaseFragment<DataObject> {
         SevenAPI api = new SevenAPI((Application) getActivity().getApplication(), "/newsite/7schat/getlist.cfm", params, null, new CallbackInterface() {
             @Override
             public void onSuccess(DataObject obj) {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         String res = ((DataString) obj).getStr();
