@@ -20,7 +20,9 @@ public class TestAdaptatifActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitle(Support.getText(this, "interface.ta_title", R.string.KEY_TA_TITLE));
 
-        setFragment(new TestAdaptatifFragment());
+        if (savedInstanceState == null) {
+            setFragment(new TestAdaptatifFragment());
+        }
     }
 
     /**
