@@ -335,6 +335,7 @@ public class TestAdaptatifFragment extends BaseFragment<DataObject> implements A
         // Audio controls are built only for questions with a sound. The layout takes fixed id 7
         // and the button id 6, and the 76:60 ratio derives the layout height from its width.
         if(!question.getSound().isEmpty()){
+            if(mediaPlayer != null) mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             LinearLayout listenButtonLayout = new LinearLayout(getActivity());
@@ -1492,12 +1493,14 @@ public class TestAdaptatifFragment extends BaseFragment<DataObject> implements A
                 public void onFailure(DataError error) {
                     loaderVisibility(View.GONE);
                     lockWs = false;
-                    getActivity().runOnUiThread(()->{
+                    FragmentActivity activity = getActivity();
+                    if(activity == null) return;
+                    activity.runOnUiThread(()->{
                         // Re-enables the button so the user can retry after an error.
                         if(btAction != null)
                             btAction.setEnabled(true);
 
-                        Utils.defaultErrorHandler(getActivity(), error);
+                        Utils.defaultErrorHandler(activity, error);
                     });
                 }}
             ;
@@ -1536,7 +1539,24 @@ public class TestAdaptatifFragment extends BaseFragment<DataObject> implements A
                 public void onFailure(DataError error) {
                     lockWs = false;
                     loaderVisibility(View.GONE);
-                    Utils.defaultErrorHandler(getActivity(), error);
+                    FragmentActivity activity = getActivity();
+                    if(activity == null) return;
+                    activity.runOnUiThread(()->{
+                        Utils.defaultErrorHandler(activity, error);
+                        // The form was cleared before this request, so a button is added to send it again.
+                        Button retry = new FontButton(activity);
+                        retry.setText(Support.getText(activity, "interface.ta_next", R.string.KEY_TA_NEXT));
+                        retry.setOnClickListener(v -> {
+                            formulaire.removeView(retry);
+                            fetchTestAdaptatifResultats();
+                        });
+                        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+                        params.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+                        params.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
+                        params.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
+                        retry.setLayoutParams(params);
+                        formulaire.addView(retry);
+                    });
                 }
             };
             new SevenAPI((Application)getActivity().getApplication(), "testAdaptatifResultats", param, null, callback).getReq();
