@@ -1,5 +1,6 @@
 package com.braririx.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -143,8 +144,11 @@ public class VocListFragment extends BaseFragment<DataObject> implements VocPers
 			@Override
 			public void onSuccess(final DataObject obj) {
 				// Run on UI thread
-				getActivity().runOnUiThread(new Runnable(){
+				final Activity activity = getActivity();
+				if (activity == null) return;
+				activity.runOnUiThread(new Runnable(){
 					public void run() {
+						if (getActivity() == null) return;
 						updateReverso(((ResultData)obj).getResult());
 						// Launch sound request
 						wsReversoSound(word);
