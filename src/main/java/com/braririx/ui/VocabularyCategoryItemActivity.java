@@ -523,12 +523,14 @@ public class VocabularyCategoryItemActivity extends BaseActivity<DataObject> imp
             if(!mPlayer.isPlaying()) {
                 // The progress dialog shown here is hidden again in onErrorPlayer or
                 // onConfigProgress.
-                Support.getMessageService(this).showProgressDialog(this, true);
                 // Only a locally cached copy is passed to the player; when none exists, nothing is
                 // played.
                 final String file = getLocalAudioIfPossible(sound);
                 if(file != null) {
+                    Support.getMessageService(this).showProgressDialog(this, true);
                     mPlayer.playFromSdcardWithCompletion( file);
+                } else {
+                    Toast.makeText(this, R.string.vocab_error_sound, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 mPlayer.stop();
