@@ -327,9 +327,9 @@ public class VocabularyFeedFragment extends BaseFragment<VocabularyFeed> {
     }
 	
     private void gotoTest(long  category_id) {
-    	// The category id is also used as the adapter position to look up the group passed on to
-    	// the quiz.
-    	goToQuizzVocabulary(1L, category_id, ((VocabularyCategoryItem)this.listAdapter.getItem(Integer.valueOf("" + category_id))).getCategorygroup());
+    	// The category is looked up by id in the current data to get the group passed on to the
+    	// quiz.
+    	goToQuizzVocabulary(1L, category_id, getData().findById(category_id).getCategorygroup());
     }
     @Override
     public void onDestroyView() {
