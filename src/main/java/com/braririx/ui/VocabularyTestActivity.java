@@ -531,7 +531,9 @@ public class VocabularyTestActivity extends BaseActivity<Quiz> implements IMedia
 			}
 			break;
 		case 3:
-			nextQuestion();
+			if (!isResultMode) {
+				nextQuestion();
+			}
 			break;
 		default:
 			break;
