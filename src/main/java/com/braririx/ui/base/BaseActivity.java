@@ -246,6 +246,12 @@ public abstract class BaseActivity<T extends DataObject> extends LogActivity imp
 		// Responses that arrive while paused find no listener and are not delivered to this
 		// screen.
 		dataProviderCallback.setListener(null);
+		// A load still pending would so be lost: it is cancelled here and sent again by the
+		// reload in onResume.
+		if (reloadNeeded && isLoadingData) {
+			dataProviderCallback.reset();
+			isLoadingData = false;
+		}
 		Support.getMessageService(this).hideAllDialogs();
 
 		// Unregister mGcmBroadcastReceiver when app is paused
