@@ -79,7 +79,7 @@ public abstract class SplashActivity extends
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putLong(KEY_LONG_FOREGROUND_TIME, this.foregroundTime);
-		outState.putBoolean(KEY_BOOLEAN_IS_CALLBACK_INVOKED, this.isHandled);
+		outState.putBoolean(KEY_BOOLEAN_IS_CALLBACK_INVOKED, this.isInvoked);
 	}
 	
 	private void doWait() {
