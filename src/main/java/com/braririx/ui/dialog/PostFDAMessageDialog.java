@@ -356,12 +356,14 @@ public class PostFDAMessageDialog extends Dialog {
                 } else {
                     startPickerIntent();
                 }
+            } else {
+                startPickerIntent();
             }
         }
     }
 
     private boolean checkIfAlreadyhavePermission() {
-        int result = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int result = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
         return result == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -516,7 +518,7 @@ public class PostFDAMessageDialog extends Dialog {
                 s = s.append(sResponse);
             }
         } catch (final Exception e) {
-           Support.getMessageService(activity).showError(activity, e.getMessage(), false);
+           throw new RuntimeException(e.getMessage(), e);
         }
     }
 
@@ -545,6 +547,10 @@ public class PostFDAMessageDialog extends Dialog {
                 final TranslateText ttPost = new TranslateText("interface.posting_attachement", R.string.empty);
                 dial.updateMessage(ttPost, true, 2000);
                 if (dismissListener != null) dial.setOnDismissListener(dismissListener);
+            } else {
+                dial.updateMessage(new TranslateText("interface.posting_attachement", R.string.empty), false, 2000);
+                if (dismissListener != null) dial.setOnDismissListener(dismissListener);
+                Support.getMessageService(activity).showError(activity, this.exception.getMessage(), false);
             }
         }
     }
