@@ -113,11 +113,12 @@ public class SelectCategoryDialog extends Dialog  {
             @Override
             public void onClick(View v) {
                 // In force mode, closing undoes the user's changes. Multiple mode unchecks every
-                // row and then rechecks the rows recorded in initValue; single mode moves the
-                // radio back to the recorded row.
+                // row and then rechecks the rows recorded in initValue; single mode clears the
+                // current row and then moves the radio back to the recorded row, if any.
                 if(force) {
                     // restaure la selection initiale avant de fermer
                     if(multiple) setAllState(false, (LinearLayout) findViewById(R.id.ctList));
+                    else if(idxPrevSelected>=0 && idxPrevSelected<list.getList().size()) list.getList().get(idxPrevSelected).setSelected(false);
                     for (int idx : initValue) {
                         updateCheckedforIndex(idx, true, (LinearLayout) findViewById(R.id.ctList));
                     }
