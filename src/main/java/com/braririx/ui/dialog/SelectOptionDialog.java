@@ -127,6 +127,10 @@ public class SelectOptionDialog extends Dialog  {
                 if(force) {
                     // restaure la selection initiale avant de fermer
                     if(multiple) setAllState(false, (LinearLayout) findViewById(R.id.ctList));
+                    else if(initValue.isEmpty() && idxPrevSelected>=0 && idxPrevSelected<list.getList().size()) {
+                        ((RadioLabeled) ((LinearLayout) findViewById(R.id.ctList)).getChildAt(idxPrevSelected)).setState(false);
+                        list.getList().get(idxPrevSelected).setSelected(false);
+                    }
                     for (int idx : initValue) {
                         updateCheckedforIndex(idx, true, (LinearLayout) findViewById(R.id.ctList));
                     }
