@@ -145,11 +145,11 @@ public class SelectThemeDialog extends Dialog {
 		if(idx<0)return;
 		// Unchecking the previous box fires that box's own listener, which re-enters this method
 		// before idxPrevSelected moves to idx.
-		if(!multiple && idxPrevSelected>=0) {
+		if(!multiple && idxPrevSelected>=0 && idxPrevSelected!=idx) {
 			((FontCheckBox)ll.getChildAt(idxPrevSelected)).setChecked(false);
 			list.getList().get(idxPrevSelected).setChecked(false);
-			idxPrevSelected=idx;
 		}
+		if(!multiple)idxPrevSelected=idx;
 		list.getList().get(idx).setChecked(isChecked);		
 	}
 	
