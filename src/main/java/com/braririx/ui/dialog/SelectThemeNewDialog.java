@@ -106,7 +106,8 @@ public class SelectThemeNewDialog extends Dialog {
 					// initValue holds the indices that were checked when the list was built, so
 					// closing with force set puts those checks back.
 					for(int idx:initValue){
-						updateCheckedforIndex(idx,true,(LinearLayout)findViewById(R.id.ctList));
+						if(multiple)updateCheckedforIndex2(idx,true,(LinearLayout)findViewById(R.id.ctList));
+						else updateCheckedforIndex(idx,true,(LinearLayout)findViewById(R.id.ctList));
 					}
 				}
 				dismiss();
@@ -217,9 +218,10 @@ public class SelectThemeNewDialog extends Dialog {
 	private void setAllState(boolean isChecked,LinearLayout ll) {
 		for(int j=0;j<ll.getChildCount();j++) {
 			View v=ll.getChildAt(j);
-			int index=j;
+			// Child 0 is the "all" row, so child j holds list index j-1.
+			int index=j-1;
 			if((Integer)v.getTag()==Integer.valueOf(1000))continue;
-			updateCheckedforIndex(index,isChecked,ll);
+			updateCheckedforIndex2(index,isChecked,ll);
 		}
 	}
 	
