@@ -45,6 +45,15 @@ public class MandatoryFieldsWatcher
 	public void addRadioGroup(RadioGroup radioGroup)
 	{
 		radioGroupViews.add(radioGroup);
+		// Every selection re-runs the check, just as typing does for the text fields.
+		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
+		{
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId)
+			{
+				revalidate();
+			}
+		});
 
 		revalidate();
 	}
