@@ -172,7 +172,7 @@ public class VoiceRecorder {
 							
 					} else if (mLastVoiceHeardMillis != Long.MAX_VALUE) {
 						mCallback.onVoice(mBuffer, size);
-						if (now - mLastVoiceHeardMillis > MAX_SPEECH_LENGTH_MILLIS) 
+						if (now - mLastVoiceHeardMillis > SPEECH_TIMEOUT_MILLIS) 
 							end();
 					}
 				}
