@@ -274,12 +274,13 @@ public class VideoCallActivity extends BaseActivity<VideoCallData> implements
             if (openTokSupport != null) {
                 Toast.makeText(getApplicationContext(), "ws calledUserDetailsCallback error", Toast.LENGTH_LONG).show();
             }
+            hideProgressBar();
         }
     };
 
     /**
-     * The progress shown here is hidden only in roleplayRequestCallback. userId must be a decimal
-     * integer, or parseInt throws NumberFormatException.
+     * The progress shown here is hidden in roleplayRequestCallback, or where a step of the chain
+     * fails. userId must be a decimal integer, or parseInt throws NumberFormatException.
      */
     private void getUserDetailsRequest(final String userId){
 
@@ -303,6 +304,7 @@ public class VideoCallActivity extends BaseActivity<VideoCallData> implements
         @Override
         public void onDataProviderError(WebServiceRequestType requestType, DataError dataError) {
             Toast.makeText(getApplicationContext(), "ws isCalledUserFavoriteCallback error", Toast.LENGTH_LONG).show();
+            hideProgressBar();
         }
     };
 
@@ -338,6 +340,7 @@ public class VideoCallActivity extends BaseActivity<VideoCallData> implements
         @Override
         public void onDataProviderError(WebServiceRequestType requestType, DataError dataError) {
             Toast.makeText(getApplicationContext(), "ws roleplayRequestCallback onDataProviderError", Toast.LENGTH_LONG).show();
+            hideProgressBar();
         }
     };
 
@@ -700,7 +703,7 @@ public class VideoCallActivity extends BaseActivity<VideoCallData> implements
     protected void onPause() {
         super.onPause();
 
-        if (openTokSupport.session == null) {
+        if (openTokSupport == null || openTokSupport.session == null) {
             return;
         }
 
@@ -740,7 +743,8 @@ public class VideoCallActivity extends BaseActivity<VideoCallData> implements
                 "interface.chtTitre1",
                 R.string.video_call_text_chat_me));
         textChatListAdapter.addItem(textMessage);
-        openTokSupport.sendTextMessage(connectionWithUserId, messageToSend);
+        if (openTokSupport != null)
+            openTokSupport.sendTextMessage(connectionWithUserId, messageToSend);
         textChatMessageToSendEditText.setText("");
     }
 
@@ -774,8 +778,10 @@ public class VideoCallActivity extends BaseActivity<VideoCallData> implements
         Support.getUserService(this).updateUserAccount(userAccount);
         // The default listener is restored before the session is torn down, so later OpenTok
         // callbacks no longer reach this finishing activity.
-        openTokSupport.setDefaultListener();
-        disconnectSession();
+        if (openTokSupport != null) {
+            openTokSupport.setDefaultListener();
+            disconnectSession();
+        }
         super.onDestroy();
     }
 
@@ -918,6 +924,8 @@ public class VideoCallActivity extends BaseActivity<VideoCallData> implements
                     // CALLSTOPPED does not unhook twice.
                     if (openTokSupport.isSameNotificationAsLast(signalData))
                         return;
+                    if (signalData == null)
+                        break;
 
                     switch (signalData) {
                         case CALLSTOPPED:
