@@ -123,7 +123,16 @@ public class VideoCallTestActivity extends AppCompatActivity implements Session.
             }
 
             // signalType must match a SignalTypes constant name exactly.
-            OpenTokSupport.SignalTypes signalType_ = OpenTokSupport.SignalTypes.valueOf(signalType);
+            OpenTokSupport.SignalTypes signalType_ = null;
+            try {
+                signalType_ = OpenTokSupport.SignalTypes.valueOf(signalType);
+            }
+            catch (Exception e) {
+
+            }
+            if (signalType_ == null) {
+                return;
+            }
             OpenTokSupport.SignalDatas signalDataResult = null;
 
             switch(signalType_) {
