@@ -133,7 +133,9 @@ public class VideoCallUserDetailsDialogFragment extends DialogFragment implement
 	
 	@Override
 	public void onDataProviderError(WebServiceRequestType requestType,	DataError dataError) {
-		getDialog().cancel();
+		if(getDialog() != null) {
+			getDialog().cancel();
+		}
 	}
 
 	@Override
