@@ -401,7 +401,7 @@ public class Browser extends LinearLayout implements WebDownloader.IDownloadList
                             "\n" +
                             "var addVoc = function(){\n" +
                             "    if(window.AndroidBridge){\n" +
-                            "        window.AndroidBridge.addVocPersoReversoSubtitle(\""+word.replace("\"", "\\\"")+"\",getTrad(),getExemples(),'"+source+"');\n" +
+                            "        window.AndroidBridge.addVocPersoReversoSubtitle(\""+jsEscape(word)+"\",getTrad(),getExemples(),'"+jsEscape(source)+"');\n" +
                             "    }\n" +
                             "}\n" +
                             "</script>\n";
@@ -500,23 +500,23 @@ public class Browser extends LinearLayout implements WebDownloader.IDownloadList
 
 
             // Show the web view once all pending page loads have finished
-			webView.setWebViewClient(new WebViewClient() {
+			webView.setWebViewClient(new DefaultWebViewClient() {
 				int running = 0;
 
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					running++;
-					view.loadUrl(url);
-					return true;
+					return super.shouldOverrideUrlLoading(view, url);
 				}
 
 				@Override
 				public void onPageStarted(WebView view, String url, Bitmap favicon) {
+					super.onPageStarted(view, url, favicon);
 					running = Math.max(running, 1);
 				}
 
 				@Override
 				public void onPageFinished(WebView view, String url) {
+					super.onPageFinished(view, url);
 					if(--running == 0) {
 						webView.setVisibility(View.VISIBLE);
 					}
@@ -533,6 +533,10 @@ public class Browser extends LinearLayout implements WebDownloader.IDownloadList
 	
 	@Override
 	public void onDownloadingProgress(Long progress) { }
+
+	private static String jsEscape(String s) {
+		return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\'");
+	}
 	
 	private String getDebugTimeStamp(String content) {
 		int start = content.indexOf(DEBUG_TIMESTAMP_SUFIX);
