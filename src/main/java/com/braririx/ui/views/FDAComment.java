@@ -190,6 +190,7 @@ public class FDAComment extends LinearLayout {
             if (Utils.isEmpty(sendertype)){
                 lbl_expert.setVisibility(View.GONE);
             } else {
+                lbl_expert.setVisibility(View.VISIBLE);
                 lbl_expert.setText(sendertype);
                 if (user_avatar != null)  user_avatar.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.image_border_fda, null));
                 if (bt_add_favorite != null) bt_add_favorite.setVisibility(View.INVISIBLE);
@@ -210,6 +211,9 @@ public class FDAComment extends LinearLayout {
             String avatar = comment.getAvatar();
             if (!Utils.isEmpty(avatar)) {
                 ImageLoader.getInstance().displayImage(avatar, user_avatar, options);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(user_avatar);
+                user_avatar.setImageDrawable(null);
             }
         }
 
@@ -218,6 +222,10 @@ public class FDAComment extends LinearLayout {
             if (!Utils.isEmpty(attachement)){
                 image_attachement.setVisibility(VISIBLE);
                 ImageLoader.getInstance().displayImage(attachement, image_attachement, options);
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(image_attachement);
+                image_attachement.setImageDrawable(null);
+                image_attachement.setVisibility(GONE);
             }
         }
 
