@@ -346,7 +346,7 @@ public class FDAMessage extends LinearLayout {
 	}
 
 	private boolean checkIfAlreadyhavePermission() {
-		int result = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int result = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
 		if (result == PackageManager.PERMISSION_GRANTED) {
 			return true;
 		} else {
@@ -657,6 +657,7 @@ public class FDAMessage extends LinearLayout {
 
 			ct_list_comments.removeAllViews();
 			currentCommentPage = 1;
+			lastId = 0;
 			displayMorecomments();
 		}
 	}
