@@ -337,6 +337,13 @@ public class FDAThread extends LinearLayout {
 
 			@Override
 			public void onFailure(DataError error) {
+				activity.runOnUiThread(new Runnable() {
+
+					public void run() {
+						// The display-more button comes back so the user can try again.
+						loadingThread(false);
+					}
+				});
 				Utils.defaultErrorHandler(activity, error);
 			}
 		}).getReq();
