@@ -29,7 +29,7 @@ public class ScrollViewWithMaxHeight extends ScrollView {
         // uncapped.
         TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.ScrollViewWithMaxHeight,0, 0);
         try {
-            int maxHeight = (int) typedArray.getDimension(0, 0);
+            int maxHeight = (int) typedArray.getDimension(0, WITHOUT_MAX_HEIGHT_VALUE);
             setMaxHeight(maxHeight);
         } finally {
             typedArray.recycle();
@@ -50,8 +50,11 @@ public class ScrollViewWithMaxHeight extends ScrollView {
             if (maxHeight != WITHOUT_MAX_HEIGHT_VALUE && height > maxHeight) {
                 height = maxHeight;
             }
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
-            getLayoutParams().height = height;
+            if (maxHeight != WITHOUT_MAX_HEIGHT_VALUE
+                    || MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
+                getLayoutParams().height = height;
+            }
         }
         catch (Exception ex) {
 
