@@ -76,13 +76,13 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             } else if (hMode == View.MeasureSpec.EXACTLY) {
                 // E.g. height 720 with 360x240 gives width 1080. Under AT_MOST a wider result
                 // keeps the limit.
-                int proratedWidth = w * height / h;
+                int proratedWidth = h == 0 ? 0 : w * height / h;
                 if (wMode != View.MeasureSpec.AT_MOST || proratedWidth <= width) {
                     width = proratedWidth;
                 }
             } else {
                 // No exact values: keep the video ratio, limited by the available width
-                int proratedWidth = height * w / h;
+                int proratedWidth = h == 0 ? 0 : height * w / h;
                 // E.g. height 600 with 360x240 gives width 900. If only 540 is available, the
                 // height becomes 240 * 540 / 360 = 360.
                 if (wMode == View.MeasureSpec.AT_MOST && proratedWidth > width) {
@@ -137,7 +137,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      * container 2) keeps original ration ( no distortion h and v proportion are same )
      */
     private void setFitToFillAspectRatio(MediaPlayer mediaPlayer, int videoWidth, int videoHeight) {
-        if (mediaPlayer != null && ctx != null) {
+        if (mediaPlayer != null && ctx != null && (videoWidth != 0 || videoHeight != 0)) {
             Integer screenWidth = ((Activity) ctx).getWindowManager().getDefaultDisplay().getWidth();
             Integer screenHeight = ((Activity) ctx).getWindowManager().getDefaultDisplay().getHeight();
 
