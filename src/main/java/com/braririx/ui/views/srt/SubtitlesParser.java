@@ -67,7 +67,7 @@ public class SubtitlesParser {
 							text.append("\n");
 						text.append(line);
 					}
-				} while (line != null && !line.isEmpty());
+				} while (line != null && !line.trim().isEmpty());
 				rec.setText(text.toString());
 
 				subtitleAtoms.add(rec);
