@@ -909,8 +909,13 @@ public class VideoCallActivity extends BaseActivity<VideoCallData> implements
             else
                 fromConnection = ftmpConnection;
 
-            // valueOf throws IllegalArgumentException for a type name that is not in SignalTypes.
-            OpenTokSupport.SignalTypes signalType = OpenTokSupport.SignalTypes.valueOf(type);
+            // A signal whose type names no SignalTypes constant, or that has no type, is ignored.
+            OpenTokSupport.SignalTypes signalType;
+            try {
+                signalType = OpenTokSupport.SignalTypes.valueOf(type);
+            } catch (Exception e) {
+                return;
+            }
             switch (signalType) {
                 case Notification:
                     //try to convert signal data into SignalDatas enum type
