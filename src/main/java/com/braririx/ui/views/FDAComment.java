@@ -166,7 +166,7 @@ public class FDAComment extends LinearLayout {
         senderid = comment.getSenderId();
         // Reset on every bind because the same view can be rebound to another comment.
         isMyComment = false;
-        boolean isFDAUserIsAlreadyALocalContact = comment.getFavoritecontact();
+        boolean isFDAUserIsAlreadyALocalContact = Boolean.TRUE.equals(comment.getFavoritecontact());
         // Any exception while reading the current user, such as no attached activity, leaves the
         // comment treated as another user's.
         try {
