@@ -553,7 +553,7 @@ public class NewsCommentActivity extends BaseActivity<DataObject> implements Abs
 		}
 }
 	private boolean checkIfAlreadyhavePermission() {
-		int result = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int result = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 		if (result == PackageManager.PERMISSION_GRANTED){
 			return true;
 		} else {
