@@ -1599,6 +1599,7 @@ public class QuizzActivity extends BaseActivity<Quiz> implements AnimationListen
 							new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
 					else startPickerIntent();
 				}
+				else startPickerIntent();
 			}
 		} else if (view == layoutLike) {
 			isAddLike = true;

@@ -340,6 +340,8 @@ public class FDAMessage extends LinearLayout {
 				} else {
 					startPickerIntent();
 				}
+			} else {
+				startPickerIntent();
 			}
 		}
 
