@@ -440,10 +440,18 @@ public class MainActivity extends NewMenuMainActivity {
             // Resolves the picked content URI to a file path through the DATA column, because
             // getThumbnailBitmap decodes from a path.
             Cursor cursor = getContentResolver().query(selectedImage, proj, null, null, null);
-            cursor.moveToFirst();
-            int column_index = cursor.getColumnIndex(proj[0]);
-            String img_path = cursor.getString(column_index);
-            cursor.close();
+            String img_path = null;
+            if (cursor != null) {
+                try {
+                    cursor.moveToFirst();
+                    int column_index = cursor.getColumnIndex(proj[0]);
+                    img_path = cursor.getString(column_index);
+                } catch (Exception e) {
+                    Log.e("onActivityResult", "image path");
+                } finally {
+                    cursor.close();
+                }
+            }
             FDAFragment fragment = (FDAFragment) getCurrentFragment();
             // This assumes the FDA fragment is still the current one when the picker returns; the
             // cast fails otherwise.

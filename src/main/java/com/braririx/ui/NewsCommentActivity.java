@@ -586,16 +586,23 @@ public class NewsCommentActivity extends BaseActivity<DataObject> implements Abs
 					String[] filePathColumn = {MediaStore.Images.Media.DATA};
 					// Get the cursor
 					Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					// Move to first row
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String imgDecodableString = cursor.getString(columnIndex);
-					cursor.close();
-					attachImage = getThumbnailBitmap(imgDecodableString, 300);
+					if (cursor != null) {
+						try {
+							// Move to first row
+							cursor.moveToFirst();
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							String imgDecodableString = cursor.getString(columnIndex);
+							attachImage = getThumbnailBitmap(imgDecodableString, 300);
 
-					ImageButton btnAttach = (ImageButton) findViewById(R.id.btn_attach);
-					if (btnAttach != null) {
-						btnAttach.setImageDrawable(Utils.d(this, R.drawable.fda_attachment));
+							ImageButton btnAttach = (ImageButton) findViewById(R.id.btn_attach);
+							if (btnAttach != null) {
+								btnAttach.setImageDrawable(Utils.d(this, R.drawable.fda_attachment));
+							}
+						} catch (Exception e) {
+							Log.e("onActivityResult", "image path");
+						} finally {
+							cursor.close();
+						}
 					}
 				}
 			} else {
