@@ -473,6 +473,7 @@ public class QuizzActivity extends BaseActivity<Quiz> implements AnimationListen
 		// creation du bloc sound si il existe
 		if (!question.getUrlSound().isEmpty()) {
 			// A new player is created for each question that has a sound.
+			if (mediaPlayer != null) mediaPlayer.release();
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			
