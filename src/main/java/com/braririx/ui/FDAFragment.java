@@ -489,7 +489,7 @@ public class FDAFragment extends BaseFragment<DataObject>
 
     /**
      * Called from doInBackground, so it runs on a background thread. Any failure sets ok to false
-     * and is shown through the message service with the exception text.
+     * and is shown on the UI thread through the message service with the exception text.
      */
     private void uploadCommentAttach(FDAMessage fdaMessage, long commentId)
     {
@@ -548,8 +548,9 @@ public class FDAFragment extends BaseFragment<DataObject>
         }
 
         if (!ok) {
-            Support.getMessageService(getActivity()).showError(
-                    getActivity(), error, false);
+            final String message = error;
+            getActivity().runOnUiThread(() -> Support.getMessageService(getActivity()).showError(
+                    getActivity(), message, false));
         }
     }
 

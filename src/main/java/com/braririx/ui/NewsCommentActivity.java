@@ -815,7 +815,7 @@ public class NewsCommentActivity extends BaseActivity<DataObject> implements Abs
 				System.out.println("Response: " + total);
 			} catch (Exception e) {
 				Log.e(e.getClass().getName(), e.getMessage());
-				Support.getMessageService(this).showError(this, e.getMessage(), false);
+				runOnUiThread(() -> Support.getMessageService(this).showError(this, e.getMessage(), false));
 			}
 
 	}

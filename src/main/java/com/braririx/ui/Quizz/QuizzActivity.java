@@ -1551,7 +1551,7 @@ public class QuizzActivity extends BaseActivity<Quiz> implements AnimationListen
 			System.out.println("Response: " + builder);
 		} catch (Exception ex) {
 			Log.e(ex.getClass().getName(), ex.getMessage());
-			Support.getMessageService(QuizzActivity.this).showError(QuizzActivity.this, ex.getMessage(), false);
+			runOnUiThread(() -> Support.getMessageService(QuizzActivity.this).showError(QuizzActivity.this, ex.getMessage(), false));
 		}
 	}
 
