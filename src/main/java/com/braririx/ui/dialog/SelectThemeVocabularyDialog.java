@@ -122,7 +122,8 @@ public class SelectThemeVocabularyDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				// Without force the close button keeps whatever was toggled. With force the
-				// initValue rows are re-checked, and in multiple mode all rows are cleared first.
+				// initValue rows are re-checked, after all rows in multiple mode, or the current
+				// row in single mode, are cleared.
 				if (force) // If we click on the close button, and that the
 							// finish button is activated, we need to restore
 							// the initial selection.
@@ -130,6 +131,8 @@ public class SelectThemeVocabularyDialog extends Dialog {
 					if (multiple) {
 						setAllState(false,
 								(LinearLayout) findViewById(R.id.ctList));
+					} else if (idxPrevSelected >= 0 && idxPrevSelected < list.getList().size()) {
+						list.getList().get(idxPrevSelected).setSelected(false);
 					}
 					for (int selected : initValue) {
 						updateCheckedforIndex(selected, true,
