@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -169,6 +170,20 @@ public class PlacementTest
 		assertEquals(MainActivity.class.getName(), AppRun.nextStarted(welcome).getComponent().getClassName());
 
 		assertEquals(MainActivity.class, AppRun.logInFromStart("carla").getClass());
+	}
+
+	@Test
+	public void evaluationResultsRecreatedStillMoveOnToTheNextPart()
+	{
+		Activity login = AppRun.startApp();
+		AppRun.logIn(login, "carla", "carla-pass", false);
+		ActivityController<QuizActivity> controller = AppRun.start(AppRun.nextStarted(login));
+		answerPart(controller.get(), "allons", "est");
+		assertEquals("YOUR SCORE: 1/2", score(controller.get()));
+
+		controller.recreate();
+		Shadows.shadowOf(controller.get()).clickMenuItem(R.id.menu_next);
+		assertEquals(QuizActivity.class.getName(), AppRun.nextStarted(controller.get()).getComponent().getClassName());
 	}
 
 	@Test
