@@ -2,6 +2,7 @@ package com.braririx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -205,6 +207,15 @@ public class NewsTest
 		assertEquals(List.of("Ordering breakfast at the hotel", "Hotel jobs for graduates"), texts(list, R.id.text_news_item_subject));
 	}
 
+	/** Picks a level in the search screen's level dropdown. */
+	private static void pickLevel(NewsSearchActivity search, String level)
+	{
+		search.findViewById(R.id.vallDifficulty).performClick();
+		Dialog levels = ShadowDialog.getLatestDialog();
+		child(levels.findViewById(R.id.ctList), R.id.lbl, level).findViewById(R.id.line).performClick();
+		levels.findViewById(R.id.bt_finish).performClick();
+	}
+
 	@Test
 	public void searchByInterestChosenInSelectionScreen()
 	{
@@ -234,6 +245,35 @@ public class NewsTest
 		AppRun.waitUntil(() -> list.getAdapter().getCount() == 4);
 		assertEquals(List.of("Booking a hotel room by phone", "Ordering breakfast at the hotel", "Checking in at a hotel", "Complaining at the hotel desk"),
 				texts(list, R.id.text_news_item_subject));
+	}
+
+	@Test
+	public void searchScreenReopensWithPreviousLevelAndCount()
+	{
+		Activity main = AppRun.logInFromStart("anna");
+		AppRun.openSection(main, R.id.ctNews);
+
+		clickToolbarSearch(main);
+		NewsSearchActivity search = searchScreen(main);
+		pickLevel(search, "1 - Beginner");
+		search.findViewById(R.id.seekNum5).performClick();
+		search.findViewById(R.id.btFind).performClick();
+		returnResult(main, search);
+
+		main.findViewById(R.id.layout_search).performClick();
+		NewsSearchActivity again = searchScreen(main);
+		assertEquals("1 - Beginner", text(again, R.id.vallDifficulty));
+		assertEquals(80, ((SeekBar) again.findViewById(R.id.sliderNum)).getProgress());
+		pickLevel(again, "Any level");
+		again.findViewById(R.id.btFind).performClick();
+		returnResult(main, again);
+
+		// A previous search at any level reopens with it and finds again.
+		main.findViewById(R.id.layout_search).performClick();
+		NewsSearchActivity third = searchScreen(main);
+		assertEquals("Any level", text(third, R.id.vallDifficulty));
+		third.findViewById(R.id.btFind).performClick();
+		returnResult(main, third);
 	}
 
 	@Test
@@ -292,6 +332,21 @@ public class NewsTest
 
 		AppRun.waitUntil(() -> texts(list, R.id.text_news_item_subject).equals(List.of("Why the sky looks blue")));
 		assertEquals("SCIENCE", text(row(list, R.id.text_news_item_subject, "Why the sky looks blue"), R.id.text_news_item_category));
+	}
+
+	@Test
+	public void themeGridFooterTapOpensNoTheme()
+	{
+		Activity main = AppRun.logInFromStart("anna");
+		AppRun.openSection(main, R.id.ctNewsThem);
+		AbsListView grid = main.findViewById(R.id.gridview);
+		row(grid, R.id.item_title, "Travel");
+
+		// The last cell is the footer's, after the themes'.
+		grid.performItemClick(null, grid.getCount() - 1, 0);
+		AppRun.advance(Duration.ofMillis(20));
+		assertEquals(grid, main.findViewById(R.id.gridview));
+		assertNull(main.findViewById(R.id.list_news_feed));
 	}
 
 	private static NewsCommentActivity openComments(Activity main, String subject)
