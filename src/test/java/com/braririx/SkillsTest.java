@@ -2,7 +2,9 @@ package com.braririx;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -12,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.deanwild.flowtextview.FlowTextView;
@@ -150,6 +154,28 @@ public class SkillsTest
 	}
 
 	@Test
+	public void professionalListsPlaceholderRowsOpenNothing()
+	{
+		Activity main = AppRun.logInFromStart("anna");
+		AppRun.openSection(main, R.id.ctProSkills);
+		ListView topics = main.findViewById(R.id.list_news_feed);
+		AppRun.waitUntil(() -> topics.getAdapter().getCount() == 4);
+		// Rows 0 and 3 are the header and footer placeholders, which hold no item.
+		topics.performItemClick(null, 0, 0);
+		topics.performItemClick(null, 3, 0);
+		assertSame(topics, main.findViewById(R.id.list_news_feed));
+		assertNull(main.findViewById(R.id.bt_seemore));
+
+		topics.performItemClick(null, 1, 0);
+		AppRun.waitUntil(() -> main.findViewById(R.id.bt_seemore) != null
+				&& ((ListView) main.findViewById(R.id.list_news_feed)).getAdapter().getCount() == 4);
+		ListView items = main.findViewById(R.id.list_news_feed);
+		items.performItemClick(null, 0, 0);
+		items.performItemClick(null, 3, 0);
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
 	public void businessTopicOpensItsDocumentsPagesAndVocabulary()
 	{
 		Activity main = AppRun.logInFromStart("anna");
@@ -232,5 +258,26 @@ public class SkillsTest
 		Intent vocabulary = AppRun.nextStarted(main);
 		assertEquals(VocabularyActivity.class.getName(), vocabulary.getComponent().getClassName());
 		assertEquals("Prices and payment", ((Vocabulary) vocabulary.getParcelableExtra("vocabulary")).getVocabularytitle());
+	}
+
+	@Test
+	public void businessFeedPlaceholderRowsOpenNothingAndDoNotPileUpOnResume()
+	{
+		Activity login = AppRun.startApp();
+		AppRun.logIn(login, "anna", "anna-pass", false);
+		ActivityController<MainActivity> controller = AppRun.start(AppRun.nextStarted(login));
+		MainActivity main = controller.get();
+		main.actionCoach(new BusinessFeedFragment(), "Business skills", "interface.Business_Skills");
+		ListView topics = main.findViewById(R.id.list_news_feed);
+		AppRun.waitUntil(() -> topics.getAdapter() != null && topics.getAdapter().getCount() == 4);
+		topics.performItemClick(null, 0, 0);
+		topics.performItemClick(null, 3, 0);
+		assertSame(topics, main.findViewById(R.id.list_news_feed));
+		assertNull(AppRun.lastRequest("bs_getnewsfeedlist"));
+
+		// Each resume sets the list up again and reloads its two topics.
+		controller.pause().resume();
+		AppRun.waitUntil(() -> ((HeaderViewListAdapter) topics.getAdapter()).getWrappedAdapter().getCount() == 2);
+		assertEquals(4, topics.getCount());
 	}
 }
