@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -89,6 +91,19 @@ public class AttendancesTest
 		AppRun.waitUntil(AttendancesTest::allDoneShown);
 		assertEquals("7101", AppRun.lastRequest("uploadSA").get("signatureID"));
 		assertEquals("42", AppRun.lastRequest("uploadSA").get("LastOffreTarifID"));
+	}
+
+	@Test
+	public void selfStudyCertificateColoursExactlyTheBracedName()
+	{
+		Activity screen = AppRun.logInFromStart("emma");
+		AppRun.waitUntil(() -> text(screen, R.id.lbl_desc).contains("Emma Petit"));
+		Spanned desc = (Spanned) ((TextView) screen.findViewById(R.id.lbl_desc)).getText();
+		assertEquals("I, the undersigned, Emma Petit, certify that I followed this self-study course.", desc.toString());
+		ForegroundColorSpan[] spans = desc.getSpans(0, desc.length(), ForegroundColorSpan.class);
+		assertEquals(1, spans.length);
+		assertEquals(desc.toString().indexOf("Emma Petit"), desc.getSpanStart(spans[0]));
+		assertEquals(desc.toString().indexOf("Emma Petit") + "Emma Petit".length(), desc.getSpanEnd(spans[0]));
 	}
 
 	@Test
