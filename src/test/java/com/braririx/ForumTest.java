@@ -82,6 +82,24 @@ public class ForumTest
 	}
 
 	@Test
+	public void postedCommentShowsInTheReloadedComments()
+	{
+		Activity main = openForum(logIn());
+		FDAMessage message = thread(main, R.id.thread_communities).findMessage(3602);
+		message.bt_display_comment.performClick();
+		AppRun.waitUntil(() -> message.ct_list_comments.getChildCount() == 2);
+
+		message.findViewById(R.id.bt_comment).performClick();
+		EditText comment = message.findViewById(R.id.et_message_comment);
+		comment.setText("Thanks, I will visit the British Museum.");
+		message.findViewById(R.id.btn_send).performClick();
+		// Once posted, the field is emptied and the comments are loaded again.
+		AppRun.waitUntil(() -> comment.length() == 0 && message.findViewById(R.id.p_load_comment).getVisibility() != View.VISIBLE);
+		assertEquals(3, message.ct_list_comments.getChildCount());
+		assertEquals("Thanks, I will visit the British Museum.", messageText(message.ct_list_comments.getChildAt(2)));
+	}
+
+	@Test
 	public void likeFavouriteAndLinkedNews()
 	{
 		Activity main = openForum(logIn());
