@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -230,6 +233,25 @@ public class VocabularyTest
 		assertEquals("The milk is in the fridge.", added.get("example"));
 		assertEquals(Support.getText(page, "interface.mot_ajoute_dans_liste", R.string.added_favorite),
 				((TextView) popUp().findViewById(R.id.message)).getText().toString());
+	}
+
+	@Test
+	public void categoryListAnsweredWhilePausedFillsOnResume()
+	{
+		main.findViewById(R.id.ctVocabulary).performClick();
+		mainController.pause();
+		// Requests run one after another, so once this marker has run the list's answer waits on
+		// the main looper; the next frame lets it through while the screen is paused.
+		AtomicBoolean answered = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> answered.set(true));
+		waitFor(answered::get);
+		AppRun.advance(Duration.ofMillis(16));
+
+		mainController.resume();
+		ListView list = main.findViewById(R.id.list_vocab_feed);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
 	}
 
 	@Test
