@@ -483,12 +483,12 @@ public class LessonReportActivity extends BaseActivity<DataObject> {
                 if (item.getParentId() != null)
                     b.putString("subpage", item.getParentId());
 
-                goTo(22006, b);
+                goTo(MainActivity.MATERIAL_BUSINESSSKILL, b);
                 break;
             }
 
             case 7: {
-                goTo(22001, new Bundle());
+                goTo(MainActivity.MATERIAL_PRONONCIATION, new Bundle());
                 break;
             }
 
@@ -503,12 +503,12 @@ public class LessonReportActivity extends BaseActivity<DataObject> {
                 if (item.getParentId() != null)
                     b.putLong("cat", Long.parseLong(item.getParentId()));
 
-                goTo(22002, b);
+                goTo(MainActivity.MATERIAL_GRAMMAR, b);
                 break;
             }
 
             case 9: {
-                goTo(22003, new Bundle());
+                goTo(MainActivity.MATERIAL_NEWS, new Bundle());
                 break;
             }
 
@@ -522,13 +522,13 @@ public class LessonReportActivity extends BaseActivity<DataObject> {
 
                 b.putLong("id", item.getId());
 
-                goTo(22004, b);
+                goTo(MainActivity.MATERIAL_VOC_SPEC, b);
                 break;
             }
 
             case 11: {
                 b.putLong("id", item.getId());
-                goTo(22005, b);
+                goTo(MainActivity.MATERIAL_VOCABULARY, b);
                 break;
             }
 

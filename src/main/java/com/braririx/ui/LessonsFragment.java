@@ -182,37 +182,37 @@ public class LessonsFragment extends BaseFragment<DataObject> implements View.On
     private void goTo(int id, Bundle args) {
         // Ids not listed here are ignored.
         switch (id) {
-            case 22003:
+            case MainActivity.MATERIAL_NEWS:
                 BaseFragment<DataObject> frgNF = new NewsFeedFragment();
                 frgNF.setArguments(args);
                 ((MainActivity) getActivity()).actionCoach(frgNF,
                         Support.getText(getActivity(), "interface.news", R.string.drawer_title_news), "interface.news");
                 break;
-            case 22005:
+            case MainActivity.MATERIAL_VOCABULARY:
                 BaseFragment<VocabularyFeed> frgSFF = new VocabularyFeedFragment();
                 frgSFF.setArguments(args);
                 ((MainActivity) getActivity()).actionCoach(frgSFF,
                         Support.getText(getActivity(), "interface.vocabulary_title", R.string.vocabulary), "interface.atelier_vocabulaire");
                 break;
-            case 22004:
+            case MainActivity.MATERIAL_VOC_SPEC:
                 BaseFragment<DataObject> frgVF = new SpecializedVocabularyFragment();
                 frgVF.setArguments(args);
                 ((MainActivity) getActivity()).actionCoach(frgVF,
                         Support.getText(getActivity(), "interface.vocabulary_title", R.string.vocabulary), "interface.vocabulary_title");
                 break;
-            case 22002:
+            case MainActivity.MATERIAL_GRAMMAR:
                 BaseFragment<GrammarFeed> frgGF = new GrammarMainLessonFragment();
                 frgGF.setArguments(args);
                 ((MainActivity) getActivity()).actionCoach(frgGF,
                         Support.getText(getActivity(), "interface.grammar_title", R.string.drawer_title_grammar), "interface.atelier_grammaire");
                 break;
-            case 22001:
+            case MainActivity.MATERIAL_PRONONCIATION:
                 BaseFragment<DataObject> frgPLF = new PronunciationListFragment();
                 frgPLF.setArguments(args);
                 ((MainActivity) getActivity()).actionCoach(frgPLF,
                         Support.getText(getActivity(), "interface.recognition_title", R.string.KEY_PRONUNCIATION_TITLE), "interface.recognition_title");
                 break;
-            case 22006:
+            case MainActivity.MATERIAL_BUSINESSSKILL:
                 BaseFragment<DataObject> frgBF = new BsfaeiListFragment();
                 frgBF.setArguments(args);
                 ((MainActivity) getActivity()).actionCoach(frgBF,

@@ -404,12 +404,12 @@ public class LessonsReportFragment extends BaseFragment<DataObject> {
 				b.putLong("cat", catId);
 			}
 			b.putLong("id", material.getId());
-			materialListener.clickMaterial(22006, b);
+			materialListener.clickMaterial(MainActivity.MATERIAL_BUSINESSSKILL, b);
 			break;
 			
 		case 7:
 			if (materialListener != null)
-				materialListener.clickMaterial(22001, new Bundle());
+				materialListener.clickMaterial(MainActivity.MATERIAL_PRONONCIATION, new Bundle());
 			break;
 			
 		case 8:
@@ -417,11 +417,11 @@ public class LessonsReportFragment extends BaseFragment<DataObject> {
 				b.putString("subpage", material.getLink());
 			}
 			b.putLong("id", material.getId());
-			materialListener.clickMaterial(22002, b);
+			materialListener.clickMaterial(MainActivity.MATERIAL_GRAMMAR, b);
 			break;
 			
 		case 9:
-			materialListener.clickMaterial(22003, new Bundle());
+			materialListener.clickMaterial(MainActivity.MATERIAL_NEWS, new Bundle());
 			break;
 			
 		case 10:
@@ -429,13 +429,13 @@ public class LessonsReportFragment extends BaseFragment<DataObject> {
 				b.putString("subpage", material.getLink());
 			}
 			b.putLong("id", material.getId());
-			materialListener.clickMaterial(22004, b);
+			materialListener.clickMaterial(MainActivity.MATERIAL_VOC_SPEC, b);
 			break;
 			
 		case 11:
 			b = new Bundle();
 			b.putLong("id", material.getId());
-			materialListener.clickMaterial(22005, b);
+			materialListener.clickMaterial(MainActivity.MATERIAL_VOCABULARY, b);
 			break;
 		}
 	}
