@@ -637,7 +637,7 @@ public class CoursTelBookActivity extends BaseActivity<DataObject> implements Vi
                         Utils.selectOtherPhone(list);
                     }
 
-                    final SelectOptionDialog dial = new SelectOptionDialog(a, list, false, textview.getId() == R.id.valExtension || textview.getId() == R.id.valExtensionOther?  127 : 124,titlePopupNew);
+                    final SelectOptionDialog dial = new SelectOptionDialog(a, list, false, textview.getId() == R.id.valExtension || textview.getId() == R.id.valExtensionOther?  SelectOptionDialog.SHOW_TEL : SelectOptionDialog.SHOW_VALUE,titlePopupNew);
                     dial.forceButton();
                     dial.setHandlerFinish(new View.OnClickListener() {
 
@@ -682,7 +682,7 @@ public class CoursTelBookActivity extends BaseActivity<DataObject> implements Vi
                         Utils.selectOtherPhone(list);
                     }
 
-                    final SelectOptionDialog dial = new SelectOptionDialog(a, list, false, textview.getId() == R.id.valExtension || textview.getId() == R.id.valExtensionOther?  127 : 124,titlePopupNew);
+                    final SelectOptionDialog dial = new SelectOptionDialog(a, list, false, textview.getId() == R.id.valExtension || textview.getId() == R.id.valExtensionOther?  SelectOptionDialog.SHOW_TEL : SelectOptionDialog.SHOW_VALUE,titlePopupNew);
                     dial.forceButton();
                     dial.setHandlerFinish(new View.OnClickListener() {
 

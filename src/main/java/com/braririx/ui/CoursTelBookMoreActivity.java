@@ -425,7 +425,7 @@ public class CoursTelBookMoreActivity extends BaseActivity<DataObject> implement
                 if (list != null && list.getList().size() > 0) {
                     // The country-code field (offset 4) opens the dialog with 127, every other
                     // field with 124.
-                    final SelectOptionDialog dial = new SelectOptionDialog((Activity) act, list, false, ((((int) textview.getTag() % 10)  == 4) ? 127 : 124), titlePopupNew);
+                    final SelectOptionDialog dial = new SelectOptionDialog((Activity) act, list, false, ((((int) textview.getTag() % 10)  == 4) ? SelectOptionDialog.SHOW_TEL : SelectOptionDialog.SHOW_VALUE), titlePopupNew);
                     dial.forceButton();
                     dial.setHandlerFinish(new OnClickListener() {
                         @Override

@@ -773,7 +773,7 @@ public class LessonBookedFragment extends BaseFragment<DataObject> implements Vi
             @Override
             public void onClick(View v) {
                 if (data != null && data.getList().size() > 0) {
-                    final SelectOptionDialog cdd = new SelectOptionDialog(activity, data, false, 127, newTitle);
+                    final SelectOptionDialog cdd = new SelectOptionDialog(activity, data, false, SelectOptionDialog.SHOW_TEL, newTitle);
                     cdd.setHandlerFinish(new DropDownItemClickListener(LessonBookedFragment.this, cdd, input));
                     cdd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     cdd.show();

@@ -542,7 +542,7 @@ public class NewsSearchActivity extends BaseActivity<ValuesMap> {
                 if (list == null || list.getList().size() <= 0) return;
 
                 final SelectOptionDialog dialog =
-                        new SelectOptionDialog((Activity)act, list, true, 128, finalTitlePopup);
+                        new SelectOptionDialog((Activity)act, list, true, SelectOptionDialog.SHOW_ID_AND_LABEL_TRAIT, finalTitlePopup);
                 dialog.forceButton();
                 dialog.setHandlerFinish(new View.OnClickListener() {
 

@@ -1647,9 +1647,9 @@ public class ProfileFragment extends BaseFragment<UserProfile> implements View.O
     }
 
     private int displayMode(int id) {
-        int ret = 124;
+        int ret = SelectOptionDialog.SHOW_VALUE;
         switch (id) {
-            case R.id.valIndicatif: ret = 127; break;
+            case R.id.valIndicatif: ret = SelectOptionDialog.SHOW_TEL; break;
         }
         return ret;
     }
