@@ -151,18 +151,19 @@ public class FDAFragment extends BaseFragment<DataObject>
 	}
 
 	/**
-	 * Tag 500 routes to the expert thread's pop-up, 600 to the community thread's pop-up, and 400
+	 * FDA_IMAGE_POSTMESSAGE_EXPERTS routes to the expert thread's pop-up,
+	 * FDA_IMAGE_POSTMESSAGE_COMMUNITY to the community thread's pop-up, and FDA_IMAGE_MESSAGE
 	 * to the message set by askImageForMessage. Any other tag is ignored.
 	 */
 	public void setAttachImage(Bitmap bitmap, int tag) {
 		switch (tag) {
-		case 500:
+		case MainActivity.FDA_IMAGE_POSTMESSAGE_EXPERTS:
 			thread_experts.attachImageToPopUp(bitmap);
 			break;
-		case 600:
+		case MainActivity.FDA_IMAGE_POSTMESSAGE_COMMUNITY:
             thread_communities.attachImageToPopUp(bitmap);
 			break;
-		case 400:
+		case MainActivity.FDA_IMAGE_MESSAGE:
 			if (currentMessage != null)
 				currentMessage.attachImage(bitmap);
 			break;

@@ -68,8 +68,8 @@ public class NewsFeedFragment extends BaseFragment<DataObject> {
                 // prefill them.
                 intent.putExtra("previousSearch", searchCriteria);
                 // Started from the activity, so the result goes to the activity's
-                // onActivityResult. Request code 253 must match there.
-                getActivity().startActivityForResult(intent, 253);
+                // onActivityResult, which matches NEWS_SEARCH.
+                getActivity().startActivityForResult(intent, MainActivity.NEWS_SEARCH);
             }
         });
 

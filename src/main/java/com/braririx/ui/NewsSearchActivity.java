@@ -285,8 +285,8 @@ public class NewsSearchActivity extends BaseActivity<ValuesMap> {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 252 is the request code used in actionSelectInterests.
-        if (requestCode == 252 && resultCode == Activity.RESULT_OK && data != null) {
+        // The request code used in actionSelectInterests.
+        if (requestCode == SelectionActivity.SELECTION_INTERESTS && resultCode == Activity.RESULT_OK && data != null) {
             ArrayList<SelectableItem> list = data.getParcelableArrayListExtra(SelectionActivity.EXTRA_DATAS_LIST);
             datasInterests.setList(list);
             updateList(stackInterests, datasInterests);
@@ -447,7 +447,7 @@ public class NewsSearchActivity extends BaseActivity<ValuesMap> {
         selecIntent.putParcelableArrayListExtra(SelectionActivity.EXTRA_DATAS_LIST, datasInterests.getArrayList());
         selecIntent.putExtra(SelectionActivity.EXTRA_TITLE, Support.getText(this, "interface.interests", R.string.empty));
         selecIntent.putExtra(SelectionActivity.EXTRA_DISPLAY, 2);
-        startActivityForResult(selecIntent, 252);
+        startActivityForResult(selecIntent, SelectionActivity.SELECTION_INTERESTS);
     }
 
     public void actionClickDifficulty(View v) {

@@ -345,7 +345,7 @@ public class VocListFragment extends BaseFragment<DataObject> implements VocPers
 	private void actionAddWord() {
 
 		 Intent intent = new Intent(getActivity(), VocListAddActivity.class);
-		 getActivity().startActivityForResult(intent, 254);
+		 getActivity().startActivityForResult(intent, MainActivity.VOC_PERSO_ADD);
 	}
 	
 	private void scrollMyListViewToBottom() {

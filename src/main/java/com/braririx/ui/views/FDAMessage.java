@@ -49,6 +49,7 @@ import com.braririx.data.model.DataObject;
 import com.braririx.data.model.Message;
 import com.braririx.data.model.PaginatedList;
 import com.braririx.data.model.ResultData;
+import com.braririx.ui.MainActivity;
 import com.braririx.ui.base.BaseActivity;
 import com.braririx.ui.support.IFDAMessageAndComment;
 import com.braririx.ui.support.PaddingableImageSpan;
@@ -336,7 +337,7 @@ public class FDAMessage extends LinearLayout {
 			if (Build.VERSION.SDK_INT > 22) {
 				if (!checkIfAlreadyhavePermission()) {
 					ActivityCompat.requestPermissions(activity,new String[] {
-							Manifest.permission.READ_EXTERNAL_STORAGE}, 400);
+							Manifest.permission.READ_EXTERNAL_STORAGE}, MainActivity.FDA_IMAGE_MESSAGE);
 				} else {
 					startPickerIntent();
 				}
@@ -361,7 +362,7 @@ public class FDAMessage extends LinearLayout {
 		Intent imagePickerIntent = new Intent(Intent.ACTION_PICK,
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		imagePickerIntent.setType("image/*");
-		activity.startActivityForResult(imagePickerIntent, 400);
+		activity.startActivityForResult(imagePickerIntent, MainActivity.FDA_IMAGE_MESSAGE);
 	}
 
 	private void displayMorecomments() {

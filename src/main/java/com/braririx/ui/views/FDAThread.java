@@ -29,6 +29,7 @@ import com.braririx.data.model.Community;
 import com.braririx.data.model.DataObject;
 import com.braririx.data.model.Glist;
 import com.braririx.data.model.Message;
+import com.braririx.ui.MainActivity;
 import com.braririx.ui.dialog.PostFDAMessageDialog;
 import com.braririx.ui.support.IFDAMessageAndComment;
 import com.braririx.ui.support.IViewHolder;
@@ -578,8 +579,8 @@ public class FDAThread extends LinearLayout {
 		Glist<Community> listComs = this.listener.getCommunities();
 
 		
-		// A typelist of "experts" selects 500; any other value selects 600.
-		int theme = (typelist.equalsIgnoreCase("experts") ? 500 : 600 );
+		// A typelist of "experts" selects the experts' code; any other value the community's.
+		int theme = (typelist.equalsIgnoreCase("experts") ? MainActivity.FDA_IMAGE_POSTMESSAGE_EXPERTS : MainActivity.FDA_IMAGE_POSTMESSAGE_COMMUNITY );
 		dial = new PostFDAMessageDialog(activity, listComs, theme, 0 );
 		// Transparent, so only the dialog's own layout is drawn.
 		dial.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
