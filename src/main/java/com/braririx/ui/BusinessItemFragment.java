@@ -174,20 +174,20 @@ public class BusinessItemFragment extends BaseFragment<DataObject> implements Bu
         // this rule and on the section order.
         if(proItem.getNewsfeed() != null && proItem.getNewsfeed().getItems().size() > 0)
         {
-            list.add(new ItemBusiness(0, new HearderBusiness(proItem.getTitle(), proItem.getTopicintroduction(), proItem.getSubtitle())));
+            list.add(new ItemBusiness(BusinessItemListAdapter.ITEM_TYPE_HEADER_NEWS, new HearderBusiness(proItem.getTitle(), proItem.getTopicintroduction(), proItem.getSubtitle())));
 
             for(NewsItem news : proItem.getNewsfeed().getItems())
             {
-                list.add(new ItemBusiness(1,news));
+                list.add(new ItemBusiness(BusinessItemListAdapter.ITEM_TYPE_NEWS,news));
             }
         }
 
         if(proItem.getVocabularyFeed()!= null && proItem.getVocabularyFeed().size() > 0)
         {
-            list.add(new ItemBusiness(2, Support.getText(getActivity(), "interface.vocabulary_title", R.string.drawer_title_vocabulary)));
+            list.add(new ItemBusiness(BusinessItemListAdapter.ITEM_TYPE_HEADER_VOCABULARY, Support.getText(getActivity(), "interface.vocabulary_title", R.string.drawer_title_vocabulary)));
             for(Vocabulary voc : proItem.getVocabularyFeed())
             {
-                list.add(new ItemBusiness(3,voc));
+                list.add(new ItemBusiness(BusinessItemListAdapter.ITEM_TYPE_VOCABULARY,voc));
             }
         }
         return list;
