@@ -426,8 +426,8 @@ public class Support {
      * 100:00:00.
      */
     public static String formatVideoChatTimeFromSeconds(int seconds) {
-        int hours = (int) seconds / 3600;
-        int remainder = (int) seconds - hours * 3600;
+        int hours = seconds / 3600;
+        int remainder = seconds - hours * 3600;
         int mins = remainder / 60;
         remainder = remainder - mins * 60;
         int secs = remainder;

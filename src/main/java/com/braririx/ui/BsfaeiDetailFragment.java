@@ -146,7 +146,7 @@ public class BsfaeiDetailFragment extends BaseFragment<DataObject> implements Bs
                 NewsItem item = proItem.getNewsfeed().getItems().get(groupPosition - 1);
                 // The child position indexes the news item's sub list of pages. Any cast, null or
                 // range error is absorbed by the catch.
-                clickCellNews(item, (NewsPage) item.getSub().getList().get(childPosition));
+                clickCellNews(item, item.getSub().getList().get(childPosition));
             } catch (Exception e) {
 
             }

@@ -158,7 +158,7 @@ public class CardPrononciationFragment extends Fragment {
 
         // DEFINITION DU TRAIT
 
-        trait = (View) rootView.findViewById(R.id.trait);
+        trait = rootView.findViewById(R.id.trait);
 
         // DEFINITION PARTIE RESPONSE
 

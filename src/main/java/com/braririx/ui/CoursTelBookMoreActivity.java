@@ -390,7 +390,7 @@ public class CoursTelBookMoreActivity extends BaseActivity<DataObject> implement
      * This works only while row bases step by 10000.
      */
     private int getIdxSwitchTag(int tag) {
-        return (int) (tag / 10000);
+        return tag / 10000;
     }
 
     private void initRes() {
@@ -445,7 +445,7 @@ public class CoursTelBookMoreActivity extends BaseActivity<DataObject> implement
     private void setSelected(FontEditView textview, SelectableItem si) {
         // Field offset from the tag, since row bases are multiples of 10000: 20102 % 100 = 2
         // (teacher) and 20104 % 100 = 4 (country code). Any other offset only clears focus.
-        switch ((int) ((int) textview.getTag() % 100)) {
+        switch ((int) textview.getTag() % 100) {
             case 2: {
                 textview.setText(si.getLabel());
                 break;
@@ -454,7 +454,7 @@ public class CoursTelBookMoreActivity extends BaseActivity<DataObject> implement
                 // Subtracting the country-code tag of row 0 gives the row exactly: (20104 - 104) /
                 // 10000 = 2. The chosen id is stored in res at that index, which is what
                 // actionPost later sends.
-                int index = (int) (((int) textview.getTag() - 104) / 10000);
+                int index = ((int) textview.getTag() - 104) / 10000;
                 try {
                     res[index].setCountrycode(si.getId());
                 } catch (Exception e) {
@@ -718,7 +718,7 @@ public class CoursTelBookMoreActivity extends BaseActivity<DataObject> implement
 
         // Only the country-code field turns gaining focus into a click. The teacher field ignores
         // focus and opens only on a tap.
-        if ((int)tag % 10 == 4) {
+        if (tag % 10 == 4) {
             view.clearFocus();
 
             view.performClick();

@@ -223,7 +223,7 @@ public class CoursTelTabDateFragment extends BaseFragment<DataObject> implements
             // A label's id is the slot id times 12000, so slot 3 gets 36000.
             // updateAvailabilitiesFor finds labels with the same formula, so both places must
             // change together.
-            int id = (int) slot.getId() * 12000;
+            int id = slot.getId() * 12000;
             tv.setId(id);
             GradientDrawable gradient = new GradientDrawable();
             gradient.setColor(Utils.c(getActivity(), R.color.slot_bg));
@@ -235,7 +235,7 @@ public class CoursTelTabDateFragment extends BaseFragment<DataObject> implements
 
             // A row takes the id of the last slot added to it (slot 2 gives 22100), because each
             // slot overwrites it.
-            linearLayout.setId((int) slot.getId() * 11000 + 100);
+            linearLayout.setId(slot.getId() * 11000 + 100);
             linearLayout.addView(view);
             index++;
 

@@ -87,7 +87,7 @@ public class CoursTelTabProfileFragment extends BaseFragment<DataObject> {
         traitOtherSpoken.setVisibility(View.GONE);
 
         // Row-width limit used only until the first layout reports stackExpertise's real width.
-        max_width = (int)265;
+        max_width = 265;
         stackExpertise.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -1045,7 +1045,7 @@ public class LessonBookedFragment extends BaseFragment<DataObject> implements Vi
         String date = Support.getText(getActivity(), "interface.mybooking_none", R.string.KEY_TITLE_MYBOOKINGS_NONE);
         
         if(itemsSize){
-            LessonItem item = (LessonItem)lessons.getItems().getList().get(0);
+            LessonItem item = lessons.getItems().getList().get(0);
             date = Utils.stringForMyBookingDate(getActivity(),Utils.critDateFor(item.getDate()));
         }
     

@@ -115,7 +115,7 @@ public class LessonsReportFragment extends BaseFragment<DataObject> {
 		{
 			ConstraintLayout.LayoutParams iv_2Param = (ConstraintLayout.LayoutParams) ctIv2.getLayoutParams();
 			// The second icon container is offset 6.9% of the screen width from its constraint.
-			iv_2Param.setMargins((int) Utils.percentWidthToPixels(getActivity(), 6.9), 0,0,0);
+			iv_2Param.setMargins(Utils.percentWidthToPixels(getActivity(), 6.9), 0,0,0);
 		}
 		roundViewWithColor( ctIv2, R.color.DARK_BLUE);
 	}
@@ -300,7 +300,7 @@ public class LessonsReportFragment extends BaseFragment<DataObject> {
 		final int materialType = material.getType();
 
 		ConstraintLayout rootView = (ConstraintLayout) getLayoutInflater().inflate(R.layout.view_mybookings_material, container, false);
- 		int dimen = (int)Utils.percentWidthToPixels(getActivity(), 9.33);
+ 		int dimen = Utils.percentWidthToPixels(getActivity(), 9.33);
  		View ctIv1 = rootView.findViewById(R.id.ctIv1);
  		ConstraintLayout.LayoutParams p = (ConstraintLayout.LayoutParams)ctIv1.getLayoutParams();
  		double start = 0.0d;
@@ -308,8 +308,8 @@ public class LessonsReportFragment extends BaseFragment<DataObject> {
 			p.width = dimen;
 			p.height = dimen;
 			// Only rows after the first list position get a top gap of 1.76% of the screen height.
-			int top = count > 0 ? (int)Utils.percentHeightToPixels(getActivity(), 1.76) : 0;
-			p.setMargins((int)Utils.percentWidthToPixels(getActivity(), 4.635), top ,0,0);
+			int top = count > 0 ? Utils.percentHeightToPixels(getActivity(), 1.76) : 0;
+			p.setMargins(Utils.percentWidthToPixels(getActivity(), 4.635), top ,0,0);
 			// start is the icon's left margin as a fraction of the width. The text margin below is
 			// (0.04635 + 0.04) * 100 = 8.635% of the width.
 			start = 0.04635d;
@@ -326,7 +326,7 @@ public class LessonsReportFragment extends BaseFragment<DataObject> {
  		FontTextView tv = ((FontTextView) rootView.findViewById(R.id.tv));
  		if(tv != null) {
 			ConstraintLayout.LayoutParams pTv = (ConstraintLayout.LayoutParams)tv.getLayoutParams();
-			pTv.setMargins((int)Utils.percentWidthToPixels(getActivity(), (start+0.04)*100),0,0,0);
+			pTv.setMargins(Utils.percentWidthToPixels(getActivity(), (start+0.04)*100),0,0,0);
 			if(material.getType()==20)
 			{
 				if(item.getStatus() == 4 || item.getStatus() == 3)

@@ -130,7 +130,7 @@ public class NewMenuMainActivity extends BaseActivity<DataObject> implements Dra
         // currentTag must be non-null before the first factorAction or options-menu call, because
         // both call methods on it. A bundle without the "tag" key gives null from getString.
         if (isLoadedFromSavedInstance()) {
-            currentTag = (String) savedInstanceState.getString(KEY_STRING_TAG);
+            currentTag = savedInstanceState.getString(KEY_STRING_TAG);
         } else {
             currentTag ="interface.news";
 

@@ -216,7 +216,7 @@ public class NewsCommentActivity extends BaseActivity<DataObject> implements Abs
 	}
 
 	public int getDisplayContentHeight() {
-		WindowManager wm = (WindowManager) this.getWindowManager();
+		WindowManager wm = this.getWindowManager();
 		Point point = new Point();
 		int actionBarHeight = 0;
 		if (this.getActionBar() != null)
@@ -241,7 +241,7 @@ public class NewsCommentActivity extends BaseActivity<DataObject> implements Abs
 		ct =  (LinearLayout) findViewById(R.id.ct);
 		if(layoutaaugmenter!= null && ct!=null) {
 			Point point = new Point();
-			WindowManager wm = (WindowManager) this.getWindowManager();
+			WindowManager wm = this.getWindowManager();
 			int actionBarHeight = 0;
 			if (this.getActionBar() != null)
 				actionBarHeight = this.getActionBar().getHeight();

@@ -160,7 +160,7 @@ public class NewsThemeSearchActivity extends BaseActivity<ValuesMap>
       mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
         public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
           // Position indexes levels directly because the adapter was given exactly this list.
-          selectedLevel = ((NewsThemeSearchActivity.Mapping)levels.get(position)).getKey();
+          selectedLevel = levels.get(position).getKey();
         }
 
         public void onNothingSelected(AdapterView<?> parentView)
@@ -275,7 +275,7 @@ public class NewsThemeSearchActivity extends BaseActivity<ValuesMap>
   {
     List result = new ArrayList();
     for (String s : data.getMap().keySet()) {
-      result.add(new Mapping (s, (String) data.getMap().get(s), (String) data.getSecondaryValuesMap().get(s)));
+      result.add(new Mapping (s, data.getMap().get(s), data.getSecondaryValuesMap().get(s)));
     }
     // This sorts by value with string comparison, so the ids order as text: "10" comes before "9".
     Collections.sort(result);

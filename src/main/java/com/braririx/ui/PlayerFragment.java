@@ -1116,12 +1116,12 @@ public class PlayerFragment extends NewsItemFragment implements DonwnloadNewsDet
             case 1:
                 return getData().getGuidanceURL();
             case 2: {
-                List<GrammarRecord> list = ((NewsItemDetails) getData()).getGrammar();
+                List<GrammarRecord> list = getData().getGrammar();
                 if (list == null || dlIdx >= list.size()) return null;
                 return list.get(dlIdx).getURL();
             }
             case 3: {
-                List<VocabularyRecord> list = ((NewsItemDetails) getData()).getVocabulary();
+                List<VocabularyRecord> list = getData().getVocabulary();
                 if (list == null || dlIdx >= list.size()) return null;
                 return list.get(dlIdx).getURL();
             }
@@ -1166,7 +1166,7 @@ public class PlayerFragment extends NewsItemFragment implements DonwnloadNewsDet
         if (dlAction < 1)
             dlAction++;
         else if (dlAction == 1) {
-            List<GrammarRecord> list = ((NewsItemDetails) getData()).getGrammar();
+            List<GrammarRecord> list = getData().getGrammar();
             int newdl = 1;
             if (list.size() == 0)
                 newdl = 2;
@@ -1178,7 +1178,7 @@ public class PlayerFragment extends NewsItemFragment implements DonwnloadNewsDet
                 dlIdx = 0;
             }
         } else {
-            List<VocabularyRecord> list = ((NewsItemDetails) getData()).getVocabulary();
+            List<VocabularyRecord> list = getData().getVocabulary();
             if (dlIdx == list.size() - 1 || list.size() == 0) {
                 return;
             }

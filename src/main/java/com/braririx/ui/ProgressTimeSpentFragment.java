@@ -326,7 +326,7 @@ public class ProgressTimeSpentFragment extends BaseFragment<UserProgress>
         if (chart == null) return;
         // The first call builds the single data set. Later calls replace the values of data set 0,
         // so its styling is kept.
-        if (chart.getData() == null || ((LineData) chart.getData()).getDataSetCount() <= 0) {
+        if (chart.getData() == null || chart.getData().getDataSetCount() <= 0) {
 
             dataSet = new LineDataSet(values, "");
 
@@ -370,7 +370,7 @@ public class ProgressTimeSpentFragment extends BaseFragment<UserProgress>
             chart.setData(data);
             chart.getLegend().setEnabled(false);
         } else {
-            dataSet = (LineDataSet) ((LineData) chart.getData())
+            dataSet = (LineDataSet) chart.getData()
                     .getDataSetByIndex(0);
             dataSet.setValues(values);
             dataSet.notifyDataSetChanged();
@@ -386,7 +386,7 @@ public class ProgressTimeSpentFragment extends BaseFragment<UserProgress>
             chart.getAxisRight().setAxisMinimum(0);
             chart.getAxisRight().setAxisMaximum(getAxisMax(currentTab == R.id.month ? "month" : "week"));
 
-            ((LineData) chart.getData()).notifyDataChanged();
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         }
 
@@ -486,7 +486,7 @@ public class ProgressTimeSpentFragment extends BaseFragment<UserProgress>
         if (posX == 0) {
             Transformer trans = chart.getTransformer(chart.getAxisRight().getAxisDependency());
             if (trans != null) {
-                posX = (float) trans.getPixelForValues(e.getX(), e.getY()).x;
+                posX = trans.getPixelForValues(e.getX(), e.getY()).x;
             }
         }
         triangle.setVisibility(View.VISIBLE);

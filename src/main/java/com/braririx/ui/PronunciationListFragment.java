@@ -137,7 +137,7 @@ public class PronunciationListFragment extends BaseFragment<DataObject> {
 
 		FontTextView number = ((FontTextView) current.findViewById(R.id.nb));
 		number.setText("" + topic.getNb());
-		Utils.roundViewWithColor(((View) current.findViewById(R.id.round)), R.color.ta_bt_bg_notcorrect, getActivity());
+		Utils.roundViewWithColor(current.findViewById(R.id.round), R.color.ta_bt_bg_notcorrect, getActivity());
 
 		FontTextView title = (FontTextView) current.findViewById(R.id.title);
 		if (title != null)

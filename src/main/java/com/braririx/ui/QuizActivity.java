@@ -206,7 +206,7 @@ public class QuizActivity extends BaseActivity<Quiz> {
         // it: Vocabulary is 1, Grammar is 2 and anything else is 3.
         Long sectionId = 1l;
         if (unit.getQuestions().size() > 0) {
-            Question.QuestionArea area = ((Question) unit.getQuestions().get(0)).getArea();
+            Question.QuestionArea area = unit.getQuestions().get(0).getArea();
             switch (area) {
                 case Vocabulary:
                     sectionId = 1l;

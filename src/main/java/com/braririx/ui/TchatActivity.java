@@ -353,7 +353,7 @@ public class TchatActivity extends BaseActivity implements TchatService.TchatLis
 
     private void addMessage(boolean b, String avatar, String tm, int lastchance) {
 
-        LayoutInflater vi = (LayoutInflater) LayoutInflater.from(this);
+        LayoutInflater vi = LayoutInflater.from(this);
 
         LinearLayout message;
         if (b) {
@@ -405,7 +405,7 @@ public class TchatActivity extends BaseActivity implements TchatService.TchatLis
 
     private void addJdr(String jdate) {
 
-        LayoutInflater vi = (LayoutInflater) LayoutInflater.from(this);
+        LayoutInflater vi = LayoutInflater.from(this);
         LinearLayout message = (LinearLayout) vi.inflate(R.layout.view_tchat_debate, ct, false);
 
         FontTextView date = (FontTextView) message.findViewById(R.id.date);
@@ -436,7 +436,7 @@ public class TchatActivity extends BaseActivity implements TchatService.TchatLis
     private void addInviteCoach(int b) {
 
         if (vInviteCoach == null) {
-            LayoutInflater vi = (LayoutInflater) LayoutInflater.from(this);
+            LayoutInflater vi = LayoutInflater.from(this);
             vInviteCoach = vi.inflate(R.layout.view_tchat_invit_coach, ct, false);
 
             Button btn = (Button) vInviteCoach.findViewById(R.id.btStart);
@@ -805,7 +805,7 @@ public class TchatActivity extends BaseActivity implements TchatService.TchatLis
             public void run() {
                 // The reconnect block is created once and moved to the bottom on each failure.
                 if (vSocketReconnect == null) {
-                    LayoutInflater vi = (LayoutInflater) LayoutInflater.from(activity);
+                    LayoutInflater vi = LayoutInflater.from(activity);
                     vSocketReconnect = vi.inflate(R.layout.view_tchat_socket_reconnect, ct, false);
                     FontTextView title = (FontTextView) vSocketReconnect.findViewById(R.id.reconnecting);
                     title.setText(Support.getText(activity, "interface.tchat_reconnecting", R.string.empty));

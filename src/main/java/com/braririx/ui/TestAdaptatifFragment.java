@@ -216,7 +216,7 @@ public class TestAdaptatifFragment extends BaseFragment<DataObject> implements A
      */
     private void progress(View trait, int done, int max, int base){
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) trait.getLayoutParams();
-        float progress = max * (float)(done / Float.parseFloat(""+base));
+        float progress = max * (done / Float.parseFloat(""+base));
         progress = Math.max(progress, 1);
         if(progress > 1)
             trait.setBackgroundColor(Utils.c(getActivity(), R.color.timeline_trait_1));
@@ -1066,7 +1066,7 @@ public class TestAdaptatifFragment extends BaseFragment<DataObject> implements A
         );
         // Same formula as set(), which looks the row up again by this id. For question 3 and
         // answer 7 the id is 3 × 100 + 70 = 370.
-        answer_view.setId((int) (((questionID * MULTI) + ((long) (answer.getId() * 10)))));
+        answer_view.setId((int) (((questionID * MULTI) + (answer.getId() * 10))));
 
         FontTextView answerView = answer_view.findViewById(R.id.answer);
         if (answerView != null) {
@@ -1387,7 +1387,7 @@ public class TestAdaptatifFragment extends BaseFragment<DataObject> implements A
             TaEquivalence tEqui = section.getEquivalences().getList().get(i);
             ImageView logo = equivalence.findViewById(R.id.logo);
             if (logo != null)
-                logo.setImageDrawable(Utils.d(getActivity(), getImageSwitch((int)tEqui.getId())));
+                logo.setImageDrawable(Utils.d(getActivity(), getImageSwitch(tEqui.getId())));
 
             FontTextView lbl = equivalence.findViewById(R.id.lbl);
             if (lbl != null)

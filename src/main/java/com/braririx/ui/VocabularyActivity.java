@@ -204,7 +204,7 @@ public class VocabularyActivity extends BaseActivity<DataObject> implements Brow
 
             // The view is hidden while its cache and previous page are cleared, then shown once
             // the new content is queued.
-            final CustomWebView browserWebView = (CustomWebView) this.browser.getWebView();
+            final CustomWebView browserWebView = this.browser.getWebView();
             browserWebView.setVisibility(View.GONE);
             browserWebView.clearCache(true);
             browserWebView.clearView();

@@ -439,7 +439,7 @@ public class VocabularyCategoryItemActivity extends BaseActivity<DataObject> imp
             isLastShown = (currentPosition == contentFeed.getItems().size() - 1);
         }
 
-        currentContent = (VocabularyContent) contentFeed.getItems().get(currentPosition);
+        currentContent = contentFeed.getItems().get(currentPosition);
 
         txv_title.setText(currentContent.getCategorytitle() + " / " + currentContent.getSubtitle());
         // One-based for display: the third item of five shows "3/5".

@@ -176,7 +176,7 @@ public class VocabularyFeedFragment extends BaseFragment<VocabularyFeed> {
      */
     private ArrayList<VocabularyCategoryItem> prepareCategoryList() {
         ArrayList<VocabularyCategoryItem> items = new ArrayList<VocabularyCategoryItem>();
-        for (VocabularyGroupItem group : ((VocabularyFeed) getData()).getGroups()) {
+        for (VocabularyGroupItem group : getData().getGroups()) {
             // Section rows are synthetic items that carry the group number as their category id
             // and are marked as sections, so clicks on them are ignored.
             VocabularyCategoryItem item = new VocabularyCategoryItem(getData().getCacheContext());
@@ -184,7 +184,7 @@ public class VocabularyFeedFragment extends BaseFragment<VocabularyFeed> {
             item.setCategorytitle(group.getTitle());
             item.setIsSection(true);
             items.add(item);
-            for (VocabularyCategoryItem feed_item:((VocabularyFeed)this.getData()).getItems()) {
+            for (VocabularyCategoryItem feed_item:this.getData().getItems()) {
             	if(feed_item.getCategorygroup() == group.getNumber()){
             		items.add(feed_item);
             	}

@@ -366,7 +366,7 @@ public class VocabularyTestActivity extends BaseActivity<Quiz> implements IMedia
 			Support.getMessageService(this).showError(this, Support.getText(this, "interface.message", R.string.warning_skipping_question), false);
 		} else {
 			persistResponse();
-			int count = ((Quiz) getData()).getQuestions().size();
+			int count = getData().getQuestions().size();
 			// Past the last question, the answers are posted instead of moving on.
 			if (currentPosition + 1 < count) {
 				currentPosition++;
@@ -396,7 +396,7 @@ public class VocabularyTestActivity extends BaseActivity<Quiz> implements IMedia
 			if (currentPosition == 0) {
 				txv_back.setVisibility(View.GONE);
 			}
-			int count = ((Quiz) getData()).getQuestions().size();
+			int count = getData().getQuestions().size();
 			if (currentPosition < count - 1) {
 				txv_next.setText(str_next);
 				img_next.setImageResource(R.drawable.arrow_next);
@@ -416,7 +416,7 @@ public class VocabularyTestActivity extends BaseActivity<Quiz> implements IMedia
 			image_clue_orange.setImageResource(R.drawable.clue_orange);
 			txv_indice.setVisibility(View.GONE);
 		}
-		currentQuestion = ((Quiz) getData()).getQuestions().get(currentPosition);
+		currentQuestion = getData().getQuestions().get(currentPosition);
 		if (currentQuestion.getImageUrl() != null && !currentQuestion.getImageUrl().equals("")) {
 			image_content.setVisibility(View.VISIBLE);
 			// Images come from bundled assets. Only the file name of the URL is used, so
@@ -435,7 +435,7 @@ public class VocabularyTestActivity extends BaseActivity<Quiz> implements IMedia
 			txv_indice.setText(currentQuestion.getClue());
 		}
 		// Position 2 of 10 questions shows "3/10".
-		txv_progress.setText((currentPosition + 1) + "/" + ((Quiz) getData()).getQuestions().size());
+		txv_progress.setText((currentPosition + 1) + "/" + getData().getQuestions().size());
 		refreshProgressBar();
 		// A question not answered yet has no entry, so the field comes up empty.
 		edt_response.setText(responsesHashMap.get(currentQuestion.getId()));
@@ -498,9 +498,9 @@ public class VocabularyTestActivity extends BaseActivity<Quiz> implements IMedia
 	private String[] getResponses() {
 		// One entry per question, in quiz order. Unanswered questions are sent as "" rather than
 		// null.
-		String[] responses = new String[((Quiz) getData()).getQuestions().size()];
+		String[] responses = new String[getData().getQuestions().size()];
 		int i = 0;
-		for (Question q : ((Quiz) getData()).getQuestions()) {
+		for (Question q : getData().getQuestions()) {
 			String resp = responsesHashMap.get(q.getId());
 			if (resp == null) {
 				resp = "";
@@ -552,7 +552,7 @@ public class VocabularyTestActivity extends BaseActivity<Quiz> implements IMedia
 	 */
 	private void refreshProgressBar() {
 		int totalLength = img_progress_bkg.getWidth();
-		int totalSteps = ((Quiz) getData()).getQuestions().size();
+		int totalSteps = getData().getQuestions().size();
 		int stepLength = (totalLength / totalSteps);
 		int width = totalLength;
 		if (currentPosition < totalSteps - 1) {

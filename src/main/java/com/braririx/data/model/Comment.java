@@ -196,7 +196,7 @@ public class Comment extends DataObject {
 			// The span covers exactly the three placeholder characters. INCLUSIVE_EXCLUSIVE means
 			// text inserted at the start of the span joins it.
 			if (iFirst < text.length()) {
-				((Spannable) pseudoFavoriteTo).setSpan(image, iFirst, iFirst+3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+				pseudoFavoriteTo.setSpan(image, iFirst, iFirst+3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			}
 
 		} else {

@@ -316,21 +316,21 @@ public class QuizzActivity extends BaseActivity<Quiz> implements AnimationListen
  		 ctIvVoca = (SimpleDraweeView) findViewById(R.id.ctIvVoca);
  		 ivVoca = (ImageView) findViewById(R.id.ivVoca);
  		 tvVoca = (FontTextView) findViewById(R.id.lbl_vocabulary);
- 		 t1 = (View) findViewById(R.id.t1);
-		 t2 = (View) findViewById(R.id.t2);
+ 		 t1 = findViewById(R.id.t1);
+		 t2 = findViewById(R.id.t2);
 		 
 		 
 	 	 ctIvGram = (SimpleDraweeView) findViewById(R.id.ctIvGram);
 		 ivGram = (ImageView) findViewById(R.id.ivGram);
 		 tvGram = (FontTextView) findViewById(R.id.lbl_grammar);
-		 t3 = (View) findViewById(R.id.t3);
-		 t4 = (View) findViewById(R.id.t4);
+		 t3 = findViewById(R.id.t3);
+		 t4 = findViewById(R.id.t4);
 		 
 		 ctIvOral = (SimpleDraweeView) findViewById(R.id.ctIvOral);
 	 	 ivOral = (ImageView) findViewById(R.id.ivOral);
 	 	 tvOral = (FontTextView) findViewById(R.id.lbl_oral);
-	 	 t5 = (View) findViewById(R.id.t5);
-		 t6 = (View) findViewById(R.id.t6);
+	 	 t5 = findViewById(R.id.t5);
+		 t6 = findViewById(R.id.t6);
 		 
 		 ctIvCompletion = (SimpleDraweeView) findViewById(R.id.ctIvCompletion);
 	 	 ivCompletion = (ImageView) findViewById(R.id.ivCompletion);
@@ -377,7 +377,7 @@ public class QuizzActivity extends BaseActivity<Quiz> implements AnimationListen
 		float coeffProgress = nb / Float.parseFloat(nbMax + "");
 		// Bar width is total × numQ / nbMax, with a minimum of 1 px. For total 300, numQ 2 and
 		// nbMax 5 that is 120 px. It is only coloured once it is wider than 1 px.
-		float width = (float) (total * coeffProgress);
+		float width = total * coeffProgress;
 		width = Math.max(width, 1);
 		if (width > 1) vw.setBackgroundColor(Utils.c(this, R.color.timeline_trait_1));
 		params.width = Math.round(width);
@@ -727,7 +727,7 @@ public class QuizzActivity extends BaseActivity<Quiz> implements AnimationListen
 					// Choice questions: the correct row is always coloured as correct (option 3).
 					// A different earlier pick is then coloured as wrong (option 2).
 					// previousChoice is -1 when nothing was picked.
-					this.set(3, question, (int) reponseCorrect.getId());
+					this.set(3, question, reponseCorrect.getId());
 					if (reponseCorrect.getId() != previousChoice && previousChoice != -1) this.set(2, question, (int) previousChoice);
 			break;
 			}
@@ -875,7 +875,7 @@ public class QuizzActivity extends BaseActivity<Quiz> implements AnimationListen
 				int idQuestion ;
 				if (previousChoice != -1) set (0, question, (int) previousChoice);
 				previousChoice = idQuestion = answer.getId();
-				set (1, question, (int) idQuestion);
+				set (1, question, idQuestion);
 			}
 			if (btAction != null) {
 				btAction.setEnabled(true);
@@ -1560,7 +1560,7 @@ public class QuizzActivity extends BaseActivity<Quiz> implements AnimationListen
 		if (txtNbCar == null) return ;
 		int nbMax = R.dimen.nbMax;
 		try {
-			nbMax = (int) ((Application) getApplication().getApplicationContext()).getUserService().getUserAccount().getNbMax();
+			nbMax = ((Application) getApplication().getApplicationContext()).getUserService().getUserAccount().getNbMax();
 		} catch (Exception ignored) {}
 		
 		InputFilter[] filters			= new InputFilter[1];

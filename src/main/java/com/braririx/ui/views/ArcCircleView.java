@@ -86,7 +86,7 @@ public class ArcCircleView extends View {
         // a rect from 2 to 198.
         circleRect.set(DELTA * 0.5f, DELTA * 0.5f, measuredDimenson - DELTA * 0.5f, measuredDimenson - DELTA * 0.5f);
         bigCircleRect.set(DELTA * 0.5f, DELTA * 0.5f, measuredDimenson - DELTA * 0.5f, measuredDimenson - DELTA * 0.5f);
-        setMeasuredDimension((int) (measuredDimenson * 1), (int) (measuredDimenson * 1));
+        setMeasuredDimension(measuredDimenson * 1, measuredDimenson * 1);
     }
 
 

@@ -589,7 +589,7 @@ public class FDAMessage extends LinearLayout {
 
 		for (int i = 0; i < comments.getGlist().getList().size(); i++) {
 
-			Comment comment = (Comment) comments.getGlist().getList().get(i);
+			Comment comment = comments.getGlist().getList().get(i);
 
 			FDAComment comment_row = new FDAComment(getContext(), null);
 			comment_row.setId(Integer.parseInt("" + comment.getCommentid()));

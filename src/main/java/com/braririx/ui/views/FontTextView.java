@@ -59,7 +59,7 @@ public class FontTextView extends TextView {
 	 * typeface unchanged, and is retried next time.
 	 */
 	public static void setTypefaceCustom(TextView textView, String path) {
-		Typeface typeface = (Typeface) typefaces.get(path);
+		Typeface typeface = typefaces.get(path);
 		if (typeface == null) {
 			try {
 				typeface = Typeface.createFromAsset(textView.getContext()
