@@ -1633,17 +1633,11 @@ public class ProfileFragment extends BaseFragment<UserProfile> implements View.O
 
     }
     private boolean compare(final boolean o1, final boolean o2) {
-        boolean equal = false;
-        equal = (o1 == o2);
-
-        return equal;
+        return o1 == o2;
     }
 
     private boolean compare(final int o1, final int o2) {
-        boolean equal = false;
-        equal = (o1 == o2);
-
-        return equal;
+        return o1 == o2;
     }
 
     private int displayMode(int id) {
