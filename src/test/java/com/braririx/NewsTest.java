@@ -193,10 +193,7 @@ public class NewsTest
 		NewsSearchActivity search = searchScreen(main);
 		((EditText) search.findViewById(R.id.evDocument)).setText("hotel");
 		// A level picked in the dropdown replaces the default, "Any level".
-		search.findViewById(R.id.vallDifficulty).performClick();
-		Dialog levels = ShadowDialog.getLatestDialog();
-		child(levels.findViewById(R.id.ctList), R.id.lbl, "1 - Beginner").findViewById(R.id.line).performClick();
-		levels.findViewById(R.id.bt_finish).performClick();
+		pickLevel(search, "1 - Beginner");
 		child(search.findViewById(R.id.stackType), R.id.lbl, "Video").performClick();
 		search.findViewById(R.id.lStudied).performClick();
 		search.findViewById(R.id.btFind).performClick();
