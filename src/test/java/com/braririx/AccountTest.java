@@ -73,6 +73,8 @@ public class AccountTest
 
 		assertEquals(MainActivity.class, main.getClass());
 		assertTrue(AppRun.reached("login") && AppRun.reached("GetUserRights"));
+		// The password travels in a form body, not in the URL.
+		assertEquals("POST", AppRun.lastRequest("login").get("_http"));
 		// The user's flags decide the drawer's rows.
 		assertEquals(View.VISIBLE, visibility(main, R.id.ctProSkills));
 		assertEquals(View.VISIBLE, visibility(main, R.id.ctMVD));

@@ -1123,7 +1123,7 @@ public class DataProvider implements NetworkMonitor.INetworkAvailabilityChangedL
 	}
 	
 	private WebServiceRequest createLoginRequest(String username, String password, String language, String userInfo) {
-		WebServiceRequest request = new WebServiceRequest(WebServiceRequest.HTTPMethod.Get, "login");
+		WebServiceRequest request = new WebServiceRequest(WebServiceRequest.HTTPMethod.Post, "login");
 		request.setParameter("username", username);
 		request.setParameter("password", password);
 		request.setParameter("mothertongue", language);

@@ -116,6 +116,7 @@ import okhttp3.Cache;
 import okhttp3.CacheControl;
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -316,10 +317,15 @@ public class SevenAPI implements ICacheContext {
                 break;
             // Sign-in needs no session check because it is the call that creates the session. Its
             // parsed response is stored on the User singleton rather than returned.
+            // The credentials travel as form fields of a POST, not in the URL, and OkHttp's disk
+            // cache keeps no POST answer.
             case SIGNIN:
-                paramsToGetReq(parameters);
-                req.get();
-                // Request.Builder just records settings here, so setting cache control after get()
+                FormBody.Builder form = new FormBody.Builder();
+                for (Map.Entry<String, Object> pair : parameters.entrySet())
+                    if (pair.getValue() != null)
+                        form.add(pair.getKey(), pair.getValue().toString());
+                req.post(form.build());
+                // Request.Builder just records settings here, so setting cache control after post()
                 // has the same effect as before it.
                 req.cacheControl(CacheControl.FORCE_NETWORK);
                 break;
