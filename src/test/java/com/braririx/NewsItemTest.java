@@ -15,7 +15,10 @@ import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.braririx.data.model.Glist;
 import com.braririx.data.model.NewsItem;
+import com.braririx.data.model.Quizz.Quizz;
+import com.braririx.data.model.Quizz.QuizzQuestion;
 import com.braririx.ui.NewsItemActivity;
 import com.braririx.ui.Quizz.QuizzNewsActivity;
 import com.braririx.ui.views.Browser;
@@ -245,5 +248,15 @@ public class NewsItemTest
 		AppRun.waitUntil(() -> quiz.findViewById(34) != null);
 		AppRun.advance(Duration.ofSeconds(2));
 		assertEquals("2/3", ((TextView) quiz.findViewById(34)).getText().toString());
+	}
+
+	@Test
+	public void listeningAnswerIsSentUnderItsOwnVariant()
+	{
+		QuizzQuestion listening = new QuizzQuestion("listening", 7, "comprehension", "", "", new Glist<>(), new Glist<>(), "", null, new Glist<>(), new Glist<>());
+		Glist<QuizzQuestion> questions = new Glist<>();
+		questions.getList().add(listening);
+		String sent = new Quizz("news", 501, 0, "", questions, null).computeAnswers(listening);
+		assertTrue(sent, sent.contains("\"variant\":\"listening\""));
 	}
 }

@@ -227,7 +227,7 @@ public class Quizz extends DataObject {
 
     private String answerVariantListening(QuizzQuestion qs) {
         try {
-            return String.format("{\"step\":\"%s\", \"variant\":\"matching\", \"questionid\":%d,\"usertrynumber\":\"%d\"}",
+            return String.format("{\"step\":\"%s\", \"variant\":\"listening\", \"questionid\":%d,\"usertrynumber\":\"%d\"}",
                     qs.getStep(),
                     qs.getId(),
                     qs.getNbAttempt());
