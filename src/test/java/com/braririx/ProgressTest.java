@@ -205,6 +205,27 @@ public class ProgressTest
 	}
 
 	@Test
+	public void countryWithoutTimeZonesLeavesTheTimeZoneEmpty()
+	{
+		Activity main = openProfile();
+		main.findViewById(R.id.valIndicatif).performClick();
+		Dialog options = ShadowDialog.getLatestDialog();
+		ViewGroup rows = options.findViewById(R.id.ctList);
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (texts(rows.getChildAt(i)).contains("Monaco (+377)"))
+				for (View line : AppRun.views(rows.getChildAt(i), View.class))
+					if (line.hasOnClickListeners())
+						line.performClick();
+		options.findViewById(R.id.bt_finish).performClick();
+
+		// The server has no time zone for the country: the field is left empty.
+		TextView fuseau = main.findViewById(R.id.valFuseau);
+		AppRun.waitUntil(() -> AppRun.reached("getFuseaux") && fuseau.getText().length() == 0);
+		assertEquals("MCO", AppRun.lastRequest("getFuseaux").get("country"));
+		assertEquals("Monaco (+377)", ((TextView) main.findViewById(R.id.valIndicatif)).getText().toString());
+	}
+
+	@Test
 	public void notificationSwitchSendsTheDevicesPushToken()
 	{
 		Activity main = openProfile();

@@ -1297,9 +1297,9 @@ public class ProfileFragment extends BaseFragment<UserProfile> implements View.O
         if (si != null) {
             setSelected(fv, si);
         } else {
-            // default to the first element if it is the only one, or for the time zone
+            // default to the first element if it is the only one, or for the time zone when there is one
             if (list != null)
-                if (list.getList().size() == 1 || (fv.getId() == R.id.valFuseau)) setSelected(fv, list.getList().get(0));
+                if (list.getList().size() == 1 || (fv.getId() == R.id.valFuseau && list.getList().size() > 0)) setSelected(fv, list.getList().get(0));
         }
 
 
