@@ -180,6 +180,24 @@ public class ProgressTest
 	}
 
 	@Test
+	public void descriptionWithQuotesIsKeptByTheServer() throws Exception
+	{
+		Activity main = openProfile();
+		((TextView) main.findViewById(R.id.valDescription)).setText("Assistant at \"Lyon Export\"");
+		main.findViewById(R.id.identite_edit).performClick();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		AppRun.waitUntil(() -> !wait.isShowing());
+		assertEquals("Assistant at \"Lyon Export\"",
+				new JSONObject(AppRun.lastRequest("saveMyprofile").get("userinfo")).getString("mydescription"));
+
+		AppRun.openSection(main, R.id.ctProfil);
+		AppRun.waitUntil(() -> {
+			AppRun.advance(Duration.ofMillis(100));
+			return "Assistant at \"Lyon Export\"".equals(((TextView) main.findViewById(R.id.valDescription)).getText().toString());
+		});
+	}
+
+	@Test
 	public void changingTheMotherTongueReloadsTheMenuTexts() throws Exception
 	{
 		Activity main = openProfile();

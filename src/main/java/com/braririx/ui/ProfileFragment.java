@@ -63,6 +63,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONObject;
+
 public class ProfileFragment extends BaseFragment<UserProfile> implements View.OnClickListener, View.OnFocusChangeListener {
 
 
@@ -964,7 +966,7 @@ public class ProfileFragment extends BaseFragment<UserProfile> implements View.O
                     val = val.replace("\r","__r__");
                 }
 
-                jobj.append("\"").append(val).append("\"");
+                jobj.append(JSONObject.quote(val));
             } else jobj.append(obj2);
 
             sep = ",";
