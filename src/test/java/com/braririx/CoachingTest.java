@@ -16,10 +16,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.braririx.data.model.Note;
 import com.braririx.ui.BusinessFeedFragment;
 import com.braririx.ui.FileViewerActivity;
 import com.braririx.ui.MVDActivity;
 import com.braririx.ui.NewsItemActivity;
+import com.braririx.ui.VocabularyActivity;
 import com.braririx.ui.dialog.PopUpDialog;
 
 import java.util.ArrayList;
@@ -102,6 +104,19 @@ public class CoachingTest
 		tasks.get(2).performClick();
 		assertTrue(((FragmentActivity) main).getSupportFragmentManager()
 				.findFragmentById(R.id.main_drawer_container) instanceof BusinessFeedFragment);
+	}
+
+	@Test
+	public void specialisedVocabularyTaskOpensItsNote()
+	{
+		Activity main = openCoaching();
+		tasks(main).get(4).performClick();
+		// The task's theme and category are picked for the user, then its note opens.
+		Intent note = AppRun.nextStarted(main);
+		assertEquals(VocabularyActivity.class.getName(), note.getComponent().getClassName());
+		assertEquals(302, ((Note) note.getParcelableExtra("note")).getNoteid());
+		assertEquals("Finance", ((TextView) main.findViewById(R.id.tv_theme)).getText().toString());
+		assertEquals("Banking", ((TextView) main.findViewById(R.id.tv_category)).getText().toString());
 	}
 
 	private static Activity openQuestionnaire(Activity main)

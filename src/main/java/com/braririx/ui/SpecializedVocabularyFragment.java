@@ -335,7 +335,9 @@ public class SpecializedVocabularyFragment extends BaseFragment<DataObject> {
 				int i = 0;
 				for (Theme t : listTheme.getList()) {
 					if (t.getThemeid() == theme) {
-						spinner_theme.setSelection(i);
+						tv_theme.setText(t.getTheme());
+						themeSelected = t;
+						loadData(Support.getDataProvider(getActivity()),Support.getDataProviderCallback(getActivity()));
 					}
 					i++;
 				}
@@ -348,8 +350,10 @@ public class SpecializedVocabularyFragment extends BaseFragment<DataObject> {
 				if (listCategory != null && listCategory.getList() != null) {
 					int i = 0;
 					for (Category t : listCategory.getList()) {
-						if (t.getCategoryid() == cat && spinner_category != null) {
-							spinner_category.setSelection(i);
+						if (t.getCategoryid() == cat) {
+							tv_category.setText(t.getCategory());
+							categorySelected = t;
+							loadData(Support.getDataProvider(getActivity()),Support.getDataProviderCallback(getActivity()));
 						}
 						i++;
 					}
