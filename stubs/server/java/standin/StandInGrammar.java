@@ -132,6 +132,8 @@ final class StandInGrammar {
 			question.addProperty("variant", str(q, "variant"));
 			question.addProperty("step", "grammar");
 			question.addProperty("question", str(q, "question"));
+			if (q.has("sound"))
+				question.addProperty("soundfile", link(str(q, "sound")));
 			JsonArray answer = new JsonArray();
 			if (str(q, "variant").equals("choice")) {
 				question.addProperty("clue", "");

@@ -26,8 +26,9 @@ import static standin.StandInMethods.success;
  * quiz last given for that source and, when every question was answered, lets the area record it.
  *
  * Questions are kept as the app reads them: id, variant (choice or fill), step, question, clue,
- * "answer" (for a choice the right option, for a fill the accepted texts) and "options". A source
- * whose quiz has no question is refused with the quiz's "empty" text.
+ * soundfile (the link of a sound to hear, when there is one), "answer" (for a choice the right
+ * option, for a fill the accepted texts) and "options". A source whose quiz has no question is
+ * refused with the quiz's "empty" text.
  */
 final class StandInQuizzes {
 	private final StandInData data;
@@ -73,7 +74,7 @@ final class StandInQuizzes {
 		for (JsonElement e : quiz.getAsJsonArray("questions")) {
 			JsonObject q = e.getAsJsonObject();
 			JsonObject out = new JsonObject();
-			for (String field : new String[] {"id", "variant", "step", "question", "clue"})
+			for (String field : new String[] {"id", "variant", "step", "question", "clue", "soundfile"})
 				if (q.has(field))
 					out.add(field, q.get(field));
 			JsonObject options = new JsonObject();

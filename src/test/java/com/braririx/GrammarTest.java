@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The grammar jobs, from the main menu's drawer after login, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,6 +179,25 @@ public class GrammarTest
 		Activity next = started(main, GrammarItemActivity.class);
 		assertTrue(page(next).contains("habits and facts"));
 		assertFalse(next.isFinishing());
+	}
+
+	@Test
+	public void quizLeftByBackTwiceOnASoundQuestion()
+	{
+		// The players keep to a device's states: a call on a released one throws.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		row("The past simple").findViewById(R.id.image_grammar_item_quiz).performClick();
+		ActivityController<Activity> lesson = AppRun.start(AppRun.nextStarted(main));
+		Activity quiz = started(lesson.get(), QuizzGrammarActivity.class);
+		lesson.pause();
+		waitFor(() -> !withText(quiz.findViewById(R.id.formulaire), "Yesterday I ___ to the cinema.").isEmpty());
+
+		// Its sound is not played; back is pressed twice in a row, and the lesson screen closes.
+		quiz.onBackPressed();
+		quiz.onBackPressed();
+		assertTrue(quiz.isFinishing());
+		lesson.newIntent(shadowOf(quiz).getNextStartedActivity()).resume();
+		assertTrue(lesson.get().isFinishing());
 	}
 
 	@Test

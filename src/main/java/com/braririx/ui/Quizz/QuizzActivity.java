@@ -293,6 +293,7 @@ public class QuizzActivity extends BaseActivity<Quiz> implements AnimationListen
 		if (mediaPlayer != null) {
 			mediaPlayer.pause();
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		super.finish();
 	}
