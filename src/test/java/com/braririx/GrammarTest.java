@@ -7,6 +7,7 @@ import static com.braririx.VocabularyTest.waitFor;
 import static com.braririx.VocabularyTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import com.braririx.data.model.GrammarItem;
 import com.braririx.ui.GrammarItemActivity;
 import com.braririx.ui.Quizz.QuizzGrammarActivity;
 import com.braririx.ui.views.Browser;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -198,6 +201,25 @@ public class GrammarTest
 		assertTrue(quiz.isFinishing());
 		lesson.newIntent(shadowOf(quiz).getNextStartedActivity()).resume();
 		assertTrue(lesson.get().isFinishing());
+	}
+
+	@Test
+	public void quizLeftAtOnceIsNotOpenedAgain()
+	{
+		row("The present simple").findViewById(R.id.image_grammar_item_quiz).performClick();
+		ActivityController<Activity> lesson = AppRun.start(AppRun.nextStarted(main));
+		// The lesson's quiz comes while the lesson screen is still in front.
+		waitFor(() -> !((GrammarItemActivity) lesson.get()).isLoadingData());
+		Activity quiz = started(lesson.get(), QuizzGrammarActivity.class);
+		lesson.pause();
+
+		// Back in the quiz at once returns to the lesson screen, which closes.
+		quiz.onBackPressed();
+		lesson.newIntent(shadowOf(quiz).getNextStartedActivity()).resume();
+		assertTrue(lesson.get().isFinishing());
+		lesson.pause().stop().destroy();
+		AppRun.advance(Duration.ofSeconds(1));
+		assertNull(shadowOf(lesson.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -448,7 +448,8 @@ public class GrammarItemActivity extends BaseActivity<Quiz> {
     }
 
     public void onDestroy() {
-
+        if (mHandler != null)
+            mHandler.removeCallbacks(mQuizRunnable);
         super.onDestroy();
     }
 }
