@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.braririx.data.model.VocabularyCategoryItem;
+import com.braririx.ui.QuizVocPersoActivity;
 import com.braririx.ui.QuizzSetupVocPerso;
 import com.braririx.ui.Quizz.QuizzMyVocabularyActivity;
 import com.braririx.ui.Quizz.QuizzVocabularyActivity;
@@ -471,6 +472,17 @@ public class VocabularyTest
 		waitFor(() -> quiz.findViewById(34) != null && "2/3".equals(text(quiz, 34)));
 		assertEquals("2", requests("getquiz").get(0).get("choixquest"));
 		assertEquals("10", requests("getquiz").get(0).get("nbquest"));
+	}
+
+	@Test
+	public void myQuizResultsAskedBeforeTheQuizCameSayItIsNotCompleted()
+	{
+		// Started as BaseActivity.goToQuizzMyVocabulary starts it.
+		Intent intent = new Intent(main, QuizVocPersoActivity.class).putExtra("quizzType", 2).putExtra("quizzNb", 10);
+		Activity quiz = AppRun.launch(intent);
+		shadowOf(quiz).clickMenuItem(R.id.menu_quiz_results);
+		assertEquals(Support.getText(quiz, "interface.quiz_not_completed", R.string.error_not_filled),
+				shadowOf(AppRun.shownAlert()).getMessage().toString());
 	}
 
 	private static int pageIcon(ListView list, String category)

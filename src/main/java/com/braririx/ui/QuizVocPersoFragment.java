@@ -87,11 +87,11 @@ public class QuizVocPersoFragment extends BaseFragment<DataObject> implements Da
 	}
 
 	/**
-	 * Requires updateView or setQuizResults to have run first, because quizView is null until
-	 * then.
+	 * False until updateView or setQuizResults has built quizView, so a quiz not yet arrived is
+	 * not filled.
 	 */
 	public boolean isFilled() {
-		return quizView.isFilled();
+		return quizView != null && quizView.isFilled();
 	}
 
 	public boolean isResultsMode() {
