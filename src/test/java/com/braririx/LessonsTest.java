@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,8 +53,8 @@ public class LessonsTest
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
-	/** Books the 09:00 slot of tomorrow (or of the next month's first day) with the teacher free then, and returns the booking form. */
-	private static Activity bookingForm(Activity main)
+	/** Picks the slot of tomorrow (or of the next month's first day) and opens the profile of the free teacher at that row of the list. */
+	private static Activity teacherProfile(Activity main, int slot, int row)
 	{
 		AppRun.openSection(main, R.id.ctBook_lesson);
 		LinearLayout days = main.findViewById(R.id.svContent);
@@ -63,19 +64,26 @@ public class LessonsTest
 		else
 			main.findViewById(R.id.btMonthRight).performClick();
 		// Slot ids count from 06:00 in 30 minute steps; a label's view id is the slot id * 12000.
-		View nine = main.findViewById(7 * 12000);
-		AppRun.waitUntil(nine::hasOnClickListeners);
-		nine.performClick();
+		View label = main.findViewById(slot * 12000);
+		AppRun.waitUntil(label::hasOnClickListeners);
+		label.performClick();
 
 		Activity teachers = AppRun.launch(AppRun.nextStarted(main));
 		assertEquals(CoursTelTeachersActivity.class, teachers.getClass());
 		ListView list = teachers.findViewById(R.id.listView);
-		AppRun.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		AppRun.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
 		shadowOf(list).populateItems();
-		list.getChildAt(0).findViewById(R.id.btBook).performClick();
+		list.getChildAt(row).findViewById(R.id.btBook).performClick();
 
 		Activity profile = AppRun.launch(AppRun.nextStarted(teachers));
 		assertEquals(CoursTelTeacherProfile.class, profile.getClass());
+		return profile;
+	}
+
+	/** Books the 09:00 slot with the teacher free then, and returns the booking form. */
+	private static Activity bookingForm(Activity main)
+	{
+		Activity profile = teacherProfile(main, 7, 0);
 		profile.findViewById(R.id.btBook).performClick();
 		Activity form = AppRun.launch(AppRun.nextStarted(profile));
 		assertEquals(CoursTelBookActivity.class, form.getClass());
@@ -130,6 +138,17 @@ public class LessonsTest
 		shownPopUp().dismiss(); // her coach's message can wait
 		sendBooking(bookingForm(main));
 		assertEquals("0155667788", AppRun.lastRequest("cours_tel_booking").get("other_phone"));
+	}
+
+	/** Tom's rating is a whole four stars: his profile fills four stars and leaves the fifth empty. */
+	@Test
+	public void wholeRatingFillsThatManyStars()
+	{
+		// At 10:00 Laura and Tom are free.
+		Activity profile = teacherProfile(AppRun.logInFromStart("anna"), 9, 1);
+		assertEquals("Tom", ((TextView) profile.findViewById(R.id.firstname)).getText().toString());
+		assertEquals(R.drawable.star1, shadowOf(((ImageView) profile.findViewById(R.id.star4)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.star0, shadowOf(((ImageView) profile.findViewById(R.id.star5)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

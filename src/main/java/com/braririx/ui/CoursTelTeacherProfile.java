@@ -639,7 +639,7 @@ public class CoursTelTeacherProfile extends BaseActivity<DataObject> implements 
         // With stars 3.25, positions 1 to 3 give star1, position 4 (diff 0.75) gives starsq and
         // position 5 (diff 1.75) gives star0. Only an exact difference of 0.75, 0.5 or 0.25
         // selects a partial drawable.
-        if (stars > position) {
+        if (stars >= position) {
             return R.drawable.star1;
         }
         double diff = position - stars;
