@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -149,6 +150,25 @@ public class LessonsTest
 		assertEquals("Tom", ((TextView) profile.findViewById(R.id.firstname)).getText().toString());
 		assertEquals(R.drawable.star1, shadowOf(((ImageView) profile.findViewById(R.id.star4)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.star0, shadowOf(((ImageView) profile.findViewById(R.id.star5)).getDrawable()).getCreatedFromResId());
+	}
+
+	/** A booking left from the offer of more slots closes the teacher's profile too, passing the booking's OK up. */
+	@Test
+	public void bookingDoneClosesTheTeachersProfile()
+	{
+		Activity profile = teacherProfile(AppRun.logInFromStart("anna"), 7, 0);
+		profile.findViewById(R.id.btBook).performClick();
+		// The screens before it asked for results too; the booking form's request is the last.
+		ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+		AppRun.waitUntil(() -> (asked[0] = shadowOf(profile).getNextStartedActivityForResult()) != null
+				&& asked[0].intent.getComponent().getClassName().equals(CoursTelBookActivity.class.getName()));
+		Activity form = AppRun.launch(asked[0].intent);
+		Activity more = sendBooking(form);
+		more.onBackPressed();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, shadowOf(more).getResultCode(), null);
+		shadowOf(profile).receiveResult(asked[0].intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		assertTrue(profile.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
 	}
 
 	@Test

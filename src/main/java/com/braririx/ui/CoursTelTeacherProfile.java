@@ -605,7 +605,7 @@ public class CoursTelTeacherProfile extends BaseActivity<DataObject> implements 
         if (this.activitySheet != null) {
             intent.putExtra("activitySheet", this.activitySheet);
         }
-        startActivity(intent);
+        startActivityForResult(intent, CoursTelBookActivity.BOOK);
     }
 
     private void setupLoader(View view) {
