@@ -389,6 +389,28 @@ public class NewsTest
 		assertEquals("", text(comments, R.id.et_message_comment));
 	}
 
+	/** A like that fails offline is not sent again: back on line, load-more fetches the next comments. */
+	@Test
+	public void failedLikeThenLoadMoreLoadsComments()
+	{
+		Activity main = AppRun.logInFromStart("anna");
+		AppRun.openSection(main, R.id.ctNews);
+		NewsCommentActivity comments = openComments(main, "Why the sky looks blue");
+		ListView list = comments.findViewById(R.id.list_news_comment);
+		AppRun.waitUntil(() -> list.getAdapter().getCount() == 5);
+
+		ConnectivityManager connectivity = (ConnectivityManager) comments.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		comments.findViewById(R.id.layout_news_item_like).performClick();
+		AppRun.shownAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		comments.findViewById(R.id.bt_display_comment).performClick();
+		AppRun.waitUntil(() -> list.getAdapter().getCount() == 7);
+		assertFalse(AppRun.reached("addlike"));
+	}
+
 	@Test
 	public void emptyCommentRefusedByServerThenCommentPosts()
 	{

@@ -410,8 +410,10 @@ public class NewsCommentActivity extends BaseActivity<DataObject> implements Abs
 
 	@Override
 	protected void onError(DataError dataError) {
-		// A refused comment lifts the double-send guard too, so a corrected one can be sent.
+		// A refused comment lifts the double-send guard too, so a corrected one can be sent. A failed
+		// like is not sent again by the next load, which fetches comments.
 		postingComment = false;
+		isAddLike = false;
 	}
 
 	@Override
