@@ -331,6 +331,26 @@ public class NewsTest
 		assertEquals("SCIENCE", text(row(list, R.id.text_news_item_subject, "Why the sky looks blue"), R.id.text_news_item_category));
 	}
 
+	/** The themes picked in the grid's header stay picked when the section loads its themes again. */
+	@Test
+	public void pickedThemesKeptWhenThemesReload()
+	{
+		Activity main = AppRun.logInFromStart("anna");
+		AppRun.openSection(main, R.id.ctNewsThem);
+		AbsListView grid = main.findViewById(R.id.gridview);
+		row(grid, R.id.item_title, "Travel");
+		main.findViewById(R.id.spinner_theme).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		child(picker.findViewById(R.id.ctList), R.id.lbl, "Travel").findViewById(R.id.line).performClick();
+		picker.findViewById(R.id.bt_finish).performClick();
+		assertEquals(List.of("Travel"), texts(grid, R.id.item_title));
+
+		AppRun.openSection(main, R.id.ctNewsThem);
+		AbsListView reloaded = main.findViewById(R.id.gridview);
+		row(reloaded, R.id.item_title, "Travel");
+		assertEquals(List.of("Travel"), texts(reloaded, R.id.item_title));
+	}
+
 	@Test
 	public void themeGridFooterTapOpensNoTheme()
 	{

@@ -143,9 +143,8 @@ public class NewsThematiquesFragment extends BaseFragment<DataObject> {
     @Override
     public void updateView(DataObject data) {
         full= (Glist<NewsTheme>) data;
-        // Every load checks all themes when a saved list exists and then overwrites the saved
-        // list. The previous selection is therefore not kept. With nothing saved, the flags stay
-        // as delivered.
+        // Every load takes the saved flag of each saved theme and then saves the list again, so
+        // the previous selection is kept. With nothing saved, the flags stay as delivered.
         filterRes(setCheckedFromSaved());
 
         listAdapter.setItems(adata.getList());
@@ -181,8 +180,8 @@ public class NewsThematiquesFragment extends BaseFragment<DataObject> {
     }
 
     /**
-     * Marks every theme checked whatever was saved, as long as the saved JSON has at least one
-     * entry.
+     * Gives each theme of full the checked flag saved for its id. Themes not saved keep the flag
+     * as delivered.
      */
     private Glist<NewsTheme> setCheckedFromSaved() {
         String jsonthem=  Utils.getSP().getString("listthemes",null);
@@ -198,7 +197,8 @@ public class NewsThematiquesFragment extends BaseFragment<DataObject> {
                     String themeicon=rec.getString("themeicon");
                     NewsTheme item=new NewsTheme(id,theme,themeicon,true);
                     for(int ical=0;ical<full.getList().size();ical++){
-                         full.getList().get(ical).setChecked(true);
+                         if(full.getList().get(ical).getThemeid()==id)
+                             full.getList().get(ical).setChecked(rec.getBoolean("checked"));
                     }
 
                 }
