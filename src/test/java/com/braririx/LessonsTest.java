@@ -16,6 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.braririx.data.model.ActivitySheet;
 import com.braririx.ui.CoursTelBookActivity;
 import com.braririx.ui.CoursTelBookMoreActivity;
 import com.braririx.ui.CoursTelTeacherProfile;
@@ -24,16 +28,20 @@ import com.braririx.ui.FileViewerActivity;
 import com.braririx.ui.LessonReportActivity;
 import com.braririx.ui.LessonSupportActivity;
 import com.braririx.ui.MainActivity;
+import com.braririx.ui.dialog.InfoActivitySheetDialog;
 import com.braririx.ui.dialog.PopUpDialog;
 import com.braririx.ui.views.BrowserWithCookies;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -230,6 +238,56 @@ public class LessonsTest
 
 		AppRun.waitUntil(() -> texts(list).contains("+33 0677889900"));
 		assertEquals("0677889900", AppRun.lastRequest("cours_tel_phonenumber").get("phone"));
+	}
+
+	/** Clicks the card under the root that shows the text, once it shows. */
+	private static void clickCard(View root, String text)
+	{
+		AppRun.waitUntil(() -> AppRun.texts(root).contains(text));
+		for (TextView label : AppRun.views(root, TextView.class))
+		{
+			if (text.equals(label.getText().toString()))
+			{
+				View card = label;
+				while (!card.hasOnClickListeners())
+					card = (View) card.getParent();
+				card.performClick();
+				return;
+			}
+		}
+	}
+
+	/** The info dialogs the activity shows. */
+	private static List<Fragment> infoDialogs(FragmentActivity activity)
+	{
+		List<Fragment> shown = new ArrayList<>();
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+			if (fragment instanceof InfoActivitySheetDialog)
+				shown.add(fragment);
+		return shown;
+	}
+
+	/** Recreated (turned) while a sheet's info shows, the screen drops that info, which lost its sheets; opened again, it leads to a sheet's teachers. */
+	@Test
+	public void activitySheetInfoClosesWhenTheScreenIsRecreated()
+	{
+		Activity main = AppRun.logInFromStart("anna");
+		AppRun.openSection(main, R.id.ctBook_lesson);
+		main.findViewById(R.id.btTheme).performClick();
+		clickCard(main.getWindow().getDecorView(), "On the phone");
+		ActivityController<FragmentActivity> sheets = AppRun.start(AppRun.nextStarted(main));
+		clickCard(sheets.get().getWindow().getDecorView(), "Taking a message");
+		AppRun.waitUntil(() -> infoDialogs(sheets.get()).size() == 1);
+
+		sheets.recreate();
+		AppRun.waitUntil(() -> infoDialogs(sheets.get()).isEmpty());
+		clickCard(sheets.get().getWindow().getDecorView(), "Taking a message");
+		AppRun.waitUntil(() -> infoDialogs(sheets.get()).size() == 1 && infoDialogs(sheets.get()).get(0).getView() != null);
+		View info = infoDialogs(sheets.get()).get(0).getView();
+		info.findViewById(R.id.btFlecheRight).performClick();
+		info.findViewById(R.id.book).performClick();
+		ActivitySheet sheet = (ActivitySheet) AppRun.nextStarted(sheets.get()).getSerializableExtra("activitySheet");
+		assertEquals("Arranging a meeting", sheet.getTitle());
 	}
 
 	@Test

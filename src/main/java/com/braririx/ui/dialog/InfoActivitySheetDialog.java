@@ -61,6 +61,9 @@ public class InfoActivitySheetDialog extends DialogFragment {
         // The style must be set before the dialog is built, so it is set here and not in
         // onCreateView.
         setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
+        // Restored after its activity was recreated, it has lost the list and handler that only
+        // setInfos and setHandlerFinish give, so it closes; a tap on a sheet opens it again.
+        if (this.list == null) dismiss();
     }
 
 
