@@ -178,11 +178,12 @@ public class NewsItemTest
 		assertFalse(shown(transcript).contains("-->"));
 		AppRun.waitUntil(() -> !played.isEmpty());
 		int port = Support.getProxyServer(item).getLocalPort();
-		assertEquals(DataSource.toDataSource("http://localhost:" + port + "/files/news/502.mp3"), played.get(0));
+		// The media's address keeps its query.
+		assertEquals(DataSource.toDataSource("http://localhost:" + port + "/files/news/502.mp3?item=502"), played.get(0));
 		byte[] mp3 = Files.readAllBytes(new File(NEWS_FILES, "502.mp3").toPath());
 
 		// What the device's player asks the proxy for.
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + "/files/news/502.mp3").openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + "/files/news/502.mp3?item=502").openConnection();
 		connection.setRequestProperty("Range", "bytes=1000-1999");
 		connection.setRequestProperty("Connection", "close");
 		assertEquals(206, connection.getResponseCode());
@@ -195,6 +196,7 @@ public class NewsItemTest
 				read += count;
 		}
 		assertArrayEquals(Arrays.copyOfRange(mp3, 1000, 2000), part);
+		assertTrue(StandInServer.requests().stream().anyMatch(r -> "/files/news/502.mp3".equals(r.get("_path")) && "502".equals(r.get("item"))));
 
 		// The whole file ends in the app's cache.
 		AppRun.waitUntil(() -> cachedCopy(item.getCacheDir(), mp3));

@@ -160,7 +160,7 @@ public class MediaPlayerControl implements MediaPlayer.OnPreparedListener, Media
             {
                 URL urlObject = new URL(originalUrl);
                 proxyServer.start(urlObject.getAuthority(), cacheContext);
-                url = new URL("http", "localhost", proxyServer.getLocalPort(), urlObject.getPath().replaceAll("//", "/")).toString();
+                url = new URL("http", "localhost", proxyServer.getLocalPort(), urlObject.getPath().replaceAll("//", "/") + (urlObject.getQuery() != null ? "?" + urlObject.getQuery() : "")).toString();
             }
             catch (IOException e)
             {
