@@ -97,7 +97,8 @@ public final class StandInServer {
 
 	/**
 	 * What reached the server, oldest first: one map per request with its parameters ("method"
-	 * among them; a multipart file part gives its file name), plus "_http" (GET or POST) and "_path".
+	 * among them; a multipart file part gives its file name), plus "_http" (GET or POST), "_path" and,
+	 * for a Range request, "_range" (its Range header).
 	 */
 	public static List<Map<String, String>> requests() {
 		synchronized (REQUESTS) {
@@ -154,6 +155,8 @@ public final class StandInServer {
 		Map<String, String> logged = new LinkedHashMap<>(params);
 		logged.put("_http", request.getMethod());
 		logged.put("_path", path);
+		if (request.getHeader("Range") != null)
+			logged.put("_range", request.getHeader("Range"));
 		synchronized (REQUESTS) {
 			REQUESTS.add(logged);
 		}

@@ -204,21 +204,63 @@ public class NewsItemTest
 
 	private static boolean cachedCopy(File dir, byte[] content)
 	{
+		return cachedFile(dir, content) != null;
+	}
+
+	/** The file under the directory that holds the content, or null. */
+	private static File cachedFile(File dir, byte[] content)
+	{
 		File[] files = dir.listFiles();
 		for (File file : files == null ? new File[0] : files)
 		{
 			try
 			{
-				if (file.isDirectory() ? cachedCopy(file, content)
-						: file.length() == content.length && Arrays.equals(Files.readAllBytes(file.toPath()), content))
-					return true;
+				File found = file.isDirectory() ? cachedFile(file, content)
+						: file.length() == content.length && Arrays.equals(Files.readAllBytes(file.toPath()), content) ? file : null;
+				if (found != null)
+					return found;
 			}
 			catch (IOException e)
 			{
 				throw new AssertionError(e);
 			}
 		}
-		return false;
+		return null;
+	}
+
+	/** What the proxy answers to a plain request for the address. */
+	private static byte[] fetch(String address) throws IOException
+	{
+		HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+		connection.setRequestProperty("Connection", "close");
+		try (InputStream in = connection.getInputStream())
+		{
+			return in.readAllBytes();
+		}
+	}
+
+	@Test
+	public void proxyAsksServerOnlyForWhatPartlyCachedMediaLacks() throws IOException
+	{
+		NewsItemActivity item = openFromFeed(502);
+		AppRun.waitUntil(() -> !played.isEmpty());
+		String media = "http://localhost:" + Support.getProxyServer(item).getLocalPort() + "/files/news/502.mp3?item=502";
+		byte[] mp3 = Files.readAllBytes(new File(NEWS_FILES, "502.mp3").toPath());
+		assertArrayEquals(mp3, fetch(media));
+		AppRun.waitUntil(() -> cachedCopy(item.getCacheDir(), mp3));
+
+		// A download cut off after 10000 bytes leaves them in the cache's partial file.
+		File cached = cachedFile(item.getCacheDir(), mp3);
+		Files.write(new File(cached.getPath() + ".temp").toPath(), Arrays.copyOf(mp3, 10000));
+		assertTrue(cached.delete());
+
+		assertArrayEquals(mp3, fetch(media));
+		Map<String, String> asked = null;
+		for (Map<String, String> request : StandInServer.requests())
+			if ("/files/news/502.mp3".equals(request.get("_path")))
+				asked = request;
+		assertEquals("bytes=10000-", asked.get("_range"));
+		AppRun.waitUntil(() -> cachedCopy(item.getCacheDir(), mp3));
 	}
 
 	/** Picks the answer of the shown question, validates it, then goes on. */

@@ -590,7 +590,7 @@ public class HTTPProxyConnection {
         public Range range;
 
         public RangedOutput(File file) throws FileNotFoundException {
-            this.output = new BufferedOutputStream(new FileOutputStream(file));
+            this.output = new BufferedOutputStream(new FileOutputStream(file, true));
             long from = file.exists() ? file.length() : 0;
             this.range = new Range(from, Range.UNBOUND, 0);
         }
