@@ -200,6 +200,8 @@ public class NewsItemTest
 
 		// The whole file ends in the app's cache.
 		AppRun.waitUntil(() -> cachedCopy(item.getCacheDir(), mp3));
+		// The client's next request is answered right: the ranged answer above stopped at its last byte.
+		assertArrayEquals(mp3, fetch("http://localhost:" + port + "/files/news/502.mp3?item=502"));
 	}
 
 	private static boolean cachedCopy(File dir, byte[] content)

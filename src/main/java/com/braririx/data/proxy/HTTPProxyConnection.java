@@ -445,10 +445,14 @@ public class HTTPProxyConnection {
     private void writeInRange(Range sourceRange, byte[] data, int length, Range targetRange, OutputStream output, boolean alwaysRest) throws IOException {
         // Output happens only when the target's next byte falls inside this chunk, so the target
         // never gets a gap. For example, source from 100 with 50 bytes and target from 120 gives
-        // offset 20: 30 bytes are written and the target moves to 150.
+        // offset 20: 30 bytes are written and the target moves to 150. Unless alwaysRest is set,
+        // nothing past the target's last byte is written.
         if (targetRange.from >= sourceRange.from && targetRange.from < sourceRange.from + length) {
             int offset = (int) (targetRange.from - sourceRange.from);
             int writeBytes = length - offset;
+            if (!alwaysRest) {
+                writeBytes = (int) Math.min(writeBytes, targetRange.to - targetRange.from + 1);
+            }
             output.write(data, offset, writeBytes);
             if (writeBytes > 2) {
                 output.flush();
