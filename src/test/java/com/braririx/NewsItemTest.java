@@ -200,8 +200,31 @@ public class NewsItemTest
 
 		// The whole file ends in the app's cache.
 		AppRun.waitUntil(() -> cachedCopy(item.getCacheDir(), mp3));
+		// The proxy holds the cached file open no longer than a request, whether it wrote it or reads it.
+		File cached = cachedFile(item.getCacheDir(), mp3);
+		assertFalse(heldOpen(cached));
 		// The client's next request is answered right: the ranged answer above stopped at its last byte.
 		assertArrayEquals(mp3, fetch("http://localhost:" + port + "/files/news/502.mp3?item=502"));
+		AppRun.waitUntil(() -> !heldOpen(cached));
+	}
+
+	/** Whether the process has the file open. */
+	private static boolean heldOpen(File file)
+	{
+		File[] descriptors = new File("/proc/self/fd").listFiles();
+		for (File descriptor : descriptors == null ? new File[0] : descriptors)
+		{
+			try
+			{
+				if (Files.readSymbolicLink(descriptor.toPath()).equals(file.getCanonicalFile().toPath()))
+					return true;
+			}
+			catch (IOException closed)
+			{
+				// Closed since it was listed.
+			}
+		}
+		return false;
 	}
 
 	private static boolean cachedCopy(File dir, byte[] content)

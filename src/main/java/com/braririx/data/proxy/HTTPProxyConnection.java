@@ -184,6 +184,10 @@ public class HTTPProxyConnection {
                 return false;
             } finally {
                 requestData.release();
+                // The request's client is shut down with its connection to the server.
+                if (client != null) {
+                    client.getConnectionManager().shutdown();
+                }
             }
         } catch (EOFException eof) {
             return true;
@@ -623,8 +627,14 @@ public class HTTPProxyConnection {
             this.cache = cache;
         }
 
-        public void release() {
+        public void release() throws IOException {
+            // The cache files are closed before the partial file is renamed. A second call closes
+            // nothing more.
+            if (cacheInput != null) {
+                cacheInput.input.close();
+            }
             if (partialCache != null) {
+                partialCache.output.close();
                 // Unlocks the partial file and reports it complete only when its range is
                 // finished.
                 cache.unlockPartialFile(cacheContext, partialCache.range.isFinished());
