@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -206,6 +207,23 @@ public class NewsItemTest
 		// The client's next request is answered right: the ranged answer above stopped at its last byte.
 		assertArrayEquals(mp3, fetch("http://localhost:" + port + "/files/news/502.mp3?item=502"));
 		AppRun.waitUntil(() -> !heldOpen(cached));
+	}
+
+	@Test
+	public void playerKeepsNoCachedMediaOpenOnceItHasIt() throws IOException
+	{
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		NewsItemActivity item = openFromFeed(502);
+		AppRun.waitUntil(() -> !played.isEmpty());
+		byte[] mp3 = Files.readAllBytes(new File(NEWS_FILES, "502.mp3").toPath());
+		assertArrayEquals(mp3, fetch("http://localhost:" + Support.getProxyServer(item).getLocalPort() + "/files/news/502.mp3?item=502"));
+		AppRun.waitUntil(() -> cachedCopy(item.getCacheDir(), mp3));
+
+		// A break in playback makes the player load the media again, now from the cache.
+		players.get(0).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		AppRun.waitUntil(() -> played.size() == 2);
+		assertFalse(heldOpen(cachedFile(item.getCacheDir(), mp3)));
 	}
 
 	/** Whether the process has the file open. */

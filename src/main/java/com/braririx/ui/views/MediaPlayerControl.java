@@ -181,11 +181,14 @@ public class MediaPlayerControl implements MediaPlayer.OnPreparedListener, Media
         try
         {
             // Anything that is not http(s) is treated as a local file path and opened through a
-            // file descriptor.
+            // file descriptor, which is closed once the player has it.
             if (url.startsWith("http://") || url.startsWith("https://"))
                 mediaPlayer.setDataSource(url);
             else
-                mediaPlayer.setDataSource(new FileInputStream(url).getFD());
+                try (FileInputStream input = new FileInputStream(url))
+                {
+                    mediaPlayer.setDataSource(input.getFD());
+                }
 
             mediaPlayer.setDisplay(surfaceHolder);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
