@@ -1,5 +1,7 @@
 package com.braririx;
 
+import static com.braririx.VocabularyTest.click;
+import static com.braririx.VocabularyTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -243,18 +245,8 @@ public class LessonsTest
 	/** Clicks the card under the root that shows the text, once it shows. */
 	private static void clickCard(View root, String text)
 	{
-		AppRun.waitUntil(() -> AppRun.texts(root).contains(text));
-		for (TextView label : AppRun.views(root, TextView.class))
-		{
-			if (text.equals(label.getText().toString()))
-			{
-				View card = label;
-				while (!card.hasOnClickListeners())
-					card = (View) card.getParent();
-				card.performClick();
-				return;
-			}
-		}
+		AppRun.waitUntil(() -> !withText(root, text).isEmpty());
+		click(withText(root, text).get(0));
 	}
 
 	/** The info dialogs the activity shows. */

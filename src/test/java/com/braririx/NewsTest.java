@@ -136,6 +136,15 @@ public class NewsTest
 		throw new AssertionError("no " + text);
 	}
 
+	/** Taps the theme in the picker that the view opens, then closes the picker. */
+	private static void pickTheme(View opener, String theme)
+	{
+		opener.performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		child(picker.findViewById(R.id.ctList), R.id.lbl, theme).findViewById(R.id.line).performClick();
+		picker.findViewById(R.id.bt_finish).performClick();
+	}
+
 	/** The buttons of the selection screen, row by row. */
 	private static List<TextView> allButtons(ViewGroup container)
 	{
@@ -282,10 +291,7 @@ public class NewsTest
 		AbsListView grid = main.findViewById(R.id.gridview);
 		row(grid, R.id.item_title, "Science");
 		// The header's theme picker keeps only the themes chosen.
-		main.findViewById(R.id.spinner_theme).performClick();
-		Dialog picker = ShadowDialog.getLatestDialog();
-		child(picker.findViewById(R.id.ctList), R.id.lbl, "Travel").findViewById(R.id.line).performClick();
-		picker.findViewById(R.id.bt_finish).performClick();
+		pickTheme(main.findViewById(R.id.spinner_theme), "Travel");
 		AppRun.waitUntil(() -> texts(grid, R.id.item_title).equals(List.of("Travel")));
 
 		View travel = row(grid, R.id.item_title, "Travel");
@@ -322,10 +328,7 @@ public class NewsTest
 		ListView list = main.findViewById(R.id.list_news_feed);
 		row(list, R.id.text_news_item_subject, "Ordering breakfast at the hotel");
 
-		row(list, R.id.spinner_theme, "Travel").findViewById(R.id.spinner_theme).performClick();
-		Dialog picker = ShadowDialog.getLatestDialog();
-		child(picker.findViewById(R.id.ctList), R.id.lbl, "Science").findViewById(R.id.line).performClick();
-		picker.findViewById(R.id.bt_finish).performClick();
+		pickTheme(row(list, R.id.spinner_theme, "Travel").findViewById(R.id.spinner_theme), "Science");
 
 		AppRun.waitUntil(() -> texts(list, R.id.text_news_item_subject).equals(List.of("Why the sky looks blue")));
 		assertEquals("SCIENCE", text(row(list, R.id.text_news_item_subject, "Why the sky looks blue"), R.id.text_news_item_category));
@@ -339,10 +342,7 @@ public class NewsTest
 		AppRun.openSection(main, R.id.ctNewsThem);
 		AbsListView grid = main.findViewById(R.id.gridview);
 		row(grid, R.id.item_title, "Travel");
-		main.findViewById(R.id.spinner_theme).performClick();
-		Dialog picker = ShadowDialog.getLatestDialog();
-		child(picker.findViewById(R.id.ctList), R.id.lbl, "Travel").findViewById(R.id.line).performClick();
-		picker.findViewById(R.id.bt_finish).performClick();
+		pickTheme(main.findViewById(R.id.spinner_theme), "Travel");
 		assertEquals(List.of("Travel"), texts(grid, R.id.item_title));
 
 		AppRun.openSection(main, R.id.ctNewsThem);

@@ -128,6 +128,19 @@ public class ProgressTest
 		assertTrue(((TextView) main.findViewById(R.id.graph_abscisse)).getText().toString().startsWith(from + " - "));
 	}
 
+	/** Taps the row of the shown option dialog that holds the text, then closes the dialog. */
+	private static void pickOption(String text)
+	{
+		Dialog options = ShadowDialog.getLatestDialog();
+		ViewGroup rows = options.findViewById(R.id.ctList);
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (texts(rows.getChildAt(i)).contains(text))
+				for (View line : AppRun.views(rows.getChildAt(i), View.class))
+					if (line.hasOnClickListeners())
+						line.performClick();
+		options.findViewById(R.id.bt_finish).performClick();
+	}
+
 	/** Opens the profile and waits until its fields show the server's profile. */
 	private static Activity openProfile()
 	{
@@ -206,14 +219,7 @@ public class ProgressTest
 
 		main.findViewById(R.id.preference).performClick();
 		main.findViewById(R.id.lLI).performClick();
-		Dialog options = ShadowDialog.getLatestDialog();
-		ViewGroup rows = options.findViewById(R.id.ctList);
-		for (int i = 0; i < rows.getChildCount(); i++)
-			if (texts(rows.getChildAt(i)).contains("English"))
-				for (View line : AppRun.views(rows.getChildAt(i), View.class))
-					if (line.hasOnClickListeners())
-						line.performClick();
-		options.findViewById(R.id.bt_finish).performClick();
+		pickOption("English");
 		assertEquals("English", ((TextView) main.findViewById(R.id.valLI)).getText().toString());
 		main.findViewById(R.id.preference_edit).performClick();
 
@@ -227,14 +233,7 @@ public class ProgressTest
 	{
 		Activity main = openProfile();
 		main.findViewById(R.id.valIndicatif).performClick();
-		Dialog options = ShadowDialog.getLatestDialog();
-		ViewGroup rows = options.findViewById(R.id.ctList);
-		for (int i = 0; i < rows.getChildCount(); i++)
-			if (texts(rows.getChildAt(i)).contains("Monaco (+377)"))
-				for (View line : AppRun.views(rows.getChildAt(i), View.class))
-					if (line.hasOnClickListeners())
-						line.performClick();
-		options.findViewById(R.id.bt_finish).performClick();
+		pickOption("Monaco (+377)");
 
 		// The server has no time zone for the country: the field is left empty.
 		TextView fuseau = main.findViewById(R.id.valFuseau);

@@ -302,7 +302,7 @@ public class VocabularyTest
 	}
 
 	/** Clicks the nearest view, from this one up, that listens to clicks. */
-	private static void click(View view)
+	static void click(View view)
 	{
 		while (!view.hasOnClickListeners())
 			view = (View) view.getParent();
