@@ -39,7 +39,7 @@ import okio.Buffer;
  * booking, activity sheets, documents) come from StandInLessons.page, the video chat's big page
  * from StandInVideoCall. A GET of /files/... is the file of that path under stubs/server/data
  * (thumbnails, icons, media and subtitles; Range requests are answered 206) or a file the app
- * uploaded; anything else is 404. The data
+ * uploaded; anything else is 404, with a line that says so. The data
  * folder can be moved with the system property standin.data.
  *
  * One server per class loader (under Robolectric: per sandbox). Start it, then point the app at
@@ -197,7 +197,7 @@ public final class StandInServer {
 			return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(uploaded));
 		File file = new File(data.dir, path);
 		if (!path.startsWith("/files/") || path.contains("..") || !file.isFile())
-			return new MockResponse().setResponseCode(404);
+			return new MockResponse().setResponseCode(404).setHeader("Content-Type", "text/plain; charset=utf-8").setBody("Not found: " + path);
 		try {
 			String name = file.getName();
 			String type = name.endsWith(".png") ? "image/png" : name.endsWith(".jpg") ? "image/jpeg"

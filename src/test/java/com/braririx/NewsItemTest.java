@@ -29,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -304,6 +305,21 @@ public class NewsItemTest
 				asked = request;
 		assertEquals("bytes=10000-", asked.get("_range"));
 		AppRun.waitUntil(() -> cachedCopy(item.getCacheDir(), mp3));
+	}
+
+	/** The server's page for media it lacks reaches the player whole, so the player reads no more than it and keeps the connection. */
+	@Test
+	public void proxyPassesOnTheServersPageForMissingMedia() throws IOException
+	{
+		NewsItemActivity item = openFromFeed(502);
+		AppRun.waitUntil(() -> !played.isEmpty());
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + Support.getProxyServer(item).getLocalPort() + "/files/news/gone.mp3").openConnection();
+		connection.setReadTimeout(5000);
+		assertEquals(404, connection.getResponseCode());
+		try (InputStream in = connection.getErrorStream())
+		{
+			assertEquals("Not found: /files/news/gone.mp3", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
 	}
 
 	/** Picks the answer of the shown question, validates it, then goes on. */

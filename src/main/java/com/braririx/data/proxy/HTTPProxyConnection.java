@@ -137,8 +137,9 @@ public class HTTPProxyConnection {
                 Log.d(this, "HTTPProxyConnection processConnection() next: %1$s", Boolean.toString(stop));
             } catch (Throwable t) {
                 Log.e(this, t);
-                // An unexpected throwable is logged and rethrown, which ends the connection
-                // thread.
+                // An unexpected throwable is logged, the socket closed, and the throwable
+                // rethrown, which ends the connection thread.
+                close();
                 throw new RuntimeException(t);
             }
         }
@@ -169,10 +170,12 @@ public class HTTPProxyConnection {
                 int statusCode = serverResponse.getStatusLine().getStatusCode();
                 serverResponse = modifyReponse(serverResponse, requestData);
                 writeResponseHeader(serverResponse, requestData);
-                // A body is copied only for 200 and 206. For any other status, only the status
-                // line and headers reach the client.
+                // The body of a 200 or 206 is copied through the cache. Any other status passes the
+                // server's body, if it has one, on as it is.
                 if (statusCode == HttpStatus.SC_OK || statusCode == HttpStatus.SC_PARTIAL_CONTENT) {
                     copyResponseBody(serverResponse, requestData);
+                } else if (serverResponse.getEntity() != null) {
+                    serverResponse.getEntity().writeTo(requestData.clientResponse.output);
                 }
                 requestData.release();
                 // Without "close" on either side, the socket stays open and processConnection
@@ -511,17 +514,19 @@ public class HTTPProxyConnection {
                 throw new IOException("Invalid range header: " + value);
             }
             long length;
+            long from;
+            long to;
             try {
-                length = Integer.parseInt(rangeLength[1]);
+                length = Long.parseLong(rangeLength[1]);
                 rangeLength = rangeLength[0].split("-");
                 if (rangeLength.length != 2 || rangeLength[0].length() == 0 || rangeLength[1].length() == 0) {
                     throw new IOException("Invalid range header: " + value);
                 }
+                from = Long.parseLong(rangeLength[0]);
+                to = rangeLength[1].length() > 0 ? Long.parseLong(rangeLength[1]) : UNBOUND;
             } catch (NumberFormatException nfe) {
                 throw new IOException("Invalid range header: " + value);
             }
-            long from = Integer.parseInt(rangeLength[0]);
-            long to = rangeLength[1].length() > 0 ? Integer.parseInt(rangeLength[1]) : UNBOUND;
             return new Range(from, to, length);
         }
 
@@ -538,8 +543,8 @@ public class HTTPProxyConnection {
             long from;
             long to;
             try {
-                from = Integer.parseInt(parts[0]);
-                to = parts.length > 1 ? Integer.parseInt(parts[1]) : UNBOUND;
+                from = Long.parseLong(parts[0]);
+                to = parts.length > 1 ? Long.parseLong(parts[1]) : UNBOUND;
             } catch (NumberFormatException nfe) {
                 throw new IOException("Invalid range header: " + value);
             }
