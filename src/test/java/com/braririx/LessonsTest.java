@@ -181,6 +181,17 @@ public class LessonsTest
 		assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
 	}
 
+	/** The screen's own back button, like the device's, tells the caller that the removed date criterion is dropped. */
+	@Test
+	public void backButtonAfterRemovingTheDateCriterionReportsIt()
+	{
+		Activity profile = teacherProfile(AppRun.logInFromStart("anna"), 7, 0);
+		((ViewGroup) profile.findViewById(R.id.filters)).getChildAt(0).performClick();
+		profile.findViewById(R.id.bt_back).performClick();
+		assertTrue(profile.isFinishing());
+		assertEquals(CoursTelTeacherProfile.CANCEL_CRIT, shadowOf(profile).getResultCode());
+	}
+
 	@Test
 	public void moreSlotsThanCreditsLeftAreRefused()
 	{

@@ -215,7 +215,7 @@ public class CoursTelTeacherProfile extends BaseActivity<DataObject> implements 
                 }
                 break;
             case R.id.bt_back:
-                finish();
+                onBackPressed();
                 break;
 
         }
