@@ -304,7 +304,7 @@ public class MediaPlayerControl implements MediaPlayer.OnPreparedListener, Media
         return (state == PlaybackState.Ready || state == PlaybackState.Playing || state == PlaybackState.Paused || state == PlaybackState.Completed);
     }
 
-    public void release()
+    public synchronized void release()
     {
         if (timer != null)
             synchronized (MediaPlayerControl.this)
