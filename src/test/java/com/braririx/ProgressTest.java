@@ -2,6 +2,7 @@ package com.braririx;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -281,6 +283,20 @@ public class ProgressTest
 		{
 			assertArrayEquals(Files.readAllBytes(sent.toPath()), served.readAllBytes());
 		}
+	}
+
+	/** A picked file that is no image leaves the avatar as it is: nothing is uploaded. */
+	@Test
+	public void pickedFileThatIsNoImageIsNotUploaded() throws Exception
+	{
+		Activity main = openProfile();
+		main.findViewById(R.id.btAvatar).performClick();
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		Intent picker = shadowOf(main).getNextStartedActivity();
+		File notes = new File(main.getCacheDir(), "notes.txt");
+		Files.write(notes.toPath(), "No picture here.".getBytes());
+		shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+		assertFalse(AppRun.reached("avatar"));
 	}
 
 	@Test

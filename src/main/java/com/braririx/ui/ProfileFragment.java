@@ -1399,6 +1399,11 @@ public class ProfileFragment extends BaseFragment<UserProfile> implements View.O
 
             File pictureFile = null;
             Bitmap original = BitmapFactory.decodeFile(path);
+            // A file that cannot be decoded as an image leaves the avatar as it is.
+            if (original == null) {
+                super.onActivityResult(requestCode, resultCode, data);
+                return;
+            }
             try {
                 original = Utils.modifyOrientation(original, path);
             } catch (Exception ex) {
