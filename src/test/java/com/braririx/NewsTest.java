@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -429,6 +432,21 @@ public class NewsTest
 		comments.findViewById(R.id.bt_display_comment).performClick();
 		AppRun.waitUntil(() -> list.getAdapter().getCount() == 7);
 		assertFalse(AppRun.reached("addlike"));
+	}
+
+	/** An image picked from a provider that gives no file path is not attached: the attach button still opens the picker. */
+	@Test
+	public void imageWithoutFilePathIsNotAttached()
+	{
+		Activity main = AppRun.logInFromStart("anna");
+		AppRun.openSection(main, R.id.ctNews);
+		NewsCommentActivity comments = openComments(main, "Booking a hotel room by phone");
+		shadowOf(comments.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		comments.findViewById(R.id.btn_attach).performClick();
+		Intent picker = shadowOf(comments).getNextStartedActivityForResult().intent;
+		shadowOf(comments).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		comments.findViewById(R.id.btn_attach).performClick();
+		assertEquals(Intent.ACTION_PICK, shadowOf(comments).getNextStartedActivityForResult().intent.getAction());
 	}
 
 	@Test
